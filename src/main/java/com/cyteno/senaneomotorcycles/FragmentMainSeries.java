@@ -1,0 +1,153 @@
+package com.cyteno.senaneomotorcycles;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoHandler;
+import com.cyteno.neo.ui.InterfaceForFragment;
+import com.cyteno.senaneomotorcycles.adapter.SenaNeoArrayAdapterSerieses;
+
+public class FragmentMainSeries extends Fragment implements InterfaceForFragment {
+    LinearLayout linearLayout;
+
+    /**
+     * These are static, so every instance and FragmentMainSeriesProduct read and write the same
+     * values.
+     */
+    public static int modePrevious = 57;
+    public static int subMode = -1;
+
+    private static FragmentMainSeries fragment = null;
+
+    public static FragmentMainSeries getFragment() {
+        return fragment;
+    }
+
+    public static FragmentMainSeries newInstance() {
+        if (fragment == null) {
+            fragment = new FragmentMainSeries();
+        }
+        return fragment;
+    }
+
+    public static boolean isNull() {
+        if (fragment == null) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    @Override
+    public void updateFragment() {
+        SenaNeoData data = SenaNeoData.getData();
+
+        // Any exception is caught and ignored. A call made before the views exist ends silently
+        // instead of throwing.
+        try {
+            MainActivity activity = (MainActivity) getActivity();
+            // With exactly one visible series the grid is skipped. That series is chosen by
+            // visible index 0 and the handler is triggered, so the title and adapter are left
+            // untouched.
+            if (data.getCountVisibleSerieses(subMode) == 1) {
+                data.indexSenaSeries = data.getIndexSeriesFromIndexVisibleSeries(0, subMode);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "45");
+            }
+            else {
+                // The adapter is built at most once per view and cleared in onDestroyView. Only
+                // modes 40, 41 and 42 build one. Any other mode leaves it null, and the
+                // notifyDataSetChanged call after setAdapter then throws into the catch below.
+                if (arrayAdapterSerieses == null) {
+                    if (data.getMode() == 40) {
+                        tvTitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
+                        arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 1);
+                    } else if (data.getMode() == 41) {
+                        tvTitle.setText(getContext().getResources().getString(R.string.user_guide));
+                        arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 2);
+                    } else if (data.getMode() == 42) {
+                        tvTitle.setText(getContext().getResources().getString(R.string.video_guide));
+                        arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 3);
+                    }
+                }
+
+                gvSeries.setAdapter(arrayAdapterSerieses);
+                ((SenaNeoArrayAdapterSerieses) gvSeries.getAdapter()).notifyDataSetChanged();
+            }
+        }
+        catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SenaNeoData.getData();
+        // Inflate the layout for this fragment
+        linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_series, container, false);
+
+        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_series_title);
+        ivTitleRight = (ImageView) linearLayout.findViewById(R.id.iv_main_series_title_right);
+        ivTitleRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
+
+        gvSeries = (GridView) linearLayout.findViewById(R.id.gv_main_series);
+
+        // Each layout pass compares the grid height with the height stored on the adapter. Only a
+        // change refreshes, so the refresh's own layout pass does not repeat it. Before an adapter
+        // is set the cast gives null and the exception is ignored.
+        linearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+            @Override
+            public void onGlobalLayout() {
+                try {
+                    int currentTotalHeight = gvSeries.getHeight();
+                    if (((SenaNeoArrayAdapterSerieses) gvSeries.getAdapter()).totalHeight != currentTotalHeight) {
+                        ((SenaNeoArrayAdapterSerieses) gvSeries.getAdapter()).totalHeight = currentTotalHeight;
+                        updateFragment();
+                    }
+                }
+                catch (Exception e) {
+
+                }
+            }
+        });
+
+        return linearLayout;
+    }
+
+    @Override
+    public void onResume() {
+        updateFragment();
+
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        linearLayout = null;
+        // Clearing the adapter makes the next onCreateView build a new one for the current mode.
+        arrayAdapterSerieses = null;
+        tvTitle = null;
+    }
+
+    ImageView ivTitleRight;
+    GridView gvSeries;
+    TextView tvTitle;
+    SenaNeoArrayAdapterSerieses arrayAdapterSerieses;
+}
