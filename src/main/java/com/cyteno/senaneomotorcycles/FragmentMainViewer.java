@@ -477,7 +477,6 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(true);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setAllowFileAccess(true);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             // The instance is reused across views, so history is cleared before the new page is

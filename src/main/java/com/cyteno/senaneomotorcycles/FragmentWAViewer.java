@@ -358,7 +358,6 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			settings.setSupportZoom(true);
 			settings.setBuiltInZoomControls(true);
 
-			settings.setAppCacheEnabled(true);
 
 			settings.setAllowFileAccess(true);
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
