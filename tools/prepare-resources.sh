@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies onto the class paths and makes R.java and resources.ap_ with aapt.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes $T/tmp $T/generated-sources/r $T/aar-unpacked
 RES_ARGS=()
 PACKAGES=()

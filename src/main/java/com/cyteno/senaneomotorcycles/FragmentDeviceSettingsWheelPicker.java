@@ -81,6 +81,9 @@ public class FragmentDeviceSettingsWheelPicker extends Fragment implements Inter
         SenaNeoDeviceSettingItem item = senaNeoData.deviceSettingCategories.get(senaNeoData.indexDeviceSettingCategory).items.get(senaNeoData.indexDeviceSettingItem);
         // The adapter is built once per view and reused on later resumes. Its range is 0 to size -
         // 1 in steps of 1, so 4 reference values give wheel items 0 to 3.
+        // A new view gets a new adapter and its one scroll listener (below); later updates only
+        // refresh the position, so one scroll sends one change.
+        boolean newView = (wheelAdapter == null);
         if(wheelAdapter == null)
             wheelAdapter = new SenaNeoDSWheelAdapter(getActivity(), 0, item.referenceValues.size() - 1, 1);
         wvWheelPicker.setViewAdapter(wheelAdapter);
@@ -90,7 +93,7 @@ public class FragmentDeviceSettingsWheelPicker extends Fragment implements Inter
         wvWheelPicker.setCurrentItem(item.getReferenceValuesIndexWithIntCurrentValue());
 
         // Add listener
-        wvWheelPicker.addScrollingListener(new OnWheelScrollListener() {
+        if(newView) wvWheelPicker.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
 

@@ -248,5 +248,8 @@ public class FragmentHomeMenuBluetoothIntercomAdd extends Fragment implements In
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Cleared with the view: the next view gets an adapter for its activity and for the list of
+        // the current SenaNeoData (a new app start makes a new one).
+        arrayAdapterPairingList = null;
     }
 }

@@ -40,6 +40,10 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
     TextView tvAdd;
 
 
+    /**
+     * The slot the next added station goes into (SenaNeoData.addMeshStationList, SMAI request 23):
+     * set by a tap on an empty row of the list, and to -1 (insert at the front) by Add.
+     */
     public static int INDEX_SET_MESH_STATION = -1;
     public static int modePrevious = 57;
     public static int subMode = -1;
@@ -60,6 +64,7 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
     }
 
     public void clickAddMeshStationList() {
+        INDEX_SET_MESH_STATION = -1;
         ((InterfaceForActivity)getActivity()).switchMode(70);
 
     }
@@ -136,7 +141,7 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
             }
         });
         tvTabMesh = linearLayout.findViewById(R.id.tv_hm_mesh_station_tab_mesh);
-        tvTabMeshLine = linearLayout.findViewById(R.id.tv_hm_mesh_station_tab_bar_mesh_station);
+        tvTabMeshLine = linearLayout.findViewById(R.id.tv_hm_mesh_station_tab_bar_mesh);
 
         llTabMeshStation = linearLayout.findViewById(R.id.ll_hm_mesh_station_tab_mesh_station);
         tvTabMeshStation = linearLayout.findViewById(R.id.tv_hm_mesh_station_tab_mesh_station);

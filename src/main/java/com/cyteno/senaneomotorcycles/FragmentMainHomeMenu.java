@@ -330,8 +330,17 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         });
 
         // Runs only after every view field is bound, because updateMode writes the title and
-        // bottom-menu selection. It rebuilds the child for whatever mode was stored last.
-        updateMode(senaNeoData.getMode());
+        // bottom-menu selection. It rebuilds the child for whatever mode was stored last. The home
+        // itself (58) has no child of its own and opens the intercom tab, or the audio tab when the
+        // product has no intercom.
+        if (senaNeoData.getMode() == 58) {
+            clickIntercom();
+            if (senaNeoData.getMode() == 58) {
+                clickAudio();
+            }
+        } else {
+            updateMode(senaNeoData.getMode());
+        }
         return linearLayout;
     }
 

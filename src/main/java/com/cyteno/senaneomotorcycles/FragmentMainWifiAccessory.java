@@ -131,10 +131,10 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     }
                                 }
                                 else if (lines[i].startsWith("BITRATES|")) {
-                                    ap.frequency = lines[i].substring("BITRATES|".length());
+                                    ap.bitrates = lines[i].substring("BITRATES|".length());
                                 }
                                 else if (lines[i].startsWith("QUALITY|")) {
-                                    ap.frequency = lines[i].substring("QUALITY|".length());
+                                    ap.quality = lines[i].substring("QUALITY|".length());
                                     // Results are appended. scanAp empties the list before sending
                                     // the request.
                                     data.scannedAPs.add(ap);
@@ -496,8 +496,9 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                         SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
                                         // After the retries run out while choosing an access
                                         // point, the help screen is shown instead.
-                                        FragmentWAHelp.subMode = 3;
                                         moveToWAHelp();
+                                        // Set after moveToWAHelp, which resets the page to 1.
+                                        FragmentWAHelp.subMode = 3;
                                     }
                                     else {
                                         setWAPacketRetriedCount(4);
@@ -624,8 +625,9 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                         // nothing to do
                                     }
                                     else if (waMode == WA_MODE_APMODE_SCAN) {
-                                        FragmentWAHelp.subMode = 3;
                                         moveToWAHelp();
+                                        // Set after moveToWAHelp, which resets the page to 1.
+                                        FragmentWAHelp.subMode = 3;
                                     }
                                     else if (waMode == WA_MODE_WIFIMODE_UPDATING) {
                                         postDelayed(new Runnable() {

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.cyteno.neo.data.SenaNeoData;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
-import com.cyteno.senaneomotorcycles.data.SenaNeoDataUtility;
 
 /**
  * Shared single instance that asks the user to confirm adding the scanned mesh station. Save adds
@@ -45,7 +44,9 @@ public class FragmentMeshStationAdd extends Fragment implements InterfaceForFrag
         // Device details are filled only while a scanned station exists. Otherwise the views keep
         // whatever text they already show.
         if (senaNeoData.meshStationScanned != null) {
-            ivDevice.setImageDrawable(SenaNeoDataUtility.getSenaProductDrawableWithName(senaNeoData.getContext(), senaNeoData.spmDeviceScanned));
+            // A station's barcode carries only its address, so it shows the station image (not
+            // spmDeviceScanned, the last headset scanned on the sharing screen).
+            ivDevice.setImageResource(R.drawable.img_mesh_station);
             tvDeviceName.setText(senaNeoData.getBluetoothDeviceName(senaNeoData.meshStationScanned));
             tvDeviceBDAddress.setText(senaNeoData.meshStationScanned.getLast4DigitsFromBDAddress());
         }
@@ -64,6 +65,9 @@ public class FragmentMeshStationAdd extends Fragment implements InterfaceForFrag
         tvDeviceName = linearLayout.findViewById(R.id.tv_main_sip_add_device_name);
         tvDeviceBDAddress = linearLayout.findViewById(R.id.tv_main_sip_add_device_address);
         tvHelpContent = linearLayout.findViewById(R.id.tv_main_sip_add_help_content);
+        // The layout is shared with the headset-sharing screen (77): its wording is replaced.
+        tvTitle.setText(R.string.hm_mesh_station_add_title);
+        tvHelpContent.setText(R.string.hm_mesh_station_add_help_content);
         tvCancel = linearLayout.findViewById(R.id.tv_main_sip_add_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override

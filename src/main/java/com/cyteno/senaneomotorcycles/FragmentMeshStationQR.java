@@ -95,6 +95,17 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
     }
 
     /**
+     * Scanning again after a result: the library stops decoding right after this callback returns
+     * (decodeSingle), which would undo a re-arm made inside it, so the re-arm runs after that.
+     */
+    private Runnable resumeScan = new Runnable() {
+        @Override
+        public void run() {
+            setSPMAddScanBarcodeView();
+        }
+    };
+
+    /**
      * Every path that does not switch to mode 71 clears the pause request, so scanning starts
      * again for the next code.
      */
@@ -114,7 +125,7 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
             String barcode = result.getText();
             if(barcode == null) {
                 data.spmAddScanBarcodeViewPause = false;
-                setSPMAddScanBarcodeView();
+                bsScan.post(resumeScan);
                 return;
             }
             // The beep sounds for any non-null text, including codes that are rejected below.
@@ -130,14 +141,14 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
                     ((InterfaceForActivity) getActivity()).switchMode(71);
                 } else {
                     data.spmAddScanBarcodeViewPause = false;
-                    setSPMAddScanBarcodeView();
+                    bsScan.post(resumeScan);
                     return;
                 }
 
             }
             catch (Exception e) {
                 data.spmAddScanBarcodeViewPause = false;
-                setSPMAddScanBarcodeView();
+                bsScan.post(resumeScan);
                 e.printStackTrace();
             }
         }

@@ -118,9 +118,9 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 		            @Override
 					public void run() {
 		            	SenaNeoData data = SenaNeoData.getData();
-		            	// The request goes out only if the target SSID still equals the SSID of
-		            	// the selected mode. If not, nothing follows the progress trigger.
-		            	if (data.waWifiModeTarget.equals(data.waWifiModes.get(data.waWifiModeSelectedIndex).ssid)) {
+		            	// The request goes out only if an accessory is still selected and the
+		            	// target SSID equals its SSID. If not, nothing follows the progress trigger.
+		            	if (data.waWifiModeSelectedIndex > -1 && data.waWifiModeSelectedIndex < data.waWifiModes.size() && data.waWifiModes.get(data.waWifiModeSelectedIndex).ssid.equals(data.waWifiModeTarget)) {
 							data.waUpdateStatusExpected = 2;
 							
 							// Keeps the display awake while the update request runs. Nothing in

@@ -1281,7 +1281,7 @@ public class SenaNeoData {
      * back to product 0, so senaProducts must not be empty.
      */
     public SenaNeoSenaProduct getSenaNeoProductFromIndexVisibleProduct(final int indexVisibleProducts) {
-        if ((indexSenaSeries <= -1) && (indexSenaSeries >= senaSerieses.size())) {
+        if ((indexSenaSeries <= -1) || (indexSenaSeries >= senaSerieses.size())) {
             return senaProducts.get(0);
         }
 
@@ -1294,7 +1294,7 @@ public class SenaNeoData {
     }
 
     public SenaNeoSenaProduct getSenaNeoProductFromIndexVisibleProduct(final int indexVisibleProducts, final int indexProductPart) {
-        if ((indexSenaSeries <= -1) && (indexSenaSeries >= senaSerieses.size())) {
+        if ((indexSenaSeries <= -1) || (indexSenaSeries >= senaSerieses.size())) {
             return senaProducts.get(0);
         }
 
@@ -2108,12 +2108,12 @@ public class SenaNeoData {
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
         int fmRadioMinFrequency = 0;
         if (isSMAIProtocol()) {
-            if (smaiData.basicConfigurationFMRadioRegion > -1 && smaiData.basicConfigurationFMRadioRegion <= SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN.length) {
+            if (smaiData.basicConfigurationFMRadioRegion > -1 && smaiData.basicConfigurationFMRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN.length) {
                 fmRadioMinFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN[smaiData.basicConfigurationFMRadioRegion];
             }
         } else {
             if (type == 1) {
-                if (atData.fmRadioRegion > -1 && atData.fmRadioRegion <= SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN.length) {
+                if (atData.fmRadioRegion > -1 && atData.fmRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN.length) {
                     fmRadioMinFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN[atData.fmRadioRegion];
                 }
             } else {
@@ -2133,12 +2133,12 @@ public class SenaNeoData {
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
         int fmRadioMaxFrequency = 0;
         if (isSMAIProtocol()) {
-            if (smaiData.basicConfigurationFMRadioRegion > -1 && smaiData.basicConfigurationFMRadioRegion <= SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX.length) {
+            if (smaiData.basicConfigurationFMRadioRegion > -1 && smaiData.basicConfigurationFMRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX.length) {
                 fmRadioMaxFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX[smaiData.basicConfigurationFMRadioRegion];
             }
         } else {
             if (type == 1) {
-                if (atData.fmRadioRegion > -1 && atData.fmRadioRegion <= SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX.length) {
+                if (atData.fmRadioRegion > -1 && atData.fmRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX.length) {
                     fmRadioMaxFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX[atData.fmRadioRegion];
                 }
             } else {
@@ -2162,7 +2162,7 @@ public class SenaNeoData {
             fmRadioStepFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP[smaiData.basicConfigurationFMRadioRegion];
         } else {
             if (type == 1) {
-                if (atData.fmRadioRegion > -1 && atData.fmRadioRegion <= SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP.length) {
+                if (atData.fmRadioRegion > -1 && atData.fmRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP.length) {
                     fmRadioStepFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP[atData.fmRadioRegion];
                 }
             } else {
@@ -4690,7 +4690,8 @@ public class SenaNeoData {
             }
             else {
                 smaiData.currentVolumePhone = volume;
-                int _maxVolumePhone = smaiData.currentVolumePhone;
+                // The maximum is the headset's phone maximum, not the value just assigned.
+                int _maxVolumePhone = getMaxPhoneVolume();
 
                 if (smaiData.currentVolumePhone < 0) {
                     smaiData.currentVolumePhone = 0;
@@ -4883,7 +4884,8 @@ public class SenaNeoData {
             }
             else {
                 smaiData.currentVolumeMusic = volume;
-                int _maxVolumeMusic = smaiData.currentVolumeMusic;
+                // The maximum is the headset's music maximum, not the value just assigned.
+                int _maxVolumeMusic = getMaxMusicVolume();
 
                 if (smaiData.currentVolumeMusic < 0) {
                     smaiData.currentVolumeMusic = 0;
@@ -5065,7 +5067,8 @@ public class SenaNeoData {
             }
             else {
                 smaiData.currentVolumeFMRadio = volume;
-                int _maxVolumeFMRadio = smaiData.currentVolumeFMRadio;
+                // The maximum is the headset's FM maximum, not the value just assigned.
+                int _maxVolumeFMRadio = getMaxFMVolume();
 
                 if (smaiData.currentVolumeFMRadio < 0) {
                     smaiData.currentVolumeFMRadio = 0;
@@ -5264,7 +5267,8 @@ public class SenaNeoData {
 				if ( currentVolumeType == 13 ) {
 					smaiData.currentVolumeTone = point;
 					
-					int maxVolume = smaiData.currentVolumeTone;
+					// The maximum is the headset's tone maximum, not the value just assigned.
+					int maxVolume = smaiData.maxVolumeTone;
 					
 					if ( smaiData.currentVolumeTone < 0 ) {
 						smaiData.currentVolumeTone = 0;
@@ -5274,7 +5278,8 @@ public class SenaNeoData {
 				} else {
 					smaiData.currentVolumeMix = point;
 					
-					int maxVolume = smaiData.currentVolumeMix;
+					// The maximum is the headset's mix maximum, not the value just assigned.
+					int maxVolume = smaiData.maxVolumeMix;
 					
 					if ( smaiData.currentVolumeMix < 0 ) {
 						smaiData.currentVolumeMix = 0;
@@ -5525,7 +5530,8 @@ public class SenaNeoData {
 			} else {
 				smaiData.currentVolumeAux = point; 
 
-				int maxVolume = smaiData.currentVolumeAux;
+				// The maximum is the headset's aux maximum, not the value just assigned.
+				int maxVolume = smaiData.maxVolumeAux;
 				
 				if ( smaiData.currentVolumeAux < 0 ) {
 					smaiData.currentVolumeAux = 0;
@@ -5721,7 +5727,8 @@ public class SenaNeoData {
 			} else {
 				smaiData.currentVolumeAmbient = point; 
 
-				int maxVolume = smaiData.currentVolumeAmbient;
+				// The maximum is the headset's ambient maximum, not the value just assigned.
+				int maxVolume = smaiData.maxVolumeAmbient;
 				
 				if ( smaiData.currentVolumeAmbient < 0 ) {
 					smaiData.currentVolumeAmbient = 0;
@@ -6257,7 +6264,8 @@ public class SenaNeoData {
 	}
 
 	/**
-	 * Starts a new otaSizeList on every call. Both switches below append to that same list.
+	 * Starts a new otaSizeList on every call: the sizes of the files of otaUrlList, in the same
+	 * order (getOTAUrl), as SenaNeoSMAIData and the download progress read them side by side.
 	 */
 	public void getOTASize( )
 	{
@@ -6268,9 +6276,12 @@ public class SenaNeoData {
 		switch (otaType) {
 			case "0":
 			{
-				if( bluetoothDeviceVersion.compare(senaProducts.get(indexSenaProduct).latestVersion, true) < 0 )
+
+				if( (bluetoothDeviceVersion.compare(senaProducts.get(indexSenaProduct).latestVersion, true) < 0 || unitLanguageType != destUnitLanguageType)
+						&& !senaProducts.get(indexSenaProduct).packages.isEmpty()
+						&& senaProducts.get(indexSenaProduct).packages.size() > 0 )
 				{
-					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
+					int size = senaProducts.get(indexSenaProduct).packages.get(destUnitLanguageType).size;
 					otaSizeList.add( size );
 				}
 			}
@@ -6278,7 +6289,17 @@ public class SenaNeoData {
 
 			case "1":
 			{
-				if( (vpVersion.isEmpty() == false && vpVersion.compare(senaProducts.get(indexSenaProduct).latestVPVersion, true) < 0 || unitLanguageType != destUnitLanguageType) )
+				if( bluetoothDeviceVersion.compare(senaProducts.get(indexSenaProduct).latestVersion, true) < 0
+						&& !senaProducts.get(indexSenaProduct).packages.isEmpty()
+						&& senaProducts.get(indexSenaProduct).packages.size() > 0 )
+				{
+					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
+					otaSizeList.add( size );
+				}
+
+				if( (vpVersion.isEmpty() == false && vpVersion.compare(senaProducts.get(indexSenaProduct).latestVPVersion, true) < 0 || unitLanguageType != destUnitLanguageType)
+						&& !senaProducts.get(indexSenaProduct).vpPackages.isEmpty()
+						&& senaProducts.get(indexSenaProduct).vpPackages.size() > 0 )
 				{
 					int size = senaProducts.get(indexSenaProduct).vpPackages.get(destUnitLanguageType).size;
 					otaSizeList.add( size );
@@ -6288,31 +6309,6 @@ public class SenaNeoData {
 
 			case "2":
 			{
-				if( meshVersion.isEmpty() == false && meshVersion.compare(senaProducts.get(indexSenaProduct).latestMeshVersion, true) < 0 )
-				{
-					int size = senaProducts.get(indexSenaProduct).meshPackages.get(destUnitLanguageType).size;
-					otaSizeList.add( size );
-				}
-			}
-			break;
-		}
-
-		switch (otaType) {
-			case "0":
-			{
-
-				if( (bluetoothDeviceVersion.compare(senaProducts.get(indexSenaProduct).latestVersion, true) < 0 || unitLanguageType != destUnitLanguageType)
-						&& !senaProducts.get(indexSenaProduct).packages.isEmpty()
-						&& senaProducts.get(indexSenaProduct).packages.size() > 0 )
-				{
-					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
-					otaSizeList.add( size );
-				}
-			}
-			break;
-
-			case "1":
-			{
 				if( bluetoothDeviceVersion.compare(senaProducts.get(indexSenaProduct).latestVersion, true) < 0
 						&& !senaProducts.get(indexSenaProduct).packages.isEmpty()
 						&& senaProducts.get(indexSenaProduct).packages.size() > 0 )
@@ -6325,27 +6321,7 @@ public class SenaNeoData {
 						&& !senaProducts.get(indexSenaProduct).vpPackages.isEmpty()
 						&& senaProducts.get(indexSenaProduct).vpPackages.size() > 0 )
 				{
-					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
-					otaSizeList.add( size );
-				}
-			}
-			break;
-
-			case "2":
-			{
-				if( bluetoothDeviceVersion.compare(senaProducts.get(indexSenaProduct).latestVersion, true) < 0
-						&& !senaProducts.get(indexSenaProduct).packages.isEmpty()
-						&& senaProducts.get(indexSenaProduct).packages.size() > 0 )
-				{
-					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
-					otaSizeList.add( size );
-				}
-
-				if( (vpVersion.isEmpty() == false && vpVersion.compare(senaProducts.get(indexSenaProduct).latestVPVersion, true) < 0 || unitLanguageType != destUnitLanguageType)
-						&& !senaProducts.get(indexSenaProduct).vpPackages.isEmpty()
-						&& senaProducts.get(indexSenaProduct).vpPackages.size() > 0 )
-				{
-					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
+					int size = senaProducts.get(indexSenaProduct).vpPackages.get(destUnitLanguageType).size;
 					otaSizeList.add( size );
 				}
 
@@ -6353,7 +6329,7 @@ public class SenaNeoData {
 						&& !senaProducts.get(indexSenaProduct).meshPackages.isEmpty()
 						&& senaProducts.get(indexSenaProduct).meshPackages.size() > 0 )
 				{
-					int size = senaProducts.get(indexSenaProduct).packages.get(0).size;
+					int size = senaProducts.get(indexSenaProduct).meshPackages.get(0).size;
 					otaSizeList.add( size );
 				}
 			}
@@ -8344,7 +8320,7 @@ public class SenaNeoData {
         deviceSettingActions = new ArrayList<SenaNeoDeviceSettingAction>();
         deviceSettingCategories = new ArrayList<SenaNeoDeviceSettingCategory>();
 
-        if (avsConnectedDevices == null) {
+        if (mySpinHomeMenu == null) {
             mySpinHomeMenu = new ArrayList<Integer>();
         }
         mySpinHomeMenu.clear();

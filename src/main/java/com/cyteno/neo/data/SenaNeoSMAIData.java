@@ -413,8 +413,10 @@ public class SenaNeoSMAIData {
         volumeFMRadio = currentVolumeFMRadio = (int)volumes[2] & 0xFF;
         volumeIntercom = currentVolumeIntercom = (int)volumes[3] & 0xFF;
         volumeMix = currentVolumeMix = (int)volumes[4] & 0xFF;
-        volumeAux = (int)volumes[5] & 0xFF;
-        volumeAmbient = (int)volumes[6] & 0xFF;
+        // Aux and ambient also update their current levels, like the other channels, so the
+        // getters reflect what the headset reports.
+        volumeAux = currentVolumeAux = (int)volumes[5] & 0xFF;
+        volumeAmbient = currentVolumeAmbient = (int)volumes[6] & 0xFF;
         volumeTone = currentVolumeTone = (int)volumes[7] & 0xFF;
 
     }
@@ -1528,18 +1530,21 @@ public class SenaNeoSMAIData {
                     SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
 
                     startThreadInputStreamCheck(100000);
-                    this.dataReceiveType = 228;
+                    this.dataReceiveType = 232;
                     writeData(232);
                 }
                 else if(dataType == 1232)
                 {
                     otaProgress = 99;
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
 
                     senaNeoData.otaUrlList.remove(0);
                     senaNeoData.otaSizeList.remove(0);
                     if(senaNeoData.otaUrlList.isEmpty())
                         senaNeoData.smaiData.turnOffWakeLock();
+
+                    // The file is applied: FragmentOTAInstall goes on with the next file or ends.
+                    otaSucceeded = true;
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
                 }
                 else if(dataType != 1221 && !senaNeoData.syncSPMRecordAndPairingListWithConfirm)
                 {
@@ -1563,6 +1568,12 @@ public class SenaNeoSMAIData {
                 {
                     addPairedDevicesToPairedDevicesEdit();
                     SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                }
+                else if(dataType >= 1228 && dataType <= 1232)
+                {
+                    // The headset refused a step of the update (e.g. the CRC of the file does not
+                    // match at 231): the update failed.
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1015, null);
                 }
             }
         }
@@ -2041,7 +2052,7 @@ public class SenaNeoSMAIData {
             if(dataLength == SIZE_CONFIGURATION_USER_NAME_WITH_READ_ONLY)
             {
                 int cookie = (readBuffer[6] & 0xFF) << 8 | (readBuffer[7] & 0xFF);
-                SenaNeoData.getData().bluetoothDeviceReadOnly = (readBuffer[9] & 0xFF) >= 1;
+                SenaNeoData.getData().bluetoothDeviceReadOnly = (readBuffer[8] & 0xFF) >= 1;
                 cookieUserName = cookie;
 
                 int nameEnd = 31;
@@ -2061,7 +2072,7 @@ public class SenaNeoSMAIData {
                 }
                 catch(Exception e)
                 {
-                    SenaNeoData.getData().bluetoothDevice.deviceName = new String(readBuffer, 8, nameLength);
+                    SenaNeoData.getData().bluetoothDevice.deviceName = new String(readBuffer, 9, nameLength);
                 }
 
                 if(dataType == 1002)
@@ -2256,7 +2267,7 @@ public class SenaNeoSMAIData {
                     for(int dialI = 0; dialI < 3; dialI ++)
                     {
                         int dialEndLimit = dialStartIndex + SIZE_CONFIGURATION_SPEED_DIAL_NUMBER;
-                        int dialEnd = dialStartIndex;
+                        int dialEnd = dialEndLimit;
                         for(int i = dialStartIndex; i < dialEndLimit; i ++)
                         {
                             if(readBuffer[i] == 0)
@@ -2312,7 +2323,7 @@ public class SenaNeoSMAIData {
             {
                 int invitationType = readBuffer[6] & 0xFF;
 
-                int nameEnd = 7;
+                int nameEnd = 39;
                 for(int i = 7; i < 39; i ++)
                 {
                     if(readBuffer[i] == 0)
@@ -2349,7 +2360,7 @@ public class SenaNeoSMAIData {
             SenaNeoBluetoothDevice newBluetoothDevice = new SenaNeoBluetoothDevice();
             newBluetoothDevice.setDeviceBDAddress(readBuffer, 6);
 
-            int nameEnd = 12;
+            int nameEnd = 44;
             for(int i = 12; i < 44; i ++)
             {
                 if(readBuffer[i] == 0)

@@ -1,0 +1,7 @@
+package com.cyteno.neo.data;
+
+/**
+ * A phone contact on a SMAI headset. Only the type of SenaNeoSMAIData.phoneContacts is used.
+ */
+public class SenaNeoSMAIPhoneContact {
+}

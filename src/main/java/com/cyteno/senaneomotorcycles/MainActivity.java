@@ -1,0 +1,1443 @@
+package com.cyteno.senaneomotorcycles;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyteno.neo.comm.AsyncTaskWARequest;
+import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoProgressHandler;
+import com.cyteno.neo.ui.InterfaceForActivity;
+import com.cyteno.neo.ui.InterfaceForFragment;
+import com.cyteno.senaneomotorcycles.data.SenaNeoDataUtility;
+
+import java.util.ArrayList;
+
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.WheelViewAdapter;
+
+/**
+ * Hosts every screen as a fragment chosen by a mode number (switchMode) in one container, with a
+ * progress overlay and a popup layer above it. It takes over SenaNeoData's context from the intro,
+ * so the data layer's handlers reach this activity.
+ */
+public class MainActivity extends FragmentActivity implements InterfaceForActivity
+{
+    /**
+     * Runtime permissions asked on the permission page (mode 2): location (Bluetooth and Wi-Fi
+     * scans, sunrise/sunset) and camera (QR and barcode scans).
+     */
+    static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
+
+    /**
+     * UI: the screen container, the progress overlay and the popup layer
+     */
+    FrameLayout flContainer;
+    LinearLayout llProgressBar;
+    FrameLayout flPopup;
+
+    /**
+     * The fragment last put into the container. Commits run later, so this is what the container
+     * is about to show.
+     */
+    Fragment currentFragment;
+
+    AdvertiseCallback advertiseCallback = new AdvertiseCallback() {};
+    ScanCallback scanCallback = new ScanCallback() {};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        SenaNeoData data = SenaNeoData.getData();
+        // Started without the intro (the process was restored here): repeat its initialisation.
+        if (data == null)
+        {
+            data = new SenaNeoData(this);
+            data.readPreferences();
+            data.readSPMRecords();
+            String resXML = getResources().getString(R.string.xml_file_name_language);
+            data.readXML(1, resXML, resXML);
+            SenaNeoDataUtility.setMenus();
+            SenaNeoDataUtility.setSenaProducts();
+        }
+        // From now on the handlers and the data layer talk to this activity, not to the intro.
+        data.setContext(this);
+
+        setContentView(R.layout.activity_main);
+        flContainer = (FrameLayout) findViewById(R.id.fl_main_container);
+        llProgressBar = (LinearLayout) findViewById(R.id.ll_main_progress_bar);
+        flPopup = (FrameLayout) findViewById(R.id.fl_main_popup);
+
+        moveNextInitializationPage(0);
+    }
+
+    /**
+     * First-run pages, from page n on: 0 permission (2), 1 terms of use and privacy policy (3),
+     * 2 profile (12); the first one still needed is shown, else the not-connected home (57).
+     */
+    public void moveNextInitializationPage(int page)
+    {
+        SenaNeoData data = SenaNeoData.getData();
+
+        if (page <= 0 && getMissingPermissions().length > 0)
+        {   switchMode(2);
+        }
+        else if (page <= 1 && !data.getAgreed())
+        {   switchMode(3);
+        }
+        else if (page <= 2 && !data.getProfiled())
+        {
+            // The profile page is offered once.
+            data.setProfiled(true);
+            switchMode(12);
+        }
+        else
+        {   switchMode(57);
+        }
+    }
+
+    String[] getMissingPermissions()
+    {
+        ArrayList<String> missing = new ArrayList<String>();
+        for (String permission : PERMISSIONS)
+        {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+            {   missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
+    }
+
+    /**
+     * True when every permission is granted; otherwise they are requested and the answer arrives
+     * in onRequestPermissionsResult.
+     */
+    public boolean doPermissionCheck()
+    {
+        String[] missing = getMissingPermissions();
+        if (missing.length == 0)
+        {   return true;
+        }
+        ActivityCompat.requestPermissions(this, missing, SenaNeoData.ACTIVITY_REQUEST_ASK_PERMISSIONS);
+        return false;
+    }
+
+    /**
+     * Answer to doPermissionCheck's request.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused: the permission page stays and its OK asks again.
+        if (requestCode == SenaNeoData.ACTIVITY_REQUEST_ASK_PERMISSIONS && getMissingPermissions().length == 0)
+        {   moveNextInitializationPage(1);
+        }
+    }
+
+    /**
+     * super passes the results on to the fragments that asked.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Shows the screen of a mode.
+     */
+    @Override
+    public void switchMode(int layoutID)
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        int modeNow = data.getMode();
+        FragmentMainHomeMenu homeMenu = FragmentMainHomeMenu.getFragment();
+
+        // 58-64 and 72 are the connected home with one of its tabs. While it is shown it only
+        // changes its tab; updateMode(62|63) calls back here with the mode already set.
+        if (currentFragment != null && currentFragment == homeMenu
+                && ((layoutID >= 58 && layoutID <= 64) || layoutID == 72))
+        {
+            if (layoutID != modeNow)
+            {
+                data.setModePrev(modeNow);
+                if (homeMenu.getView() != null)
+                {   homeMenu.updateMode(layoutID);
+                }
+                else
+                {   data.setMode(layoutID);
+                }
+            }
+            return;
+        }
+
+        Fragment fragment;
+        // Each case also sets the static fields the screen reads to know where to return.
+        switch (layoutID)
+        {
+            case 2:
+                fragment = FragmentMainPermission.newInstance();
+                break;
+            case 3:
+                // No screen of its own: the agreement is asked in a dialog (openAgreementDialog).
+                fragment = null;
+                break;
+            case 4: case 5: case 12: case 24: case 25: case 27: case 28: case 29:
+                fragment = FragmentMainViewer.newInstance();
+                break;
+            case 20: case 21: case 22: case 23:
+                FragmentMainViewer.modePrev = modeNow;
+                fragment = FragmentMainViewer.newInstance();
+                break;
+            case 6:
+            case 7:
+                // 7 (name being changed) keeps the name screen under the progress bar until 1024.
+                if (layoutID == 6)
+                {   FragmentMainSetDeviceName.modePrev = modeNow;
+                }
+                fragment = FragmentMainSetDeviceName.newInstance();
+                break;
+            case 8:
+                fragment = FragmentMainSetDeviceNameFinished.newInstance();
+                break;
+            case 9:
+            case 57:
+                // 9 (connecting through the system's Bluetooth settings) keeps the not-connected home.
+                fragment = FragmentMainNotConnectedHome.newInstance();
+                break;
+            case 40: case 41: case 42:
+                FragmentMainSeries.subMode = layoutID - 39;
+                if (modeNow != 45 && (modeNow < 20 || modeNow > 23))
+                {   FragmentMainSeries.modePrevious = modeNow;
+                }
+                fragment = FragmentMainSeries.newInstance();
+                break;
+            case 43: case 100:
+                // Help (not connected home, settings) opens the quick guides by series.
+                switchMode(40);
+                return;
+            case 44:
+                if (modeNow < 20 || modeNow > 23)
+                {   FragmentMainHelpSeriesProduct.modePrevious = modeNow;
+                }
+                fragment = FragmentMainHelpSeriesProduct.newInstance();
+                break;
+            case 45:
+                // Back and the viewer return to the series page it was opened from; the page
+                // itself takes FragmentMainSeries.modePrevious when the series page was skipped.
+                if (modeNow >= 40 && modeNow <= 42)
+                {   FragmentMainSeriesProduct.modePrevious = modeNow;
+                }
+                fragment = FragmentMainSeriesProduct.newInstance();
+                break;
+            case 46:
+                if (modeNow != 28 && modeNow != 47)
+                {   FragmentFirmwareNotice.modePrev = modeNow;
+                }
+                fragment = FragmentFirmwareNotice.newInstance();
+                break;
+            case 48:
+                if (modeNow != 49 && modeNow != 50 && modeNow != 51)
+                {   FragmentOTAStart.modePrev = modeNow;
+                }
+                fragment = FragmentOTAStart.newInstance();
+                break;
+            case 49:
+                FragmentOTASelectLanguage.modePrev = 48;
+                fragment = FragmentOTASelectLanguage.newInstance();
+                break;
+            case 50:
+                fragment = FragmentOTAInstall.newInstance();
+                break;
+            case 51:
+                fragment = FragmentOTAFailed.newInstance();
+                break;
+            case 53: case 54:
+                if (modeNow != 55)
+                {   FragmentAlexaGetStarted.modePrev = (layoutID == 54) ? 74 : 58;
+                }
+                fragment = FragmentAlexaGetStarted.newInstance();
+                break;
+            case 55:
+                if (modeNow == 53 || modeNow == 54)
+                {   FragmentAlexaThingsToTry.modePrev = modeNow;
+                }
+                fragment = FragmentAlexaThingsToTry.newInstance();
+                break;
+            case 56:
+                FragmentAlexaNotInstalled.modePrev = 55;
+                fragment = FragmentAlexaNotInstalled.newInstance();
+                break;
+            case 58: case 59: case 60: case 61: case 62: case 63: case 64: case 72:
+                // The home builds the tab of the stored mode in its onCreateView.
+                fragment = FragmentMainHomeMenu.newInstance();
+                break;
+            case 65:
+                fragment = FragmentHomeMenuBluetoothIntercomEdit.newInstance();
+                break;
+            case 66:
+                fragment = FragmentHomeMenuBluetoothIntercomAdd.newInstance();
+                break;
+            case 69:
+                fragment = FragmentMeshStationEdit.newInstance();
+                break;
+            case 70:
+                fragment = FragmentMeshStationQR.newInstance();
+                break;
+            case 71:
+                fragment = FragmentMeshStationAdd.newInstance();
+                break;
+            case 74:
+                // Settings closes back to the home it was opened from.
+                if (modeNow == 9 || (modeNow >= 57 && modeNow <= 64) || modeNow == 72)
+                {   FragmentMainSettings.modePrev = modeNow;
+                }
+                fragment = FragmentMainSettings.newInstance();
+                break;
+            case 76: case 80:
+                if (modeNow != 76 && modeNow != 77 && modeNow != 78 && modeNow != 79 && modeNow != 80)
+                {   FragmentMainSip.modePrevious = modeNow;
+                }
+                fragment = FragmentMainSip.newInstance();
+                break;
+            case 77:
+                fragment = FragmentMainSipAdd.newInstance();
+                break;
+            case 81:
+                fragment = FragmentMainWifiAccessory.newInstance();
+                break;
+            case 101:
+                fragment = FragmentSettingsDeviceSettings.newInstance();
+                break;
+            case 102:
+                if (modeNow == 101)
+                {   FragmentDeviceSettingsSubmenu.modePrev = modeNow;
+                }
+                fragment = FragmentDeviceSettingsSubmenu.newInstance();
+                break;
+            case 103:
+                FragmentDeviceSettingsSeekBar.modePrev = modeNow;
+                fragment = FragmentDeviceSettingsSeekBar.newInstance();
+                break;
+            case 104:
+                FragmentDeviceSettingsRadioButton.modePrev = modeNow;
+                fragment = FragmentDeviceSettingsRadioButton.newInstance();
+                break;
+            case 105:
+                FragmentDeviceSettingsWheelPicker.modePrev = modeNow;
+                fragment = FragmentDeviceSettingsWheelPicker.newInstance();
+                break;
+
+            case 47:
+                // Firmware notice help (update with the Wi-Fi accessory): the Wi-Fi accessory screen.
+                switchMode(81);
+                return;
+            case 52:
+                // OTA finished: the headset restarts with the new firmware, so the app connects
+                // again from the not-connected home, which reads the new version.
+                data.initializeAsDeviceNotSelected();
+                switchMode(57);
+                return;
+
+            // TO BE FILLED by the issues that bring these screens (switched to by the code, no
+            // screen yet): 78 SIP edit, 79 SIP help.
+            case 78: case 79:
+            default:
+                // A mode without a screen changes nothing.
+                return;
+        }
+
+        if (layoutID != modeNow)
+        {   data.setModePrev(modeNow);
+        }
+        data.setMode(layoutID);
+
+        if (fragment != currentFragment)
+        {
+            // Asynchronous and allowed after the state is saved, because switchMode is also
+            // called from fragments' onResume and updateFragment.
+            if (fragment != null)
+            {   getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_container, fragment).commitAllowingStateLoss();
+            }
+            else
+            {   getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+            }
+            currentFragment = fragment;
+        }
+
+        if (layoutID == 3)
+        {   openAgreementDialog();
+        }
+        else if (layoutID == 7)
+        {   SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
+        }
+    }
+
+    /**
+     * Mode 3: asks for the agreement to the terms of use and the privacy policy, which open in the
+     * viewer (4, 5; their back key returns here). Agreeing is saved; cancelling leaves the app.
+     */
+    void openAgreementDialog()
+    {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.main_tupp_title)
+                .setMessage(R.string.main_tupp_content)
+                .setPositiveButton(R.string.main_tupp_agree, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        SenaNeoData.getData().setAgreed(true);
+                        moveNextInitializationPage(2);
+                    }
+                })
+                .setNeutralButton(R.string.terms_of_use, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {   switchMode(4);
+                    }
+                })
+                .setNegativeButton(R.string.main_setting_privacy_policy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {   switchMode(5);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog)
+                    {   finish();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Back key: the screens are not kept on a back stack, so each mode names where back goes.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        SenaNeoData data = SenaNeoData.getData();
+
+        if (data.opendPopup)
+        {
+            hidePopup();
+            return;
+        }
+        switch (data.getMode())
+        {
+            case 2: case 3: case 9: case 57:
+            case 58: case 59: case 60: case 61: case 62: case 63: case 64: case 72:
+                finish();
+                break;
+            case 12:
+                switchMode(data.getModePrev() == 74 ? 74 : 57);
+                break;
+            case 20: case 21: case 22: case 23:
+                switchMode(FragmentMainViewer.modePrev);
+                break;
+            case 40: case 41: case 42:
+                switchMode(FragmentMainSeries.modePrevious);
+                break;
+            case 45:
+                switchMode(FragmentMainSeriesProduct.modePrevious);
+                break;
+            case 66:
+                switchMode(61);
+                break;
+            case 70:
+                switchMode(60);
+                break;
+            case 76: case 80:
+                switchMode(FragmentMainSip.modePrevious);
+                break;
+            default:
+                // e.g. 4/5 → 3, 28 → 46, 49 → 48
+                switchMode(data.getModePrev());
+                break;
+        }
+    }
+
+    /**
+     * Returns the progress status (0). The screen is refreshed only when the status changes.
+     */
+    @Override
+    public int hideProgressBar()
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        hideProgressBarWithoutUpdate();
+        if (data.preProgressStatus != data.progressStatus)
+        {
+            updateFragment();
+        }
+        return data.progressStatus;
+    }
+    void hideProgressBarWithoutUpdate()
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        llProgressBar.setVisibility(View.GONE);
+        data.preProgressStatus = data.progressStatus;
+        data.progressStatus = 0;
+    }
+    @Override
+    public int showProgressBar(int popupID, String contents)
+    {
+        return showProgressBar(popupID, contents, -1);
+    }
+    @Override
+    public int showProgressBar(int popupID, int contentsID)
+    {
+        return showProgressBar(popupID, contentsID, -1);
+    }
+    /**
+     * popupID 1 keeps actions enabled, 2 disables them (SenaNeoData.getActionEnabled).
+     */
+    @Override
+    public int showProgressBar(int popupID, String contents, int timeLimit)
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        data.progressStatus = popupID;
+        llProgressBar.setVisibility(View.VISIBLE);
+        return data.progressStatus;
+    }
+    @Override
+    public int showProgressBar(int popupID, int contentsID, int timeLimit)
+    {
+        return showProgressBar(popupID, (String) null, timeLimit);
+    }
+
+    /**
+     * One popup at a time, in the popup layer above the screens, so it stays over a
+     * switchMode; a new one replaces the one shown. The two-argument form passes its text as
+     * contentsValue; contentsKey is an optional title or key.
+     */
+    @Override
+    public int showPopup(int popupID, String contents)
+    {
+        return showPopup(popupID, null, contents);
+    }
+    @Override
+    public int showPopup(int popupID, String contentsKey, String contentsValue)
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        View popup;
+
+        // One case per popup id builds its view; its buttons end with hidePopup().
+        switch (popupID)
+        {
+            case SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION:    // 8
+                popup = createPopupMessage(contentsKey, contentsValue);
+                break;
+
+            case SenaNeoData.POPUP_MODE_WA_EDIT_NAME:    // 14
+            case SenaNeoData.POPUP_MODE_AP_PASSWORD:     // 16
+            case SenaNeoData.POPUP_MODE_AP_EDIT_NAME:    // 17
+                popup = createPopupWAEdit(popupID);
+                break;
+
+            case SenaNeoData.POPUP_MODE_SET_DEVICE_NAME:    // 18
+                popup = createPopupSetDeviceName();
+                break;
+
+            case SenaNeoData.POPUP_MODE_DEVICE_DISCONNECTED:    // 19
+                popup = createPopupMessage(contentsKey, contentsValue);
+                // OK goes back to the not-connected home.
+                popup.findViewById(R.id.tv_popup_message_ok).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v)
+                    {   hidePopup();
+                        switchMode(57);
+                    }
+                });
+                break;
+
+            case SenaNeoData.POPUP_MODE_SPEED_DIAL_ADD:     // 9
+            case SenaNeoData.POPUP_MODE_SPEED_DIAL_EDIT:    // 10
+                popup = createPopupSpeedDial(popupID);
+                break;
+
+            case SenaNeoData.POPUP_MODE_FM_WHEEL:           // 11
+            case SenaNeoData.POPUP_MODE_FM_WHEEL_PRESET:    // 12
+                popup = createPopupFMWheel(popupID, contentsValue);
+                break;
+
+            case SenaNeoData.POPUP_MODE_VOLUME:    // 13
+                popup = createPopupVolume();
+                break;
+
+            case SenaNeoData.POPUP_MODE_LED_LAW_ACCEPT:    // 20
+                popup = createPopupLEDLawAccept();
+                break;
+
+            case SenaNeoData.POPUP_MODE_LED_FW_DOWN:    // 21
+                // Not a popup view: the firmware-needed page takes the screen, and its close
+                // returns to the mode shown now.
+                FragmentHomeMenuLEDFwDown.modePrevious = data.getMode();
+                currentFragment = FragmentHomeMenuLEDFwDown.newInstance();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_container, currentFragment).commitAllowingStateLoss();
+                return popupID;
+
+            case SenaNeoData.POPUP_MODE_MESH_INTERCOM_GROUPING:    // 0
+                // Cancel stops the grouping; the headset's report then hides this (22).
+                popup = createPopupConfirm(getString(R.string.popup_mesh_grouping_content), null, new Runnable() {
+                    @Override
+                    public void run()
+                    {   data.cancelMeshGrouping();
+                    }
+                });
+                break;
+
+            case SenaNeoData.POPUP_MODE_MESH_INTERCOM_GROUPING_FAILED:    // 1
+                popup = createPopupMessage(null, getString(R.string.popup_mesh_grouping_failed_content));
+                break;
+
+            case SenaNeoData.POPUP_MODE_MESH_INTERCOM_ASKING_MUSIC_SHARE:    // 4
+                // The invitation (1005, contentsValue = the inviter) is answered either way;
+                // 1006 (time out) hides it unanswered.
+                popup = createPopupConfirm(String.format(getString(R.string.popup_mesh_music_share_content), contentsValue), new Runnable() {
+                    @Override
+                    public void run()
+                    {   data.responseMusicSharing(true);
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run()
+                    {   data.responseMusicSharing(false);
+                    }
+                });
+                ((TextView) popup.findViewById(R.id.tv_popup_confirm_ok)).setText(R.string.popup_mesh_music_share_accept);
+                ((TextView) popup.findViewById(R.id.tv_popup_confirm_cancel)).setText(R.string.popup_mesh_music_share_decline);
+                break;
+
+            case SenaNeoData.POPUP_MODE_MESH_INTERCOM_SET_CHANNEL:    // 5
+                popup = createPopupMeshChannel();
+                break;
+
+            case SenaNeoData.POPUP_MODE_SET_DEVICE_ALIAS_NAME:    // 6
+                popup = createPopupDeviceAlias();
+                break;
+
+            case SenaNeoData.POPUP_MODE_RESET_MESH:    // 25
+                popup = createPopupConfirm(getString(R.string.popup_reset_mesh_content), new Runnable() {
+                    @Override
+                    public void run()
+                    {   data.resetMesh();
+                    }
+                }, null);
+                break;
+
+            case SenaNeoData.POPUP_MODE_FW_DOWNLOAD:    // 23
+                // The language chosen is in another voice-prompt package: OK opens the update,
+                // which installs it (destUnitLanguageType).
+                popup = createPopupConfirm(getString(R.string.popup_fw_download_content), new Runnable() {
+                    @Override
+                    public void run()
+                    {   switchMode(48);
+                    }
+                }, null);
+                break;
+
+            case SenaNeoData.POPUP_MODE_FW_DOWNLOAD_NOT_SUPPORTED_OTA:    // 24
+                popup = createPopupMessage(null, getString(R.string.popup_fw_download_not_supported_ota_content));
+                break;
+
+            // TO BE FILLED by later issues: 7
+            default:
+                return 0;
+        }
+
+        flPopup.removeAllViews();
+        flPopup.addView(popup);
+        flPopup.setVisibility(View.VISIBLE);
+        data.opendPopup = true;
+        data.popupMode = popupID;
+        return popupID;
+    }
+
+    /**
+     * Popup 8, message box: title (none if null), text, OK closes.
+     */
+    View createPopupMessage(String title, String contents)
+    {
+        View popup = getLayoutInflater().inflate(R.layout.popup_message, flPopup, false);
+        TextView tvTitle = (TextView) popup.findViewById(R.id.tv_popup_message_title);
+        tvTitle.setText(title);
+        tvTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
+        ((TextView) popup.findViewById(R.id.tv_popup_message_content)).setText(contents);
+        popup.findViewById(R.id.tv_popup_message_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popups 0, 4 and 25: text, Cancel and OK. Each button hides the popup, then runs its action
+     * (none if null); without an OK action there is only Cancel.
+     */
+    View createPopupConfirm(String contents, final Runnable ok, final Runnable cancel)
+    {
+        View popup = getLayoutInflater().inflate(R.layout.popup_confirm, flPopup, false);
+        ((TextView) popup.findViewById(R.id.tv_popup_confirm_content)).setText(contents);
+        popup.findViewById(R.id.tv_popup_confirm_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+                if (cancel != null)
+                {   cancel.run();
+                }
+            }
+        });
+        View tvOk = popup.findViewById(R.id.tv_popup_confirm_ok);
+        tvOk.setVisibility(ok == null ? View.GONE : View.VISIBLE);
+        tvOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+                ok.run();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popup 5, the open-mesh channel: channels 0..8 listed as 1..9; a tap sets it.
+     */
+    View createPopupMeshChannel()
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_mesh_channel, flPopup, false);
+        String[] channels = new String[9];
+        for (int i = 0; i < channels.length; i++)
+        {   channels[i] = String.format(getString(R.string.hm_mesh_channel), i + 1);
+        }
+        ListView lvChannels = (ListView) popup.findViewById(R.id.lv_popup_mesh_channel);
+        lvChannels.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, channels));
+        lvChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {   hidePopup();
+                data.setMeshIntercomChannel(position);
+            }
+        });
+        popup.findViewById(R.id.tv_popup_mesh_channel_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popup 6, a buddy's name in the pairing-list edit (65): the buddy is data.bluetoothDeviceEdits;
+     * OK keeps the name as its alias and writes the list (setBTPairingList commits the alias).
+     */
+    View createPopupDeviceAlias()
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_wa_edit, flPopup, false);
+        ((TextView) popup.findViewById(R.id.tv_popup_wa_edit_title)).setText(R.string.popup_device_alias_title);
+        final EditText etText = (EditText) popup.findViewById(R.id.et_popup_wa_edit);
+        etText.setText(data.getBluetoothDeviceNameAtAliasEdits(data.bluetoothDeviceEdits));
+        popup.findViewById(R.id.tv_popup_wa_edit_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_wa_edit_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                hidePopup();
+                data.setBluetoothDeviceNameAtAliasEdits(data.bluetoothDeviceEdits, etText.getText().toString());
+                data.setBTPairingList();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popups 14 and 17, the accessory's new name (4-20 characters, request 125), and 16, the
+     * password of the network the accessory is to join (then connectAp).
+     */
+    View createPopupWAEdit(final int popupID)
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_wa_edit, flPopup, false);
+        TextView tvTitle = (TextView) popup.findViewById(R.id.tv_popup_wa_edit_title);
+        final EditText etText = (EditText) popup.findViewById(R.id.et_popup_wa_edit);
+        if (popupID == SenaNeoData.POPUP_MODE_AP_PASSWORD)
+        {   tvTitle.setText(data.scannedAPs.get(data.apIndexSelected).ssid);
+            etText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
+        else
+        {   tvTitle.setText(R.string.popup_wa_edit_name_title);
+            etText.setText(data.waSSID);
+        }
+        popup.findViewById(R.id.tv_popup_wa_edit_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_wa_edit_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                String text = etText.getText().toString();
+                if (popupID == SenaNeoData.POPUP_MODE_AP_PASSWORD)
+                {   data.apPassword = text;
+                    hidePopup();
+                    FragmentMainWifiAccessory.getFragment().connectAp();
+                    return;
+                }
+                if (text.length() < SenaNeoData.WA_NAME_MIN_LENGTH || text.length() > SenaNeoData.WA_NAME_MAX_LENGTH)
+                {   return;
+                }
+                hidePopup();
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
+                AsyncTaskWARequest request = new AsyncTaskWARequest();
+                request.setType(125);
+                request.strArg1 = text;
+                request.execute();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popup 18, the headset's new name (Settings). The reply to the rename (1024) hides the
+     * progress bar and refreshes the screen.
+     */
+    View createPopupSetDeviceName()
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_wa_edit, flPopup, false);
+        ((TextView) popup.findViewById(R.id.tv_popup_wa_edit_title)).setText(R.string.popup_set_device_name_title);
+        final EditText etText = (EditText) popup.findViewById(R.id.et_popup_wa_edit);
+        etText.setText(data.bluetoothDevice.deviceName);
+        popup.findViewById(R.id.tv_popup_wa_edit_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_wa_edit_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                hidePopup();
+                if (data.setDeviceName(etText.getText().toString()))
+                {   SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
+                }
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popups 9 and 10, a speed dial's name and number: 9 adds it in the first empty slot, 10
+     * changes slot data.indexSpeedDial. The name is kept as the number's alias (saved with the
+     * preferences).
+     */
+    View createPopupSpeedDial(final int popupID)
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_speed_dial, flPopup, false);
+        final EditText etName = (EditText) popup.findViewById(R.id.et_popup_speed_dial_name);
+        final EditText etNumber = (EditText) popup.findViewById(R.id.et_popup_speed_dial_number);
+        if (popupID == SenaNeoData.POPUP_MODE_SPEED_DIAL_EDIT)
+        {
+            String number = data.getSpeedDialPhoneNumber(data.indexSpeedDial);
+            ((TextView) popup.findViewById(R.id.tv_popup_speed_dial_title)).setText(R.string.hm_phone_speed_dial_edit);
+            etNumber.setText(number);
+            etName.setText(data.getSpeedDialNameWithAlias(number));
+        }
+        popup.findViewById(R.id.tv_popup_speed_dial_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_speed_dial_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                String number = etNumber.getText().toString().trim();
+                if (number.length() == 0)
+                {   return;
+                }
+                int index = (popupID == SenaNeoData.POPUP_MODE_SPEED_DIAL_ADD) ? data.getSpeedDialFirstEmptyIndex() : data.indexSpeedDial;
+                hidePopup();
+                if (index == -1)
+                {   return;
+                }
+                data.setSpeedDialPhoneNumber(index, number, etName.getText().toString().trim());
+                data.savePreferences();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popups 11 and 12, a wheel of the region's frequencies (lowest to highest in its steps, in
+     * 10 kHz, shown in MHz): 11 tunes to the picked frequency when the wheel stops and on OK; 12
+     * (contents = the preset index) stores it in that preset on OK.
+     */
+    View createPopupFMWheel(final int popupID, String contents)
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_fm_wheel, flPopup, false);
+        final int min = data.getFMRadioMinFrequency();
+        final int step = data.getFMRadioStepFrequency();
+        final int count = (data.getFMRadioMaxFrequency() - min) / step + 1;
+        final int presetIndex = (popupID == SenaNeoData.POPUP_MODE_FM_WHEEL_PRESET) ? Integer.parseInt(contents) : -1;
+        int frequency = data.getFMRadioCurrentFrequency();
+        if (presetIndex != -1)
+        {
+            ((TextView) popup.findViewById(R.id.tv_popup_fm_wheel_title)).setText(String.format(getString(R.string.popup_fm_wheel_preset_title), presetIndex + 1));
+            if (data.getFMRadioFrequency(presetIndex) > 0)
+            {   frequency = data.getFMRadioFrequency(presetIndex);
+            }
+        }
+        final WheelView wvWheel = (WheelView) popup.findViewById(R.id.wv_popup_fm_wheel);
+        wvWheel.setVisibleItems(5);
+        wvWheel.setViewAdapter(new WheelViewAdapter() {
+            @Override
+            public int getItemsCount()
+            {   return count;
+            }
+            @Override
+            public View getItem(int index, View convertView, ViewGroup parent)
+            {
+                TextView tvItem = new TextView(MainActivity.this);
+                tvItem.setGravity(Gravity.CENTER);
+                tvItem.setText(String.format(getString(R.string.format_fmradio_station), (min + index * step) * 0.01f));
+                return tvItem;
+            }
+        });
+        // The wheel wraps around only when it has more than 50 entries, as the settings wheel.
+        wvWheel.setCyclic(count > 50);
+        wvWheel.setCurrentItem((frequency - min) / step);
+        if (presetIndex == -1)
+        {
+            wvWheel.addScrollingListener(new OnWheelScrollListener() {
+                @Override
+                public void onScrollingStarted(WheelView wheel)
+                {
+                }
+                @Override
+                public void onScrollingFinished(WheelView wheel)
+                {
+                    int frequency = min + wheel.getCurrentItem() * step;
+                    if (frequency != data.getFMRadioCurrentFrequency())
+                    {   data.setFMRadioCurrentFrequency(frequency);
+                    }
+                }
+            });
+        }
+        popup.findViewById(R.id.tv_popup_fm_wheel_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_fm_wheel_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                int frequency = min + wvWheel.getCurrentItem() * step;
+                hidePopup();
+                if (presetIndex != -1)
+                {   data.setFMRadioPresetFrequency(presetIndex, frequency);
+                }
+                else if (frequency != data.getFMRadioCurrentFrequency())
+                {   data.setFMRadioCurrentFrequency(frequency);
+                }
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Volume kinds of popup 13, in the order of volume(kind, ...).
+     */
+    static final int[] VOLUME_TITLES = {R.string.popup_volume_intercom, R.string.popup_volume_phone,
+            R.string.popup_volume_music, R.string.popup_volume_fm, R.string.popup_volume_mix,
+            R.string.popup_volume_aux, R.string.popup_volume_ambient, R.string.popup_volume_universal,
+            R.string.popup_volume_background};
+
+    /**
+     * One volume operation: op 0 level, 1 maximum, 2 minimum, 3 set (a seek-bar position, or -1
+     * on release), 4 step up, 5 step down, of volume kind 0-8 (VOLUME_TITLES).
+     */
+    int volume(int kind, int op, int value)
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        switch (kind * 10 + op)
+        {
+            case 0: return data.getIntercomVolume();
+            case 1: return data.getMaxIntercomVolume();
+            case 2: return data.getMinIntercomVolume();
+            case 3: data.setIntercomVolume(value); break;
+            case 4: data.setSeekUpIntercomVolume(); break;
+            case 5: data.setSeekDownIntercomVolume(); break;
+            case 10: return data.getPhoneVolume();
+            case 11: return data.getMaxPhoneVolume();
+            case 12: return data.getMinPhoneVolume();
+            case 13: data.setPhoneVolume(value); break;
+            case 14: data.setSeekUpPhoneVolume(); break;
+            case 15: data.setSeekDownPhoneVolume(); break;
+            case 20: return data.getMusicVolume();
+            case 21: return data.getMaxMusicVolume();
+            case 22: return data.getMinMusicVolume();
+            case 23: data.setMusicVolume(value); break;
+            case 24: data.setSeekUpMusicVolume(); break;
+            case 25: data.setSeekDownMusicVolume(); break;
+            case 30: return data.getFMVolume();
+            case 31: return data.getMaxFMVolume();
+            case 32: return data.getMinFMVolume();
+            case 33: data.setFMVolume(value); break;
+            case 34: data.setSeekUpFMVolume(); break;
+            case 35: data.setSeekDownFMVolume(); break;
+            case 40: return data.getMixVolume();
+            case 41: return data.getMaxMixVolume();
+            case 42: return data.getMinMixVolume();
+            case 43: data.setMixVolume(value); break;
+            case 44: data.setSeekUpMixVolume(); break;
+            case 45: data.setSeekDownMixVolume(); break;
+            case 50: return data.getAuxVolume();
+            case 51: return data.getMaxAuxVolume();
+            case 52: return data.getMinAuxVolume();
+            case 53: data.setAuxVolume(value); break;
+            case 54: data.setSeekUpAuxVolume(); break;
+            case 55: data.setSeekDownAuxVolume(); break;
+            case 60: return data.getAmbientVolume();
+            case 61: return data.getMaxAmbientVolume();
+            case 62: return data.getMinAmbientVolume();
+            case 63: data.setAmbientVolume(value); break;
+            case 64: data.setSeekUpAmbientVolume(); break;
+            case 65: data.setSeekDownAmbientVolume(); break;
+            case 70: return data.getUniversalVolume();
+            case 71: return data.getMaxUniversalVolume();
+            case 72: return data.getMinUniversalVolume();
+            case 73: data.setUniversalVolume(value); break;
+            case 74: data.setSeekUpUniversalVolume(); break;
+            case 75: data.setSeekDownUniversalVolume(); break;
+            case 80: return data.getBackgroundVolume();
+            case 81: return data.getMaxBackgroundVolume();
+            case 82: return data.getMinBackgroundVolume();
+            case 83: data.setBackgroundVolume(value); break;
+            case 84: data.setSeekUpBackgroundVolume(); break;
+            case 85: data.setSeekDownBackgroundVolume(); break;
+        }
+        return 0;
+    }
+
+    /**
+     * Popup 13, the volumes: one row per volume kind that has a range on this product (volume
+     * type 12 has no mix; type 13 sets the tone in the mix row). A row is a seek bar over
+     * 0..max-min with -/+ buttons. A drag sends every volumeSeekBarSkipCount-th step and the
+     * release sends the last level; the rows follow the data in updatePopupVolume.
+     */
+    View createPopupVolume()
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_volume, flPopup, false);
+        LinearLayout llList = (LinearLayout) popup.findViewById(R.id.ll_popup_volume_list);
+        int type = data.getTypeURLSizeVolumeForIndexSenaProduct().type;
+        for (int k = 0; k < VOLUME_TITLES.length; k++)
+        {
+            final int kind = k;
+            if (volume(kind, 1, 0) <= volume(kind, 2, 0) || (kind == 4 && type == 12))
+            {   continue;
+            }
+            View row = getLayoutInflater().inflate(R.layout.row_volume, llList, false);
+            row.setTag(kind);
+            ((TextView) row.findViewById(R.id.tv_row_volume_title)).setText((kind == 4 && type == 13) ? R.string.popup_volume_tone : VOLUME_TITLES[kind]);
+            final TextView tvValue = (TextView) row.findViewById(R.id.tv_row_volume_value);
+            SeekBar sbVolume = (SeekBar) row.findViewById(R.id.sb_row_volume);
+            sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+                {
+                    if (fromUser)
+                    {
+                        data.volumeSeekBarCount++;
+                        volume(kind, 3, progress);
+                        tvValue.setText(String.valueOf(progress));
+                    }
+                }
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar)
+                {
+                }
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar)
+                {   volume(kind, 3, -1);
+                }
+            });
+            row.findViewById(R.id.iv_row_volume_down).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {   volume(kind, 5, 0);
+                    updatePopupVolume(flPopup);
+                }
+            });
+            row.findViewById(R.id.iv_row_volume_up).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {   volume(kind, 4, 0);
+                    updatePopupVolume(flPopup);
+                }
+            });
+            llList.addView(row);
+        }
+        popup.findViewById(R.id.tv_popup_volume_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        updatePopupVolume(popup);
+        return popup;
+    }
+
+    /**
+     * Sets each row of the volume popup in view to its level (position = level - minimum).
+     */
+    void updatePopupVolume(View popup)
+    {
+        LinearLayout llList = (LinearLayout) popup.findViewById(R.id.ll_popup_volume_list);
+        if (llList == null)
+        {   return;
+        }
+        for (int i = 0; i < llList.getChildCount(); i++)
+        {
+            View row = llList.getChildAt(i);
+            int kind = (Integer) row.getTag();
+            int position = volume(kind, 0, 0) - volume(kind, 2, 0);
+            SeekBar sbVolume = (SeekBar) row.findViewById(R.id.sb_row_volume);
+            sbVolume.setMax(volume(kind, 1, 0) - volume(kind, 2, 0));
+            sbVolume.setProgress(position);
+            ((TextView) row.findViewById(R.id.tv_row_volume_value)).setText(String.valueOf(position));
+        }
+    }
+
+    /**
+     * Popup 20, the LED legal notice. Agreeing records the headset's address (saved, so it is
+     * asked once per headset) and opens the LED tab.
+     */
+    View createPopupLEDLawAccept()
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        View popup = getLayoutInflater().inflate(R.layout.popup_led_law, flPopup, false);
+        popup.findViewById(R.id.tv_popup_led_law_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_led_law_agree).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                hidePopup();
+                data.lawAgreedDeviceBDAddresses.add(data.bluetoothDevice.deviceBDAddress);
+                data.savePreferencesLEDLawAgree();
+                FragmentMainHomeMenu.getFragment().updateMode(64);
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Hides the popup shown.
+     */
+    @Override
+    public int hidePopup()
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        flPopup.removeAllViews();
+        flPopup.setVisibility(View.GONE);
+        data.opendPopup = false;
+        return 0;
+    }
+    /**
+     * Hides the popup only if it is the one with this id.
+     */
+    @Override
+    public void hidePopup(int popupID)
+    {
+        SenaNeoData data = SenaNeoData.getData();
+        if (data.opendPopup && data.popupMode == popupID)
+        {   hidePopup();
+        }
+    }
+
+    /**
+     * Message dialog with OK.
+     */
+    @Override
+    public void openDialog(String contents)
+    {
+        new AlertDialog.Builder(this).setMessage(contents).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * OK/Cancel dialog: OK switches to the given mode.
+     */
+    @Override
+    public void openYesNoDialog(String contents, final int mode)
+    {
+        new AlertDialog.Builder(this).setMessage(contents)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {   switchMode(mode);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Dialog with OK: title, text and the value below it.
+     */
+    @Override
+    public void openDialog(String named, String contents, String value)
+    {
+        new AlertDialog.Builder(this).setTitle(named).setMessage(contents + "\n" + value).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Shows a toast; idx is not used.
+     */
+    @Override
+    public void showToast(String msg, int length, int idx)
+    {
+        Toast.makeText(this, msg, length).show();
+    }
+
+    /**
+     * The shown screen redraws itself from the data.
+     */
+    @Override
+    public void updateFragment()
+    {
+        if (currentFragment != null && currentFragment.getView() != null)
+        {
+            ((InterfaceForFragment) currentFragment).updateFragment();
+        }
+        // An open volume popup follows the headset's levels too.
+        SenaNeoData data = SenaNeoData.getData();
+        if (data.opendPopup && data.popupMode == SenaNeoData.POPUP_MODE_VOLUME)
+        {   updatePopupVolume(flPopup);
+        }
+    }
+
+    /**
+     * The codes SenaNeoHandler forwards to the activity.
+     */
+    Handler handler = new Handler(Looper.getMainLooper())
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            SenaNeoData data = SenaNeoData.getData();
+
+            switch (msg.what)
+            {
+                case 4:     // auto-connect status changed to 16 or 8
+                    if (data.bluetoothAutoConnectStatus == 16)
+                    {
+                        hideProgressBar();
+                        hidePopup(SenaNeoData.POPUP_MODE_DEVICE_DISCONNECTED);
+                        // The not-connected home then routes to the connected screens.
+                        updateFragment();
+                    }
+                    else
+                    {
+                        // Failed (8): hide the bar without a refresh, because the not-connected
+                        // home tries again on every refresh while not connecting.
+                        hideProgressBarWithoutUpdate();
+                        if (!(currentFragment instanceof FragmentMainNotConnectedHome))
+                        {   updateFragment();
+                        }
+                    }
+                    break;
+
+                case 8:     // wrong format / timeout (AT, SMAI); Bluetooth is already stopped
+                case 9:
+                case 10:
+                case 11:
+                    hideProgressBarWithoutUpdate();
+                    updateFragment();
+                    break;
+
+                case 12:    // catalogue read from the web
+                    SenaNeoDataUtility.setMenus();
+                    SenaNeoDataUtility.setSenaProducts();
+                    updateFragment();
+                    break;
+
+                case 13:
+                    moveNextInitializationPage(Integer.parseInt((String) msg.obj));
+                    break;
+
+                case 1004:
+                    updateFragment();
+                    break;
+
+                case 1005:  // music-sharing invitation, obj = the inviter's name
+                    showPopup(SenaNeoData.POPUP_MODE_MESH_INTERCOM_ASKING_MUSIC_SHARE, (String) msg.obj);
+                    break;
+
+                case 1024:  // device name set (or not changed)
+                    if (data.getMode() == 6 || data.getMode() == 7)
+                    {   switchMode(8);
+                    }
+                    else
+                    {
+                        // renamed from Settings (popup 18)
+                        hidePopup(SenaNeoData.POPUP_MODE_SET_DEVICE_NAME);
+                        hideProgressBar();
+                        updateFragment();
+                    }
+                    break;
+
+                case 1025:
+                    switchMode(Integer.parseInt((String) msg.obj));
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * A message still pending with the same code is replaced.
+     */
+    @Override
+    public void triggerHandler(int what, String contents)
+    {
+        if (handler.hasMessages(what))
+        {
+            handler.removeMessages(what);
+        }
+        Message msg = handler.obtainMessage();
+        msg.what = what;
+        if (contents != null)
+        {
+            msg.obj = contents;
+        }
+        handler.sendMessage(msg);
+    }
+    @Override
+    public void triggerHandler(final int what, final String contents, int timeLimit)
+    {
+        if (timeLimit > 0)
+        {
+            handler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    triggerHandler(what, contents);
+                }
+            }, timeLimit);
+        }
+        else
+        {
+            triggerHandler(what, contents);
+        }
+    }
+
+    /**
+     * Advertises this phone over Bluetooth LE while the SIP screen is open; data.ble (put into
+     * the own QR code) says whether it could.
+     */
+    public void startBluetoothLeAdvertiser()
+    {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeAdvertiser advertiser = (adapter == null) ? null : adapter.getBluetoothLeAdvertiser();
+        SenaNeoData.getData().ble = (advertiser != null);
+        if (advertiser != null)
+        {
+            advertiser.startAdvertising(new AdvertiseSettings.Builder().build(), new AdvertiseData.Builder().build(), advertiseCallback);
+        }
+    }
+
+    public void closeBluetoothLeAdvertiser()
+    {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeAdvertiser advertiser = (adapter == null) ? null : adapter.getBluetoothLeAdvertiser();
+        if (advertiser != null)
+        {
+            advertiser.stopAdvertising(advertiseCallback);
+        }
+    }
+
+    /**
+     * Scans for Bluetooth LE devices for BLE_SCANNER_TIME_OUT ms (after a buddy's QR code that
+     * says it advertises).
+     */
+    public void startBluetoothLeScanner()
+    {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothLeScanner scanner = (adapter == null) ? null : adapter.getBluetoothLeScanner();
+        if (scanner == null)
+        {
+            return;
+        }
+        scanner.startScan(scanCallback);
+        handler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                scanner.stopScan(scanCallback);
+            }
+        }, SenaNeoData.BLE_SCANNER_TIME_OUT);
+    }
+}

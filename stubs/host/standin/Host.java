@@ -1,0 +1,54 @@
+package standin;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: brings up the stand-ins of what a phone would reach (the maker's web
+ * server, the headset, the Wi-Fi accessory) on this machine.
+ */
+public class Host {
+    /** The stand-in headset's address; the app only auto-connects to addresses starting 00:01:95. */
+    public static final String HEADSET_ADDRESS = "00:01:95:AB:CD:EF";
+
+    /**
+     * Turns the Bluetooth adapter on, bonds the stand-in headset, lets the HEADSET and A2DP
+     * proxies report it connected and starts the headset serving the app's RFCOMM socket.
+     */
+    public static Headset bondHeadset() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
+        shadowAdapter.setEnabled(true);
+        shadowAdapter.setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice device = adapter.getRemoteDevice(HEADSET_ADDRESS);
+        Headset headset = new Headset(device);
+        shadowOf(device).setName(headset.name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowAdapter.setBondedDevices(Collections.singleton(device));
+
+        BluetoothHeadset headsetProxy = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headsetProxy).addConnectedDevice(device);
+        shadowAdapter.setProfileProxy(BluetoothProfile.HEADSET, headsetProxy);
+        BluetoothA2dp a2dpProxy = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dpProxy).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+
+        headset.start();
+        return headset;
+    }
+
+    public static void setUp() throws Exception {
+        WebServer.start();
+        Accessory.start();
+    }
+}
