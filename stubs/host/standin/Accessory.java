@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -55,7 +56,12 @@ public class Accessory {
         if (accessory == null) {
             Accessory a = new Accessory();
             a.reset();
-            a.listen();
+            try {
+                a.listen();
+            } catch (BindException e) {
+                // Another run on this machine has the ports (and answers instead); try again next time.
+                return a;
+            }
             accessory = a;
         }
         return accessory;
@@ -81,7 +87,14 @@ public class Accessory {
     }
 
     void listen() throws IOException {
-        final DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", REQUEST_PORT), 0);
+        final DatagramSocket socket;
+        try {
+            socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
+        } catch (BindException e) {
+            server.stop(0);
+            throw e;
+        }
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 byte[] buffer = new byte[256];
@@ -104,7 +117,6 @@ public class Accessory {
         thread.setDaemon(true);
         thread.start();
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", REQUEST_PORT), 0);
         server.createContext("/", this::handle);
         server.start();
     }

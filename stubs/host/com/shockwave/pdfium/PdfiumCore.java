@@ -40,16 +40,16 @@ public class PdfiumCore {
         dpi = context.getResources().getDisplayMetrics().densityDpi;
     }
 
+    /** Reads the whole file at once; closing the stream closes the descriptor. */
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        InputStream in = new FileInputStream(fd.getFileDescriptor());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
+        try (InputStream in = new FileInputStream(fd.getFileDescriptor())) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
         }
-        PdfDocument document = newDocument(bytes.toByteArray(), password);
-        document.parcelFileDescriptor = fd;
-        return document;
+        return newDocument(bytes.toByteArray(), password);
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
@@ -116,12 +116,6 @@ public class PdfiumCore {
     public void closeDocument(PdfDocument document) {
         synchronized (documents) {
             documents.remove(document.mNativeDocPtr);
-        }
-        try {
-            if (document.parcelFileDescriptor != null) {
-                document.parcelFileDescriptor.close();
-            }
-        } catch (IOException e) {
         }
     }
 

@@ -95,7 +95,6 @@ public class FragmentHomeMenuPhone extends Fragment implements InterfaceForFragm
             }
         }
         catch(Exception e) {
-            e.printStackTrace(System.out);
         }
     }
 
