@@ -318,10 +318,9 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                     int protocolType = data.getProductMenuTypeURLSizeForIndexSenaProduct(data.getProductIndexSelectedFromProductID(data.spmRecords.get(data.spmRecordIndex).spmDevice.productCode), getResources().getString(R.string.menu_id_protocol)).type;
 
                     if (data.isSMAIProtocol()) {
-                        // This looks up the saved list by the current record's address, not the
-                        // scanned one. Any entry found there is replaced by the scanned device,
+                        // An entry saved for the scanned address is replaced by the scanned device,
                         // which is always appended at the end.
-                        int index = data.smaiData.getIndexBluetoothDevicesSaved(data.spmRecords.get(data.spmRecordIndex).spmDevice.deviceBDAddress);
+                        int index = data.smaiData.getIndexBluetoothDevicesSaved(data.spmDeviceScanned.deviceBDAddress);
 
                         if (index > -1) {
                             data.smaiData.bluetoothDevicesSaved.remove(index);

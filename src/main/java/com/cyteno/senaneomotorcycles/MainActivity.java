@@ -38,6 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyteno.neo.comm.AsyncTaskWARequest;
 import com.cyteno.neo.data.SenaNeoData;
 import com.cyteno.neo.data.SenaNeoProgressHandler;
+import com.cyteno.neo.data.SenaNeoSPMDevice;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
 import com.cyteno.senaneomotorcycles.data.SenaNeoDataUtility;
@@ -333,6 +334,11 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 if (modeNow != 76 && modeNow != 77 && modeNow != 78 && modeNow != 79 && modeNow != 80)
                 {   FragmentMainSip.modePrevious = modeNow;
                 }
+                else if (layoutID == 80 && FragmentMainSip.modePrevious == 80)
+                {   // Back from the headset picked in 80 (SenaNeoArrayAdapterSipDevices) to the pick.
+                    FragmentMainSip.modePrevious = FragmentMainSip.modePreviousSelectDevice;
+                    FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SELECT_DEVICE;
+                }
                 fragment = FragmentMainSip.newInstance();
                 break;
             case 77:
@@ -374,9 +380,21 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 switchMode(57);
                 return;
 
-            // TO BE FILLED by the issues that bring these screens (switched to by the code, no
-            // screen yet): 78 SIP edit, 79 SIP help.
-            case 78: case 79:
+            case 78:
+                // SIP edit: connected, the headset's pairing list editor (the record follows it at
+                // the next sync); otherwise the names of the saved record's buddies (popup 7).
+                if (data.bluetoothAutoConnectStatus == 16)
+                {   switchMode(65);
+                }
+                else
+                {   showPopup(SenaNeoData.POPUP_MODE_SET_DEVICE_ALIAS_NAME_SIP, null);
+                }
+                return;
+            case 79:
+                // SIP help: a message over the SIP screen.
+                showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, getString(R.string.main_sip_help_title), getString(R.string.main_sip_help_content));
+                return;
+
             default:
                 // A mode without a screen changes nothing.
                 return;
@@ -398,6 +416,10 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             {   getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
             }
             currentFragment = fragment;
+        }
+        else if (fragment == FragmentMainSip.getFragment())
+        {   // 76 and 80 are one screen: a switch between them redraws it.
+            updateFragment();
         }
 
         if (layoutID == 3)
@@ -676,7 +698,10 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 popup = createPopupMessage(null, getString(R.string.popup_fw_download_not_supported_ota_content));
                 break;
 
-            // TO BE FILLED by later issues: 7
+            case SenaNeoData.POPUP_MODE_SET_DEVICE_ALIAS_NAME_SIP:    // 7
+                popup = createPopupSipAlias();
+                break;
+
             default:
                 return 0;
         }
@@ -790,6 +815,49 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 hidePopup();
                 data.setBluetoothDeviceNameAtAliasEdits(data.bluetoothDeviceEdits, etText.getText().toString());
                 data.setBTPairingList();
+            }
+        });
+        return popup;
+    }
+
+    /**
+     * Popup 7, the names (aliases) of the buddies in the current SIP record's pairing list, one
+     * field per entry; OK keeps each changed name as the device's alias.
+     */
+    View createPopupSipAlias()
+    {
+        final SenaNeoData data = SenaNeoData.getData();
+        final ArrayList<SenaNeoSPMDevice> pairingList = data.spmRecords.get(data.spmRecordIndex).pairingList;
+        View popup = getLayoutInflater().inflate(R.layout.popup_sip_alias, flPopup, false);
+        final EditText[] etNames = {(EditText) popup.findViewById(R.id.et_popup_sip_alias_1), (EditText) popup.findViewById(R.id.et_popup_sip_alias_2), (EditText) popup.findViewById(R.id.et_popup_sip_alias_3)};
+        for (int i = 0; i < etNames.length; i++)
+        {
+            boolean shown = i < pairingList.size() && !pairingList.get(i).isEmpty();
+            etNames[i].setVisibility(shown ? View.VISIBLE : View.GONE);
+            if (shown)
+            {   etNames[i].setText(data.getBluetoothDeviceName(pairingList.get(i)));
+            }
+        }
+        popup.findViewById(R.id.tv_popup_sip_alias_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {   hidePopup();
+            }
+        });
+        popup.findViewById(R.id.tv_popup_sip_alias_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                hidePopup();
+                for (int i = 0; i < etNames.length; i++)
+                {
+                    String name = etNames[i].getText().toString();
+                    if (etNames[i].getVisibility() == View.VISIBLE && !name.equals(data.getBluetoothDeviceName(pairingList.get(i))))
+                    {   data.setAliasOfSPMDeviceToAliasDevices(pairingList.get(i), name);
+                    }
+                }
+                data.savePreferences();
+                updateFragment();
             }
         });
         return popup;

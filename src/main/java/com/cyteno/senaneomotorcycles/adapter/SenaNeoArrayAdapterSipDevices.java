@@ -51,6 +51,9 @@ public class SenaNeoArrayAdapterSipDevices extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 SenaNeoData.getData().spmRecordIndex = position;
+                // Close still leaves for where 80 was opened from; back returns to this pick.
+                FragmentMainSip.modePreviousSelectDevice = FragmentMainSip.modePrevious;
+                FragmentMainSip.modePrevious = 80;
                 FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SCAN;
                 ((InterfaceForActivity) context).updateFragment();
             }

@@ -1,0 +1,153 @@
+package com.cyteno.senaneomotorcycles;
+
+import static com.cyteno.senaneomotorcycles.StartApp.idle;
+import static com.cyteno.senaneomotorcycles.StartApp.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoProductMenu;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
+import com.cyteno.neo.data.SenaNeoSenaSeries;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Job 20: guides by series and product (PDF or web page), help, support and forum pages. */
+@RunWith(RobolectricTestRunner.class)
+public class GuidesTest {
+    ActivityController<MainActivity> main;
+    SenaNeoData data;
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MainActivity.PERMISSIONS);
+        app.getSharedPreferences(app.getString(R.string.preference_agreed), 0).edit().putBoolean("KEY_AGREED", true).commit();
+        app.getSharedPreferences(app.getString(R.string.preference_profiled), 0).edit().putBoolean("KEY_PROFILED", true).commit();
+        main = launch();
+        data = SenaNeoData.getData();
+        assertEquals(57, data.getMode());
+    }
+
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
+    }
+
+    void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(50);
+        }
+        assertTrue("mode " + data.getMode(), done.getAsBoolean());
+    }
+
+    View view(int id) {
+        return main.get().findViewById(id);
+    }
+
+    FragmentMainViewer viewer() {
+        return FragmentMainViewer.getFragment();
+    }
+
+    boolean pdfShown() {
+        return viewer().pvViewer != null && viewer().pvViewer.getPageCount() > 0;
+    }
+
+    String webShown() {
+        return shadowOf(viewer().wvViewer).getLastLoadedUrl();
+    }
+
+    void openProduct(int position) throws InterruptedException {
+        until(() -> data.getMode() == 45 && view(R.id.gv_main_series_product) != null);
+        GridView grid = (GridView) view(R.id.gv_main_series_product);
+        grid.getAdapter().getView(position, null, grid).performClick();
+    }
+
+    @Test
+    public void helpOpensQuickGuidePdfBySeriesAndProduct() throws Exception {
+        TextView help = (TextView) view(R.id.tv_not_connected_help);
+        ((Spanned) help.getText()).getSpans(0, help.length(), ClickableSpan.class)[0].onClick(help);
+        // one visible series: its products come at once
+        openProduct(1);
+        until(() -> data.getMode() == 20 && pdfShown());
+        assertEquals(2, viewer().pvViewer.getPageCount());
+        assertEquals("AT Headset", ((TextView) view(R.id.tv_main_viewer_title)).getText().toString());
+        assertTrue(new File(main.get().getExternalFilesDir(null), "PDFs/qg_at1.pdf").isFile());
+
+        // opened again, the cached file is shown: its link is dead now
+        SenaNeoProductMenu guide = data.senaProducts.get(1).productMenus.get(data.getIndexOfProductMenusWithID("quickGuide", 1));
+        guide.url = "http://127.0.0.1:18080/gone/qg_at1.pdf";
+        main.get().onBackPressed();
+        openProduct(1);
+        until(() -> data.getMode() == 20 && pdfShown());
+
+        // a guide that cannot be downloaded shows the error text
+        guide.url = "http://127.0.0.1:18080/gone/none.pdf";
+        main.get().onBackPressed();
+        openProduct(1);
+        until(() -> viewer().tvViewer != null && viewer().tvViewer.isShown());
+        assertEquals(main.get().getString(R.string.main_viewer_error), viewer().tvViewer.getText().toString());
+
+        // back led to the products each time; close returns to where help was opened
+        viewer().ivTitleRight.performClick();
+        until(() -> data.getMode() == 57 && view(R.id.tv_not_connected_help) != null);
+    }
+
+    @Test
+    public void singleProductOpensItsWebGuideAndSupportAndForumLoad() throws Exception {
+        main.get().switchMode(42);
+        // only the mesh headset has a video guide (a web page): series and product pages pass by
+        until(() -> data.getMode() == 23 && viewer().wvViewer != null && webShown() != null);
+        assertEquals("http://127.0.0.1:18080/vg_mesh1.html", webShown());
+        assertFalse(FragmentMainSeriesProduct.showThisPage);
+        main.get().onBackPressed();
+        until(() -> data.getMode() == 57);
+
+        main.get().switchMode(24);
+        until(() -> viewer().wvViewer != null && data.supportUrl.equals(webShown()));
+        main.get().onBackPressed();
+        until(() -> data.getMode() == 57);
+        main.get().switchMode(25);
+        until(() -> viewer().wvViewer != null && data.forumUrl.equals(webShown()));
+    }
+
+    @Test
+    public void hiddenSeriesIsNotShown() throws Exception {
+        for (String[] s : new String[][] {{"S2", "Second", "1"}, {"S3", "Hidden", "0"}}) {
+            SenaNeoSenaSeries series = new SenaNeoSenaSeries();
+            series.id = s[0];
+            series.name = s[1];
+            series.show = Integer.parseInt(s[2]);
+            data.senaSerieses.add(series);
+            SenaNeoSenaProduct product = new SenaNeoSenaProduct();
+            product.show = 1;
+            product.series = s[0];
+            product.productMenus = data.senaProducts.get(0).productMenus;
+            data.senaProducts.add(product);
+        }
+        main.get().switchMode(40);
+        until(() -> view(R.id.gv_main_series) != null && ((GridView) view(R.id.gv_main_series)).getAdapter() != null);
+        GridView grid = (GridView) view(R.id.gv_main_series);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Second", ((SenaNeoSenaSeries) grid.getAdapter().getItem(1)).name);
+    }
+}
