@@ -35,16 +35,24 @@ public class Host {
         shadowOf(device).setName(headset.name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowAdapter.setBondedDevices(Collections.singleton(device));
+        setProfileProxies(device);
+        headset.start();
+        return headset;
+    }
 
+    /**
+     * Lets the HEADSET and A2DP proxies report the device connected. The app closes each proxy
+     * once it has looked at it (closeProfileProxy drops it from the shadow adapter), so the headset
+     * calls this again on every connection, as the phone's system would serve the next request.
+     */
+    static void setProfileProxies(BluetoothDevice device) {
+        ShadowBluetoothAdapter shadowAdapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
         BluetoothHeadset headsetProxy = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headsetProxy).addConnectedDevice(device);
         shadowAdapter.setProfileProxy(BluetoothProfile.HEADSET, headsetProxy);
         BluetoothA2dp a2dpProxy = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(a2dpProxy).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
-
-        headset.start();
-        return headset;
     }
 
     public static void setUp() throws Exception {

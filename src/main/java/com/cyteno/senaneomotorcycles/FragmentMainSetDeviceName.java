@@ -64,7 +64,7 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
 
     @Override
     public void updateFragment() {
-        // This runs on every update, including the one made by each layout pass below.
+        // This runs on every update, including the one made when the keyboard opens or closes.
         SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
 
         SenaNeoData data = SenaNeoData.getData();
@@ -189,6 +189,7 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
                     linearLayout.getWindowVisibleDisplayFrame(r);
                     int screenHeight = linearLayout.getRootView().getHeight();
                     int keypadHeight = screenHeight - r.bottom;
+                    boolean showSoftInputBefore = showSoftInput;
 
                     if (keypadHeight > screenHeight * 0.15) {
                         // keyboard is opened
@@ -198,9 +199,12 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
                         // keyboard is closed
                         showSoftInput = false;
                     }
-                    // Every layout pass refreshes the screen, not only the passes where the
-                    // keyboard changes.
-                    updateFragment();
+                    // Only a pass where the keyboard opens or closes refreshes the screen. A refresh
+                    // on every pass would reset the name being typed, and its setText would start
+                    // the next pass.
+                    if (showSoftInput != showSoftInputBefore) {
+                        updateFragment();
+                    }
                 }
                 catch (Exception e) {
 

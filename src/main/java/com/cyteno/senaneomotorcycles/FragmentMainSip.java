@@ -260,6 +260,17 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         }
     }
 
+    /**
+     * Scanning again after a rejected result: the library stops decoding right after the callback
+     * returns (decodeSingle), which would undo a re-arm made inside it, so the re-arm runs after.
+     */
+    private Runnable resumeScan = new Runnable() {
+        @Override
+        public void run() {
+            setSPMAddScanBarcodeView();
+        }
+    };
+
     private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
@@ -281,7 +292,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                     // including the CODE_39 codes the decoder also accepts.
                     if (!content.startsWith("SPM\n") || !content.endsWith("\nMPS")) {
                         data.spmAddScanBarcodeViewPause = false;
-                        setSPMAddScanBarcodeView();
+                        bsScan.post(resumeScan);
                         return;
                     }
 
@@ -289,7 +300,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
                     if (contentArr.length != 7) {
                         data.spmAddScanBarcodeViewPause = false;
-                        setSPMAddScanBarcodeView();
+                        bsScan.post(resumeScan);
                         return;
                     }
 
@@ -297,7 +308,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                     if (contentArr[4].equals(data.spmRecords.get(data.spmRecordIndex).spmDevice.deviceBDAddress)) {
                         //If current device scanned again.
                         data.spmAddScanBarcodeViewPause = false;
-                        setSPMAddScanBarcodeView();
+                        bsScan.post(resumeScan);
                         return;
                     }
 
@@ -331,13 +342,13 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                     ((InterfaceForActivity) getActivity()).switchMode(77);
                 } catch (Exception e) {
                     data.spmAddScanBarcodeViewPause = false;
-                    setSPMAddScanBarcodeView();
+                    bsScan.post(resumeScan);
                     e.printStackTrace();
                 }
             }
             else {
                 data.spmAddScanBarcodeViewPause = false;
-                setSPMAddScanBarcodeView();
+                bsScan.post(resumeScan);
             }
         }
 

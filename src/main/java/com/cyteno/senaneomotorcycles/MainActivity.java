@@ -417,7 +417,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             }
             currentFragment = fragment;
         }
-        else if (fragment == FragmentMainSip.getFragment())
+        else if (fragment != null && fragment == FragmentMainSip.getFragment())
         {   // 76 and 80 are one screen: a switch between them redraws it.
             updateFragment();
         }

@@ -1009,6 +1009,10 @@ public class SenaNeoATData {
                 }
             } catch (IOException e) {
             }
+            // a read still blocked on the closed socket ends now, as when the link goes down
+            if (socket != null && Thread.currentThread() != this) {
+                interrupt();
+            }
             return socket != null;
         }
 

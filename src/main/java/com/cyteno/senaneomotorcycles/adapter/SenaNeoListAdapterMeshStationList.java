@@ -61,7 +61,6 @@ public class SenaNeoListAdapterMeshStationList extends BaseAdapter {
         boolean empty = data.isEmptyMeshStationDevice(position);
         tvNumber.setText("" + (position + 1));
         tvName.setText(empty ? activity.getResources().getString(R.string.hm_mesh_station_add) : data.getMeshStationDeviceName(position));
-        tvName.setEnabled(!empty || !edit);
         ivDelete.setVisibility(edit && !empty ? View.VISIBLE : View.GONE);
 
         row.setOnClickListener(new View.OnClickListener() {
