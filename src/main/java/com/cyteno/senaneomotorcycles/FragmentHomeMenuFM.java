@@ -32,6 +32,7 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
     TextView tvScan;
     TextView tvSave;
     LinearLayout llPresets;
+    TextView tvMusic;
 
 
     public static int subMode = 0;
@@ -64,6 +65,8 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
 
         try {
             if (data.bluetoothAutoConnectStatus == 0x10) {
+                tvMusic.setVisibility(data.getTypeURLSizeMusicForIndexSenaProduct().type != 0 ? View.VISIBLE : View.GONE);
+
                 boolean enabled = data.getActionEnabled();
                 boolean on = data.isFMRadioOn();
 
@@ -141,6 +144,13 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_home_menu_fm, container, false);
+
+        tvMusic = linearLayout.findViewById(R.id.tv_hm_fm_music);
+        tvMusic.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                FragmentMainHomeMenu.getFragment().updateMode(63);
+            }
+        });
 
         ivPower = linearLayout.findViewById(R.id.iv_hm_fm_power);
         ivPower.setOnClickListener(new View.OnClickListener() {

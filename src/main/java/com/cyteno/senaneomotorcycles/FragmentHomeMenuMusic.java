@@ -27,6 +27,7 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
     ImageView ivForward;
     TextView tvStatus;
     TextView tvShare;
+    TextView tvFM;
 
 
     private static FragmentHomeMenuMusic fragment;
@@ -50,6 +51,8 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
 
         try {
             if (data.bluetoothAutoConnectStatus == 0x10) {
+                tvFM.setVisibility(data.isFMRadioSupported() ? View.VISIBLE : View.GONE);
+
                 boolean playing = data.getMusicPlayStatus();
                 ivPlay.setSelected(playing);
                 tvStatus.setText(getResources().getString(playing ? R.string.hm_music_playing : R.string.hm_music_paused));
@@ -79,6 +82,14 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_home_menu_music, container, false);
+
+        tvFM = linearLayout.findViewById(R.id.tv_hm_music_fm);
+        tvFM.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                FragmentHomeMenuFM.subMode = 0;
+                FragmentMainHomeMenu.getFragment().updateMode(62);
+            }
+        });
 
         ivBackward = linearLayout.findViewById(R.id.iv_hm_music_backward);
         ivBackward.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,8 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
     LinearLayout linearLayout;
 
     /**
-     * Where close returns to; set by the activity on entering 44.
+     * Where back returns to; set by the activity on entering 44, and taken from
+     * FragmentMainSeries when its page was skipped. Close returns to FragmentMainSeries.modePrevious.
      */
     public static int modePrevious = 57;
     /**
@@ -49,6 +50,14 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
     @Override
     public void updateFragment() {
         SenaNeoData data = SenaNeoData.getData();
+
+        if (data.getCountVisibleSerieses() == 1) {
+            modePrevious = FragmentMainSeries.modePrevious;
+            ivTitleLeft.setVisibility(View.INVISIBLE);
+        }
+        else {
+            ivTitleLeft.setVisibility(View.VISIBLE);
+        }
 
         if (data.getCountVisibleProducts(data.indexSenaSeries) == 1) {
             showThisPage = false;
@@ -76,10 +85,11 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
         ((ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(modePrevious);
+                ((InterfaceForActivity) getActivity()).switchMode(FragmentMainSeries.modePrevious);
             }
         });
-        ((ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_left)).setOnClickListener(new View.OnClickListener() {
+        ivTitleLeft = (ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_left);
+        ivTitleLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -105,6 +115,7 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
         tvTitle = null;
     }
 
+    ImageView ivTitleLeft;
     GridView gvSeriesProduct;
     TextView tvTitle;
     SenaNeoArrayAdapterProducts arrayAdapterProducts;

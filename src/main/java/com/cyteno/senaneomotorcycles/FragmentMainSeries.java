@@ -59,14 +59,18 @@ public class FragmentMainSeries extends Fragment implements InterfaceForFragment
             MainActivity activity = (MainActivity) getActivity();
             // With exactly one visible series the grid is skipped. That series is chosen by
             // visible index 0 and the handler is triggered, so the title and adapter are left
-            // untouched.
-            if (data.getCountVisibleSerieses(subMode) == 1) {
+            // untouched. Help (43, subMode 0) counts the series with any guide and goes on to 44.
+            if (subMode == 0 && data.getCountVisibleSerieses() == 1) {
+                data.indexSenaSeries = data.getIndexSeriesFromIndexVisibleSeries(0);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "44");
+            }
+            else if (subMode != 0 && data.getCountVisibleSerieses(subMode) == 1) {
                 data.indexSenaSeries = data.getIndexSeriesFromIndexVisibleSeries(0, subMode);
                 SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "45");
             }
             else {
                 // The adapter is built at most once per view and cleared in onDestroyView. Only
-                // modes 40, 41 and 42 build one. Any other mode leaves it null, and the
+                // modes 40, 41, 42 and 43 build one. Any other mode leaves it null, and the
                 // notifyDataSetChanged call after setAdapter then throws into the catch below.
                 if (arrayAdapterSerieses == null) {
                     if (data.getMode() == 40) {
@@ -78,6 +82,9 @@ public class FragmentMainSeries extends Fragment implements InterfaceForFragment
                     } else if (data.getMode() == 42) {
                         tvTitle.setText(getContext().getResources().getString(R.string.video_guide));
                         arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 3);
+                    } else if (data.getMode() == 43) {
+                        tvTitle.setText(getContext().getResources().getString(R.string.main_setting_help_center));
+                        arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 0);
                     }
                 }
 

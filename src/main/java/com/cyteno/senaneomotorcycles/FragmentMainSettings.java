@@ -46,7 +46,7 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
     /************************************************************************************************
      * For communication with Activity class
      */
-    public static int modePrev;
+    public static int modePrev = 57;
 
     /************************************************************************************************
      * UI

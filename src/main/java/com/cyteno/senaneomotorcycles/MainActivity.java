@@ -241,17 +241,18 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 // 9 (connecting through the system's Bluetooth settings) keeps the not-connected home.
                 fragment = FragmentMainNotConnectedHome.newInstance();
                 break;
-            case 40: case 41: case 42:
-                FragmentMainSeries.subMode = layoutID - 39;
-                if (modeNow != 45 && (modeNow < 20 || modeNow > 23))
+            case 40: case 41: case 42: case 43:
+                // 43 (help) shows the series with any guide.
+                FragmentMainSeries.subMode = (layoutID == 43) ? 0 : layoutID - 39;
+                if (modeNow != 44 && modeNow != 45 && (modeNow < 20 || modeNow > 23))
                 {   FragmentMainSeries.modePrevious = modeNow;
                 }
                 fragment = FragmentMainSeries.newInstance();
                 break;
-            case 43: case 100:
-                // Help (not connected home, settings) opens the quick guides by series.
-                switchMode(40);
-                return;
+            case 100:
+                // Help Center, opened from Settings; its guides and pages return to it.
+                fragment = FragmentMainHelpCenter.newInstance();
+                break;
             case 44:
                 if (modeNow < 20 || modeNow > 23)
                 {   FragmentMainHelpSeriesProduct.modePrevious = modeNow;
@@ -481,6 +482,12 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             hidePopup();
             return;
         }
+        // The LED firmware-needed page (popup 21) has no mode of its own: back closes it.
+        if (currentFragment != null && currentFragment == FragmentHomeMenuLEDFwDown.getFragment())
+        {
+            switchMode(FragmentHomeMenuLEDFwDown.modePrevious);
+            return;
+        }
         switch (data.getMode())
         {
             case 2: case 3: case 9: case 57:
@@ -493,11 +500,17 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             case 20: case 21: case 22: case 23:
                 switchMode(FragmentMainViewer.modePrev);
                 break;
-            case 40: case 41: case 42:
+            case 40: case 41: case 42: case 43:
                 switchMode(FragmentMainSeries.modePrevious);
+                break;
+            case 44:
+                switchMode(FragmentMainHelpSeriesProduct.modePrevious);
                 break;
             case 45:
                 switchMode(FragmentMainSeriesProduct.modePrevious);
+                break;
+            case 100:
+                switchMode(74);
                 break;
             case 66:
                 switchMode(61);
@@ -793,7 +806,8 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
 
     /**
      * Popup 6, a buddy's name in the pairing-list edit (65): the buddy is data.bluetoothDeviceEdits;
-     * OK keeps the name as its alias and writes the list (setBTPairingList commits the alias).
+     * OK keeps the name as its alias, writes the list (setBTPairingList commits the alias) and
+     * saves the aliases.
      */
     View createPopupDeviceAlias()
     {
@@ -815,6 +829,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 hidePopup();
                 data.setBluetoothDeviceNameAtAliasEdits(data.bluetoothDeviceEdits, etText.getText().toString());
                 data.setBTPairingList();
+                data.savePreferences();
             }
         });
         return popup;

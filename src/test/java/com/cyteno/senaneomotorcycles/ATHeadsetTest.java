@@ -2,6 +2,7 @@ package com.cyteno.senaneomotorcycles;
 
 import static com.cyteno.senaneomotorcycles.StartApp.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class ATHeadsetTest {
         assertEquals("AT Headset", data.senaProducts.get(data.indexSenaProduct).productName);
         assertEquals(headset.name, data.bluetoothDevice.deviceName);
 
+        // rule: a 1-2 character name is not sent, and the app keeps the headset's name
+        assertFalse(data.setDeviceName("Jo"));
+        assertEquals(headset.name, data.bluetoothDevice.deviceName);
         assertTrue(data.setDeviceName("Trail"));
         waitFor(() -> "Trail".equals(headset.name) && data.getActionEnabled());
         assertEquals("Trail", data.bluetoothDevice.deviceName);

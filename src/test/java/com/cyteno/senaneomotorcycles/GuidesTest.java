@@ -3,7 +3,6 @@ package com.cyteno.senaneomotorcycles;
 import static com.cyteno.senaneomotorcycles.StartApp.idle;
 import static com.cyteno.senaneomotorcycles.StartApp.launch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +75,9 @@ public class GuidesTest {
         return shadowOf(viewer().wvViewer).getLastLoadedUrl();
     }
 
+    /** A tap on a product of the series' products (45) or of its help page (44). */
     void openProduct(int position) throws InterruptedException {
-        until(() -> data.getMode() == 45 && view(R.id.gv_main_series_product) != null);
+        until(() -> (data.getMode() == 44 || data.getMode() == 45) && view(R.id.gv_main_series_product) != null);
         GridView grid = (GridView) view(R.id.gv_main_series_product);
         grid.getAdapter().getView(position, null, grid).performClick();
     }
@@ -86,8 +86,9 @@ public class GuidesTest {
     public void helpOpensQuickGuidePdfBySeriesAndProduct() throws Exception {
         TextView help = (TextView) view(R.id.tv_not_connected_help);
         ((Spanned) help.getText()).getSpans(0, help.length(), ClickableSpan.class)[0].onClick(help);
-        // one visible series: its products come at once
+        // one visible series: the help page of its products (44) comes at once
         openProduct(1);
+        assertEquals(44, data.getModePrev());
         until(() -> data.getMode() == 20 && pdfShown());
         assertEquals(2, viewer().pvViewer.getPageCount());
         assertEquals("AT Headset", ((TextView) view(R.id.tv_main_viewer_title)).getText().toString());
@@ -113,21 +114,35 @@ public class GuidesTest {
     }
 
     @Test
-    public void singleProductOpensItsWebGuideAndSupportAndForumLoad() throws Exception {
-        main.get().switchMode(42);
-        // only the mesh headset has a video guide (a web page): series and product pages pass by
-        until(() -> data.getMode() == 23 && viewer().wvViewer != null && webShown() != null);
-        assertEquals("http://127.0.0.1:18080/vg_mesh1.html", webShown());
-        assertFalse(FragmentMainSeriesProduct.showThisPage);
-        main.get().onBackPressed();
-        until(() -> data.getMode() == 57);
+    public void helpCenterRowsOpenGuidesBySeriesAndPagesAndReturn() throws Exception {
+        view(R.id.iv_not_connected_home_title_setting).performClick();
+        until(() -> view(R.id.ll_main_setting_content_help_center) != null);
+        view(R.id.ll_main_setting_content_help_center).performClick();
+        until(() -> data.getMode() == 100 && view(R.id.tv_main_help_center_user_guide) != null);
 
-        main.get().switchMode(24);
-        until(() -> viewer().wvViewer != null && data.supportUrl.equals(webShown()));
+        // the user guide by series: one series, one product with it, so the PDF comes at once
+        view(R.id.tv_main_help_center_user_guide).performClick();
+        until(() -> data.getMode() == 21 && pdfShown());
+        assertEquals("Mesh Headset", ((TextView) view(R.id.tv_main_viewer_title)).getText().toString());
         main.get().onBackPressed();
-        until(() -> data.getMode() == 57);
-        main.get().switchMode(25);
-        until(() -> viewer().wvViewer != null && data.forumUrl.equals(webShown()));
+        until(() -> data.getMode() == 100 && view(R.id.tv_main_help_center_video_guide) != null);
+        view(R.id.tv_main_help_center_video_guide).performClick();
+        until(() -> data.getMode() == 23 && viewer().wvViewer != null && "http://127.0.0.1:18080/vg_mesh1.html".equals(webShown()));
+        main.get().onBackPressed();
+
+        int[][] pages = {{R.id.tv_main_help_center_support, 24}, {R.id.tv_main_help_center_forum, 25}, {R.id.tv_main_help_center_mailing_list, 27}};
+        String[] urls = {data.supportUrl, data.forumUrl, data.profileUrl};
+        for (int i = 0; i < pages.length; i++) {
+            int[] page = pages[i];
+            String url = urls[i];
+            until(() -> data.getMode() == 100 && view(page[0]) != null);
+            view(page[0]).performClick();
+            until(() -> data.getMode() == page[1] && viewer().wvViewer != null && url.equals(webShown()));
+            main.get().onBackPressed();
+        }
+        until(() -> data.getMode() == 100 && view(R.id.iv_main_help_center_close) != null);
+        view(R.id.iv_main_help_center_close).performClick();
+        until(() -> data.getMode() == 74);
     }
 
     @Test

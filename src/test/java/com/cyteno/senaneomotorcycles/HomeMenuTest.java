@@ -1,6 +1,7 @@
 package com.cyteno.senaneomotorcycles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoProductMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,10 @@ public class HomeMenuTest {
         ConnectTest.waitUntil(() -> condition.getAsBoolean() && c.data.getActionEnabled());
     }
 
+    boolean shown(int id) {
+        return c.main.findViewById(id) != null && c.main.findViewById(id).isShown();
+    }
+
     void tab(int mode, int id) throws Exception {
         FragmentMainHomeMenu.getFragment().updateMode(mode);
         ConnectTest.waitUntil(() -> c.main.findViewById(id) != null);
@@ -62,7 +68,8 @@ public class HomeMenuTest {
 
     @Test
     public void job13_fmOnSeekWheelAndPresetsShowTheHeadsetsFrequency() throws Exception {
-        tab(62, R.id.iv_hm_fm_power);
+        tap(R.id.ll_home_menu_bottom_menu_audio, () -> shown(R.id.tv_hm_music_fm));
+        tap(R.id.tv_hm_music_fm, () -> c.main.findViewById(R.id.iv_hm_fm_power) != null);
         tap(R.id.iv_hm_fm_power, () -> "101.70".equals(c.text(R.id.tv_hm_fm_frequency)));
         tap(R.id.iv_hm_fm_seek_up, () -> "101.80".equals(c.text(R.id.tv_hm_fm_frequency)));
         tap(R.id.tv_hm_fm_save, () -> c.headset.fmPresets[2] == 10180);
@@ -76,6 +83,11 @@ public class HomeMenuTest {
         c.main.findViewById(R.id.tv_hm_fm_save).performClick();
         assertEquals(c.main.getString(R.string.hm_fm_preset_full), ShadowToast.getTextOfLatestToast());
         assertEquals(10180, c.headset.fmPresets[2]);
+
+        // Audio reopens the source last shown; the switch leads back to music
+        tab(72, R.id.tv_hm_phone_add);
+        tap(R.id.ll_home_menu_bottom_menu_audio, () -> shown(R.id.tv_hm_fm_music));
+        tap(R.id.tv_hm_fm_music, () -> c.main.findViewById(R.id.iv_hm_music_play) != null);
     }
 
     ViewGroup speedDialRow(int i) {
@@ -111,6 +123,17 @@ public class HomeMenuTest {
         tab(72, R.id.tv_hm_phone_add);
         tap(R.id.ll_home_menu_bottom_menu_led, () -> c.main.findViewById(R.id.ll_hm_led_night) != null);
         assertNull(c.main.findViewById(R.id.tv_popup_led_law_agree));
+    }
+
+    @Test
+    public void job15_backOnTheFirmwareNeededPageReturnsToTheHome() throws Exception {
+        for (SenaNeoProductMenu menu : c.data.senaProducts.get(c.data.indexSenaProduct).productMenus)
+            if ("led".equals(menu.id))
+                menu.type = 2;
+        tap(R.id.ll_home_menu_bottom_menu_led, () -> c.main.findViewById(R.id.iv_home_menu_led_fw_down_title_left) != null);
+        c.main.onBackPressed();
+        ConnectTest.waitUntil(() -> c.main.findViewById(R.id.tv_home_menu_title) != null);
+        assertFalse(c.main.isFinishing());
     }
 
     @Test

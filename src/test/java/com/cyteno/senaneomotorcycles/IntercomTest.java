@@ -228,12 +228,15 @@ public class IntercomTest {
         SenaNeoItemTouchHelper drag = new SenaNeoItemTouchHelper((SenaNeoItemTouchHelper.OnItemMoveListener) list.getAdapter());
         drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         drag.clearView(list, list.findViewHolderForAdapterPosition(1));
-        ConnectTest.waitUntil(() -> c.headset.pairedDevices[0][3] == 0x44 && c.headset.pairedDevices[1][3] == 0x11);
+        ConnectTest.waitUntil(() -> c.headset.pairedDevices[0][3] == 0x44 && c.headset.pairedDevices[1][3] == 0x11
+                && list.findViewHolderForAdapterPosition(1) != null);
 
         tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_edit_name), () -> c.main.findViewById(R.id.et_popup_wa_edit) != null);
         assertEquals("Buddy", c.text(R.id.et_popup_wa_edit));
         ((android.widget.EditText) c.main.findViewById(R.id.et_popup_wa_edit)).setText("Lead");
         tap(R.id.tv_popup_wa_edit_ok, () -> !c.data.opendPopup);
+        // the alias is saved for the next start
+        assertEquals("Lead", c.main.getSharedPreferences(c.main.getString(R.string.app_name), Context.MODE_PRIVATE).getString("KeyAliasBluetoothDeviceDeviceAlias00", null));
         tap(R.id.tv_hm_bluetooth_edit_done, () -> c.main.findViewById(R.id.ll_hm_bt_intercom_list) != null);
         assertTrue(((TextView) row(R.id.ll_hm_bt_intercom_list, 1)).getText().toString().endsWith("Lead"));
     }

@@ -181,6 +181,43 @@ public class SettingsTest {
         assertEquals(0, c.headset.version[1]);
     }
 
+    @Test
+    public void job18_upToDateHeadsetKeepsItsLanguage() throws Exception {
+        c.start(true);
+        reconnect(() -> { c.headset.basicConfiguration[16] = 1; c.headset.version[5] = 1; });
+        home();
+        c.main.switchMode(74);
+        tap(R.id.ll_main_setting_firmware_version, () -> id(R.id.tv_ota_start_update_headset_language) != null);
+        assertEquals("French", c.text(R.id.tv_ota_start_update_headset_language));
+        assertFalse(id(R.id.tv_ota_start_update_button).isEnabled());
+    }
+
+    @Test
+    public void job17_closeOnSettingsFromTheAccessoryLeadsHome() throws Exception {
+        // Settings first opened from the firmware notice's Wi-Fi update (46 -> 47 -> 81), not from
+        // a home; JUnit's default order runs this before the tests that open it from a home.
+        c.start(true);
+        home();
+        c.main.switchMode(46);
+        tap(R.id.ll_firmware_notice_wifi_device, () -> id(R.id.iv_wa_start_back) != null);
+        tap(R.id.iv_wa_start_back, () -> c.data.getMode() == 74);
+        tap(R.id.iv_main_setting_close, () -> id(R.id.tv_home_menu_title) != null);
+    }
+
+    @Test
+    public void job20_helpCenterOpensTheConnectedProductsGuide() throws Exception {
+        c.start(true);
+        home();
+        tap(R.id.iv_home_menu_title_setting, () -> c.data.getMode() == 74);
+        tap(R.id.ll_main_setting_content_help_center, () -> id(R.id.tv_main_help_center_user_guide) != null);
+        tap(R.id.tv_main_help_center_user_guide, () -> c.data.getMode() == 21 && id(R.id.pv_main_viewer) != null
+                && FragmentMainViewer.getFragment().pvViewer.getPageCount() > 0);
+        assertEquals("Mesh Headset", c.text(R.id.tv_main_viewer_title));
+        assertFalse(id(R.id.iv_main_viewer_title_right).isShown());
+        c.main.onBackPressed();
+        ConnectTest.waitUntil(() -> c.data.getMode() == 100);
+    }
+
     void tapAppName(int textView) {
         TextView tv = (TextView) id(textView);
         ((Spanned) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class)[0].onClick(tv);

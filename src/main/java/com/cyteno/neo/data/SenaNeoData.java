@@ -8936,10 +8936,10 @@ public class SenaNeoData {
 		} else {
 			if (newDeviceName != null && newDeviceName.length() > 0) {
 				if (bluetoothDevice.deviceName.equals(newDeviceName) == false) {
-					// The local name is updated even when it is too short to send. A 1 or 2
-					// character name changes nothing on the device and returns false.
-					bluetoothDevice.deviceName = newDeviceName;
-					if (bluetoothDevice.deviceName.length() > 2) {
+					// A 1 or 2 character name is not sent and changes nothing: false is returned.
+					if (newDeviceName.length() > 2) {
+						// write(31) sends the local name.
+						bluetoothDevice.deviceName = newDeviceName;
 						atData.threadConnect.write(31);
 						SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler
 						(1003, null);

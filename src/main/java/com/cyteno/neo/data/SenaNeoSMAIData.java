@@ -2102,6 +2102,7 @@ public class SenaNeoSMAIData {
 
                 System.arraycopy(readBuffer, 8, basicConfigurations, 0, SIZE_CONFIGURATION_BASIC_CONFIGURATION - SIZE_CONFIGURAION_COOKIE);
                 setBasicConfigurationIndividualWithBasicConfigurations();
+                senaNeoData.destBasicConfigurationUnitLanguage = basicConfigurationUnitLanguage;
 
                 if(senaNeoData.deviceSettingCategories.size() > 0)
                     senaNeoData.deviceSettingCategories.get(0).setItemsFromValues();

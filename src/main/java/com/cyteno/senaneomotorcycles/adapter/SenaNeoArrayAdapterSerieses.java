@@ -8,12 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoSenaSeries;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.senaneomotorcycles.R;
 
 /**
  * Grid of the visible series that have at least one product with the guide (1 = quick, 2 = user,
- * 3 = video). A tap selects the series and opens its products (mode 45).
+ * 3 = video; 0 = any, as for help). A tap selects the series and opens its products (mode 45; the
+ * help page of its products, 44, for guide 0).
  */
 public class SenaNeoArrayAdapterSerieses extends BaseAdapter {
     private Context context;
@@ -30,14 +32,23 @@ public class SenaNeoArrayAdapterSerieses extends BaseAdapter {
         this.guide = guide;
     }
 
+    private int indexSeries(int position) {
+        SenaNeoData data = SenaNeoData.getData();
+        return guide == 0 ? data.getIndexSeriesFromIndexVisibleSeries(position)
+                : data.getIndexSeriesFromIndexVisibleSeries(position, guide);
+    }
+
     @Override
     public int getCount() {
-        return SenaNeoData.getData().getCountVisibleSerieses(guide);
+        SenaNeoData data = SenaNeoData.getData();
+        return guide == 0 ? data.getCountVisibleSerieses() : data.getCountVisibleSerieses(guide);
     }
 
     @Override
     public Object getItem(int position) {
-        return SenaNeoData.getData().getSenaNeoSeriesFromIndexVisibleSeries(position, guide);
+        SenaNeoData data = SenaNeoData.getData();
+        return guide == 0 ? data.getSenaNeoSeriesFromIndexVisibleSeries(position)
+                : data.getSenaNeoSeriesFromIndexVisibleSeries(position, guide);
     }
 
     @Override
@@ -51,13 +62,13 @@ public class SenaNeoArrayAdapterSerieses extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(layout, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.tv_grid_series))
-                .setText(SenaNeoData.getData().getSenaNeoSeriesFromIndexVisibleSeries(position, guide).name);
+                .setText(((SenaNeoSenaSeries) getItem(position)).name);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SenaNeoData data = SenaNeoData.getData();
-                data.indexSenaSeries = data.getIndexSeriesFromIndexVisibleSeries(position, guide);
-                ((InterfaceForActivity) context).switchMode(45);
+                data.indexSenaSeries = indexSeries(position);
+                ((InterfaceForActivity) context).switchMode(guide == 0 ? 44 : 45);
             }
         });
         return convertView;

@@ -24,16 +24,19 @@ public class SenaNeoArrayAdapterWASettingRadioButton extends RecyclerView.Adapte
     public class RadioViewHolder extends RecyclerView.ViewHolder {
         LinearLayout llRadio;
         TextView tvRadioTitle;
+        LinearLayout llRadioDownload;
 
         public RadioViewHolder(View itemView) {
             super(itemView);
             llRadio = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio);
             tvRadioTitle = (TextView) itemView.findViewById(R.id.tv_row_device_setting_radio_title);
+            llRadioDownload = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio_download);
         }
 
         public void bind(final int position) {
             SenaNeoData data = SenaNeoData.getData();
             tvRadioTitle.setText(data.waLanguageName[position]);
+            llRadioDownload.setVisibility(View.GONE);
             llRadio.setSelected(position == data.waLanguage);
             llRadio.setEnabled(data.getActionEnabled());
             llRadio.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.cyteno.neo.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -39,6 +40,21 @@ public class SenaNeoSMAIFrameTest {
     PipedOutputStream toApp;
     /** the headset's side writes from one thread that lives as long as the link */
     ExecutorService device = Executors.newSingleThreadExecutor();
+    /** how long a test waits for the app before it fails */
+    static final long WAIT_MS = 10_000;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void await(String what, Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > deadline)
+                fail("no " + what + " within " + WAIT_MS + " ms");
+            Thread.sleep(10);
+        }
+    }
 
     @Before
     public void connect() throws Exception {
@@ -68,15 +84,27 @@ public class SenaNeoSMAIFrameTest {
     void send(byte[] bytes, int offset, int length) throws Exception {
         device.submit(() -> {
             toApp.write(bytes, offset, length);
+            // wakes the app's read, which otherwise looks at the pipe only once a second
+            toApp.flush();
             return null;
-        }).get();
+        }).get(WAIT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** The app has taken all that was sent and waits in its next read. */
+    void awaitAppRead() throws Exception {
+        Thread reader = data.smaiData.threadConnect;
+        await("read by the app", () -> socket.getInputStream().available() == 0
+                && reader.getState() == Thread.State.TIMED_WAITING);
     }
 
     byte[] request() throws Exception {
+        await("request from the app", () -> fromApp.available() >= 6);
         byte[] header = new byte[6];
         fromApp.readFully(header);
-        byte[] frame = Arrays.copyOf(header, 6 + (header[3] & 0xFF));
-        fromApp.readFully(frame, 6, header[3] & 0xFF);
+        int length = header[3] & 0xFF;
+        await("whole request from the app", () -> fromApp.available() >= length);
+        byte[] frame = Arrays.copyOf(header, 6 + length);
+        fromApp.readFully(frame, 6, length);
         return frame;
     }
 
@@ -90,10 +118,10 @@ public class SenaNeoSMAIFrameTest {
     }
 
     void waitForProtocolSwitch() throws Exception {
-        for (int i = 0; i < 60 && data.protocolBluetoothAutoConnect != 1; i++) {
-            Thread.sleep(50);
+        await("switch to the other protocol", () -> {
             shadowOf(Looper.getMainLooper()).idle();
-        }
+            return data.protocolBluetoothAutoConnect == 1;
+        });
         assertEquals(1, data.protocolBluetoothAutoConnect);
     }
 
@@ -102,9 +130,9 @@ public class SenaNeoSMAIFrameTest {
         assertArrayEquals(new byte[] { -1, 1, 0, 0, 0, 1 }, request());
         byte[] cookies = reply(1, 12);
         send(cookies, 0, 4);
-        Thread.sleep(300);
+        awaitAppRead();
         send(cookies, 4, cookies.length - 4);
-        Thread.sleep(500);
+        awaitAppRead();
         assertEquals(0, fromApp.available());
 
         send(cookies, 0, cookies.length);
