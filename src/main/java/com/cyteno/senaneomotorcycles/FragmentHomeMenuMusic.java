@@ -86,7 +86,6 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
         tvFM = linearLayout.findViewById(R.id.tv_hm_music_fm);
         tvFM.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentHomeMenuFM.subMode = 0;
                 FragmentMainHomeMenu.getFragment().updateMode(62);
             }
         });
