@@ -259,10 +259,10 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
 
 
     /**
-     * Clears all four selections first so at most one ends selected. The off case returns early,
-     * so it skips both the enable block and the animation start below. A status outside 0x00-0x03
-     * leaves nothing selected and keeps the previous background, label and image, then still
-     * reaches the animation cast.
+     * Clears all four selections first so at most one ends selected. The off case sets the other
+     * three buttons from the action flag itself and returns early, so it skips the enable block
+     * and the animation start below. A status outside 0x00-0x03 leaves nothing selected and keeps
+     * the previous background, label and image, then still reaches the animation cast.
      */
     public void setContent() {
         SenaNeoData data = SenaNeoData.getData();
@@ -293,6 +293,9 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
                 tvContent.setText(getContext().getResources().getString(R.string.home_menu_led_off));
 
                 ivContentDevice.setBackgroundResource(getOffDrawable());
+                llDay.setEnabled(data.getActionEnabled());
+                llSolid.setEnabled(data.getActionEnabled());
+                llNight.setEnabled(data.getActionEnabled());
                 // The off image is static, so there is no animation to start
                 return;
 

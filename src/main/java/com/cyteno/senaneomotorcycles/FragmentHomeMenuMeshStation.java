@@ -154,6 +154,9 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
         tvEdit = linearLayout.findViewById(R.id.tv_hm_mesh_station_list_edit);
         tvEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Checked again at tap time, as for add.
+                if(!SenaNeoData.getData().getActionEnabled())
+                    return;
                 ((InterfaceForActivity)getActivity()).switchMode(69);
 
             }

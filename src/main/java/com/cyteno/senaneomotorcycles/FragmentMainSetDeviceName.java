@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -85,12 +86,14 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
                 tvShowSoftInputBottom.setVisibility(View.GONE);
             }
 
-            // Text and hint are reloaded from the connected device's name on every update, with
-            // the cursor placed at the end.
-            etContent.setText(data.bluetoothDevice.deviceName);
-            etContent.setHint(data.bluetoothDevice.deviceName);
-            etContent.updateEditText();
-            etContent.setSelection(etContent.getText().length());
+            // Text and hint are reloaded, with the cursor placed at the end, only when the
+            // connected device's name differs from the hint, so an update keeps a name being typed.
+            if (!TextUtils.equals(data.bluetoothDevice.deviceName, etContent.getHint())) {
+                etContent.setText(data.bluetoothDevice.deviceName);
+                etContent.setHint(data.bluetoothDevice.deviceName);
+                etContent.updateEditText();
+                etContent.setSelection(etContent.getText().length());
+            }
 
             // The click handler checks the same flag again at the moment of the tap.
             if (!data.getActionEnabled()) {
@@ -199,9 +202,8 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
                         // keyboard is closed
                         showSoftInput = false;
                     }
-                    // Only a pass where the keyboard opens or closes refreshes the screen. A refresh
-                    // on every pass would reset the name being typed, and its setText would start
-                    // the next pass.
+                    // Only a pass where the keyboard opens or closes refreshes the screen; other
+                    // passes change nothing that it shows.
                     if (showSoftInput != showSoftInputBefore) {
                         updateFragment();
                     }

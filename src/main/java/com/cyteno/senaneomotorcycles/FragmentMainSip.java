@@ -214,9 +214,9 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         }
 
         // Worked example: if dark pixels in the first dark column run from y=44 to y=535, the crop
-        // is a 491-pixel square taken from (startX, 44). The quiet zone asked for by the MARGIN
+        // is a 492-pixel square taken from (startX, 44). The quiet zone asked for by the MARGIN
         // hint is cut away here.
-        int distance = endY - startY;
+        int distance = endY - startY + 1;
         Bitmap makeBitmap = Bitmap.createBitmap(bgBitmap, startX, startY, distance, distance);
 
         // The 5 dp frame is converted to pixels, so it grows with screen density. At a density of
@@ -903,7 +903,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
     public void onResume() {
         SenaNeoData data = SenaNeoData.getData();
         // The views are refreshed before the advertiser is started and the scanner resumed.
-        // updateFragment itself pauses the scanner, and the line below resumes it in every
+        // updateFragment itself pauses the scanner, and the lines below resume it only in the scan
         // sub-mode.
         updateFragment();
 
@@ -911,7 +911,8 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         if (data.spmRecords != null && data.spmRecords.size() > 0) {
             activity.startBluetoothLeAdvertiser();
         }
-        captureManager.onResume();
+        if (subMode == SUB_MODE_SIP_SCAN)
+            captureManager.onResume();
 
         super.onResume();
     }

@@ -154,7 +154,7 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
                 // The scanner starts only when both the app and the device use BLE. With the
                 // dialog, the screen triggers 1001, waits 2000 ms, then triggers 1003. Without it,
                 // the screen waits 4000 ms. In both cases it then switches to mode 76 with sub
-                // mode 1.
+                // mode 1, unless the screen has been left in the meantime.
                 if (data.spmDeviceScanned.ble && data.ble) {
                     if (haveToShowProgressDialog) {
                         SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
@@ -168,7 +168,8 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
                             public void run() {
                                 SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
                                 FragmentMainSip.subMode = 1;
-                                ((InterfaceForActivity) getActivity()).switchMode(76);
+                                if (getActivity() != null)
+                                    ((InterfaceForActivity) getActivity()).switchMode(76);
                             }
                         }, 2000);
                     } else {
@@ -176,7 +177,8 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
                             @Override
                             public void run() {
                                 FragmentMainSip.subMode = 1;
-                                ((InterfaceForActivity) getActivity()).switchMode(76);
+                                if (getActivity() != null)
+                                    ((InterfaceForActivity) getActivity()).switchMode(76);
                             }
                         }, 4000);
                     }

@@ -965,9 +965,9 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     // example, a reply ending "|1|2" gives step 1 of 3, and the
                                     // last step is index 2.
                                     stepsCount = Integer.parseInt(results[4]) + 1;
-                                    // A reply with all three values 0 carries no progress, so the
-                                    // last stored values are kept.
-                                    if (stepProgress == 0 && stepCurrent == 0 && stepsCount == 0) {
+                                    // A reply with all three values 0 (a count of 0 is 1 here)
+                                    // carries no progress, so the last stored values are kept.
+                                    if (stepProgress == 0 && stepCurrent == 0 && stepsCount == 1) {
                                         stepProgress = data.waUpdateStepProgress;
                                         stepsCount = data.waUpdateStepsCount;
                                         stepCurrent = data.waUpdateStepCurrent;
@@ -2185,9 +2185,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                     }
                     message = WAPacketReceiver.stringFromPacket(packet);
                     if (message.startsWith("IP DISCOVERY RESPONSE:") == false) {
-                        // not a discovery response
-                        socket.close();
-                        socket = null;
+                        // not a discovery response: skipped, the socket keeps listening
                         continue;
                     }
                     else {

@@ -64,8 +64,8 @@ public class FragmentOTAStart extends Fragment implements InterfaceForFragment {
                 String currentVersion = data.bluetoothDeviceVersion.getVersionString(false);
                 String latestVersion = data.senaProducts.get(data.indexSenaProduct).latestVersion.getVersionString(false);
 
-                // Each missing version turns this off again. The final check below then decides
-                // Update's state anyway.
+                // Each missing version turns this off again, and the final check below keeps it
+                // off.
                 tvUpdate.setEnabled(true);
 
                 if (currentVersion != null)
@@ -106,12 +106,13 @@ public class FragmentOTAStart extends Fragment implements InterfaceForFragment {
                     llHeadsetLanguage.setVisibility(View.INVISIBLE);
                 }
 
-                // Update is enabled if the firmware is older or a different language is chosen.
-                // For example, equal versions with the same language disable it.
+                // Update is enabled if both versions are known and the firmware is older or a
+                // different language is chosen. For example, equal versions with the same language
+                // disable it.
                 if (data.bluetoothDeviceVersion.compare(data.senaProducts.get(data.indexSenaProduct).latestVersion, false) >= 0 &&
                     data.smaiData.basicConfigurationUnitLanguage == data.destBasicConfigurationUnitLanguage)
                     tvUpdate.setEnabled(false);
-                else
+                else if (currentVersion != null && latestVersion != null)
                     tvUpdate.setEnabled(true);
             } else {
                 tvCurrentVersion.setText(getContext().getResources().getString(R.string.empty_text));

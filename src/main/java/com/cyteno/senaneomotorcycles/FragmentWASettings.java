@@ -106,6 +106,8 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
             llVoicePromptDivider.setVisibility(View.VISIBLE);
             llAutoFirmwareUpdate.setVisibility(View.VISIBLE);
             tvConnectedContentDivider.setVisibility(View.VISIBLE);
+            llVg.setVisibility(View.VISIBLE);
+            llVgDivider.setVisibility(View.VISIBLE);
 
             tvDeviceName.setText(data.waWifiModes.get(data.waWifiModeSelectedIndex).ssid);
             // The firmware row is enabled only when both versions are known and current compares

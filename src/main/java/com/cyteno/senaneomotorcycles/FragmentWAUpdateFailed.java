@@ -110,6 +110,8 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 
 				data.waWifiModeTarget = data.waWifiModeTarget;
 				SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+				// Taken now: the screen may be left before the check below runs.
+				final android.view.Window window = getActivity().getWindow();
 
 				android.os.Handler handler = new android.os.Handler();
 		        // The retry check runs one second after the click, against the state at that
@@ -125,7 +127,7 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 							
 							// Keeps the display awake while the update request runs. Nothing in
 							// this class clears the flag.
-							getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+							window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 							SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
 							
 							AsyncTaskWARequest request = new AsyncTaskWARequest();

@@ -162,7 +162,8 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 						getActivity().runOnUiThread(failedDownload);
 					}
 				} catch (Exception e) {
-					getActivity().runOnUiThread(failedDownload);
+					// Detached, there is no activity; this callback runs on the UI thread anyway.
+					failedDownload.run();
 				}
 			}
 		});

@@ -81,7 +81,9 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state: each screen is one shared instance that its
+        // callers set up, and the first page is chosen again below.
+        super.onCreate(null);
 
         SenaNeoData data = SenaNeoData.getData();
         // Started without the intro (the process was restored here): repeat its initialisation.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +103,10 @@ public class ConnectTest {
         start(false);
         waitUntil(() -> main.findViewById(R.id.et_set_device_name) != null && data.getActionEnabled());
         ((EditText) main.findViewById(R.id.et_set_device_name)).setText("Blue Rider");
+        // a refresh while the name is typed (a headset report brings one) keeps it
+        SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Blue Rider", text(R.id.et_set_device_name));
         main.findViewById(R.id.tv_main_set_device_name_save).performClick();
         waitUntil(() -> main.findViewById(R.id.tv_main_set_device_name_finished_device_name) != null);
         assertEquals("Blue Rider", headset.name);

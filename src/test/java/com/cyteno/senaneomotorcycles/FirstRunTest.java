@@ -23,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /** Jobs 1-4: start, permissions, terms, profile; from the launcher through MainActivity. */
@@ -61,6 +67,33 @@ public class FirstRunTest {
         assertEquals(2, data.getVersionXML()); // assets say 1, the web server's copy 2
         assertFalse(data.senaProducts.isEmpty());
         assertEquals(main.get(), data.getContext());
+    }
+
+    /** A web server that sends the first bytes of a file, then drops the connection. */
+    static String cutShort(byte[] file, int sent) throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket listening = server; Socket socket = listening.accept(); OutputStream out = socket.getOutputStream()) {
+                socket.getInputStream().read(new byte[4096]);
+                out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(file.length) + "\r\n").getBytes());
+                out.write(file, 0, sent);
+            } catch (IOException e) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
+    }
+
+    @Test
+    public void catalogueRefreshCutShortIsReadWholeNextTime() throws Exception {
+        start(false);
+        // the web refresh as the intro runs it, on data that has not read this catalogue yet
+        SenaNeoData data = new SenaNeoData(main.get());
+        String name = main.get().getString(R.string.xml_file_name_language);
+        byte[] catalogue = Files.readAllBytes(Paths.get("stubs/web", name));
+        assertEquals(0, data.readXML(2, cutShort(catalogue, catalogue.length / 2) + name, name));
+        assertEquals(1, data.readXML(2, main.get().getString(R.string.xml_file_uri) + name, name));
+        assertEquals(2, data.getVersionXML());
+        assertEquals(2, data.senaProducts.size());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Job 20: guides by series and product (PDF or web page), help, support and forum pages. */
@@ -111,6 +112,26 @@ public class GuidesTest {
         // back led to the products each time; close returns to where help was opened
         viewer().ivTitleRight.performClick();
         until(() -> data.getMode() == 57 && view(R.id.tv_not_connected_help) != null);
+    }
+
+    @Test
+    public void guideLeftWhileItsPdfDownloads() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            SenaNeoProductMenu guide = data.senaProducts.get(1).productMenus.get(data.getIndexOfProductMenusWithID("quickGuide", 1));
+            guide.url = "http://127.0.0.1:" + stalled.getLocalPort() + "/qg_slow.pdf";
+            TextView help = (TextView) view(R.id.tv_not_connected_help);
+            ((Spanned) help.getText()).getSpans(0, help.length(), ClickableSpan.class)[0].onClick(help);
+            openProduct(1);
+            until(() -> data.getMode() == 20 && viewer().isResumed());
+            main.get().onBackPressed();
+            until(() -> data.getMode() == 44 && viewer().getActivity() == null);
+        }
+        // the download fails only now, with the viewer gone
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertEquals(44, data.getMode());
     }
 
     @Test

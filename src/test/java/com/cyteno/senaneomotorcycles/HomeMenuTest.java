@@ -3,6 +3,7 @@ package com.cyteno.senaneomotorcycles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyteno.neo.data.SenaNeoData;
 import com.cyteno.neo.data.SenaNeoProductMenu;
+import com.cyteno.neo.data.SenaNeoProgressHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +119,15 @@ public class HomeMenuTest {
         tap(R.id.ll_home_menu_bottom_menu_led, () -> c.main.findViewById(R.id.tv_popup_led_law_agree) != null);
         tap(R.id.tv_popup_led_law_agree, () -> c.main.findViewById(R.id.ll_hm_led_night) != null);
         tap(R.id.ll_hm_led_night, () -> (c.headset.basicConfiguration[17] & 0x0F) == 2 && c.data.getLEDStatus() == 2);
+        // a refresh while a request is pending disables the modes; if the light is off (as the
+        // headset may report) when the request ends, they come back
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
+        ConnectTest.waitUntil(() -> !c.data.getActionEnabled());
+        c.main.updateFragment();
+        c.data.smaiData.basicConfigurationLEDTaillight = 0;
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
+        ConnectTest.waitUntil(() -> c.data.getActionEnabled());
+        assertTrue(c.main.findViewById(R.id.ll_hm_led_night).isEnabled());
         String prefs = c.main.getString(R.string.app_name) + "LEDLawAgree";
         assertEquals("000195ABCDEF", c.main.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString("KEY_LAW_AGREED_DEVICE_BDADDRESS00", null));
 

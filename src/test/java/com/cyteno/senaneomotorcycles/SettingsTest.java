@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import standin.HeadsetAT;
@@ -103,6 +105,16 @@ public class SettingsTest {
         home();
         c.main.switchMode(74);
         tap(R.id.ll_main_setting_content_device_settings, () -> c.data.getMode() == 101);
+    }
+
+    @Test
+    public void job17_settingsFileCutShortIsNotKept() throws Exception {
+        c.start(true);
+        home();
+        byte[] file = Files.readAllBytes(Paths.get("stubs/web/ds_mesh1.xml"));
+        assertFalse(c.data.createFileFrom(2, FirstRunTest.cutShort(file, file.length / 2) + "ds_cut.xml", 2));
+        // else the next read would take the half file for the whole one
+        assertFalse(c.data.existFileWithName("ds_cut.xml", 2));
     }
 
     @Test

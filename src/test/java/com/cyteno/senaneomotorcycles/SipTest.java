@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.Camera;
@@ -95,6 +96,17 @@ public class SipTest {
         assertTrue(qrCode().contains("\nOld Helmet\n000195999999\n"));
         t.tap(R.id.iv_main_sip_select_device_title_left, () -> grid.isShown());
         t.tap(R.id.iv_main_sip_select_device_title_right, () -> c.data.getMode() == 57);
+    }
+
+    @Test
+    public void leavingWhileABleBuddyIsSavedKeepsTheScreenLeftTo() throws Exception {
+        assertTrue(Camera.show(c.main, PAL.replace("\n0\n", "\n1\n"), BarcodeFormat.QR_CODE));
+        waitUntil(() -> c.main.findViewById(R.id.tv_main_sip_add_save) != null && c.data.getActionEnabled());
+        c.main.findViewById(R.id.tv_main_sip_add_save).performClick();
+        c.main.findViewById(R.id.tv_main_sip_add_cancel).performClick();
+        // the wait for a BLE buddy (4 s while connected) ends after the Add screen is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> c.data.getMode() == 76 && c.data.getActionEnabled());
     }
 
     @Test

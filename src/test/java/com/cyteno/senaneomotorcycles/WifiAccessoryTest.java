@@ -2,6 +2,7 @@ package com.cyteno.senaneomotorcycles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -198,6 +200,11 @@ public class WifiAccessoryTest {
         click(R.id.tv_wa_update_failed_update_button);
         waitFor(() -> wa.waMode == FragmentMainWifiAccessory.WA_MODE_WIFIMODE_NOTIFICATION_UPDATED);
         assertEquals("1.1", accessory.hsVersionCurrent);
+
+        // a configuration change builds the activity anew from its first page (permissions here)
+        controller.recreate();
+        idle();
+        assertEquals(2, data().getMode());
     }
 
     @Test
@@ -217,6 +224,29 @@ public class WifiAccessoryTest {
         click(R.id.ll_wa_quickguide_wa);
         assertEquals(FragmentMainWifiAccessory.WA_MODE_VIEWER_WA, wa.waMode);
         assertTrue(FragmentWAViewer.getFragment().isResumed());
+    }
+
+    @Test
+    public void quickGuideClosedWhileItsPdfDownloads() throws Exception {
+        accessory.offline = true;
+        click(R.id.tv_wa_start_btn);
+        waitFor(() -> wa.waMode == FragmentMainWifiAccessory.WA_MODE_SCAN && wa.threadWAPacket == null && data().getActionEnabled());
+        click(R.id.iv_wa_scan_setting);
+        click(R.id.ll_wa_setting_qg);
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            data().waUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/wa_slow.pdf";
+            click(R.id.ll_wa_quickguide_wa);
+            assertTrue(FragmentWAViewer.getFragment().isResumed());
+            FragmentWAViewer.getFragment().ivTitleRight.performClick();
+            idle();
+            assertNull(FragmentWAViewer.getFragment().getActivity());
+        }
+        // the download fails only now, with the viewer gone
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(FragmentMainWifiAccessory.WA_MODE_SETTING, wa.waMode);
     }
 
     @Test

@@ -823,13 +823,14 @@ public class SenaNeoData {
 
     /**
      * Builds initials from the first and last space-separated words and skips the middle ones.
-     * Example: "ab cd ef" gives "AE", and "ab" gives "A". Null or empty input returns ifNull.
+     * Example: "ab cd ef" gives "AE", and "ab" gives "A". Leading and trailing spaces are
+     * ignored, and null, empty or blank input returns ifNull.
      */
     public static String getInitial(String string, String ifNull) {
-        if (string == null || string.length() < 1)
+        if (string == null || string.trim().length() < 1)
             return ifNull;
 
-        String[] splits = string.split(" ");
+        String[] splits = string.trim().split(" ");
 
         string = "";
 
@@ -1548,7 +1549,7 @@ public class SenaNeoData {
     }
 
     public SenaNeoProductMenuTypeURLSize getProductMenuTypeURLSizeForIndexSenaProduct(int indexProduct, String menuID) {
-        int indexMenu = getIndexProductMenuWithMenuIDForIndexSenaProduct(menuID);
+        int indexMenu = getIndexProductMenuWithMenuID(menuID, indexProduct);
         return new SenaNeoProductMenuTypeURLSize(getProductMenuType(indexProduct, indexMenu),
                                                         getProductMenuURL(indexProduct, indexMenu),
                                                         getProductMenuSize(indexProduct, indexMenu));
@@ -1704,10 +1705,10 @@ public class SenaNeoData {
 
     /**
      * The bluetooth intercom entry's url holds an integer. A value of 1 disables scanning, while a
-     * null url leaves scanning supported.
+     * null or empty url (no such entry) leaves scanning supported.
      */
     public boolean isSupportedScan() {
-        if (getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url != null) {
+        if (getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url != null && getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url.length() > 0) {
             int nTypeBluetoothCentral = Integer.parseInt(getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url);
             if (nTypeBluetoothCentral == 1) {
                 return false;
@@ -7237,16 +7238,11 @@ public class SenaNeoData {
                                 waUrl = null;
                                 wcUrl = null;
                                 wdsUrl = null;
+                                wimUrl = null;
+                                wstUrl = null;
                                 supportUrl = null;
                                 forumUrl = null;
                                 sipUrl = null;
-
-                                // The version and language are recorded as soon as the root tag is
-                                // accepted, before the body is parsed. If a later element fails
-                                // and the call returns 0, these fields already hold the new
-                                // values.
-                                versionXML = new_versionXML;
-                                this.language = language;
 
                                 // The lists are emptied here, at the root tag, so a successful
                                 // read replaces the previous document's entries instead of
@@ -7552,7 +7548,14 @@ public class SenaNeoData {
                         // End tags move each finished element from its pending variable into its
                         // container, then clear the variable. A stray end tag with nothing pending
                         // adds nothing.
-                        if (name.equals(context.getResources().getString(R.string.xml_tag_product_key))) {
+                        if (name.equals(context.getResources().getString(R.string.xml_tag_sna))) {
+                            // The version and language are recorded only once the whole body is
+                            // parsed, so a read that fails midway is not taken as up to date next
+                            // time.
+                            versionXML = new_versionXML;
+                            this.language = language;
+                        }
+                        else if (name.equals(context.getResources().getString(R.string.xml_tag_product_key))) {
                             if (pProductKey != null) {
                                 productKeys.add(pProductKey);
                                 pProductKey = null;
@@ -8832,9 +8835,11 @@ public class SenaNeoData {
 				}
 				return;
 			}
-			// A2DP list exhausted means status 8 and a notification.
+			// A2DP list exhausted means status 8 and a notification. Moving to a new device
+			// restarts from the latest protocol, as in the headset pass below.
 			if (indexPreconnectedDevice < preconnectedDevices.size()-1) {
 				indexPreconnectedDevice++;
+				protocolBluetoothAutoConnect = latestProtocolBluetooth;
 				bluetoothDevice.deviceName = preconnectedDevices.get(indexPreconnectedDevice).deviceName;
 				bluetoothDevice.setDeviceBDAddress(preconnectedDevices.get(indexPreconnectedDevice).deviceBDAddress);
 				if (doMaster(1) == false) {
@@ -9556,6 +9561,10 @@ public class SenaNeoData {
 					}
 				} catch (Exception e) {
 				}
+			}
+			// A partly written file would pass for a complete one on the next call.
+			if (!result) {
+				file.delete();
 			}
 			return result;
 		}

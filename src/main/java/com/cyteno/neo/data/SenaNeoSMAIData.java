@@ -3097,7 +3097,9 @@ public class SenaNeoSMAIData {
             otaWindowSizeSent = 0;
             otaFileOffsetSent = otaFileOffset;
             byte[] byteArray;
-            while(otaWindowSizeSent < otaWindowSize
+            // cancel() and a new window interrupt this thread, which then sends no further block.
+            while(!isInterrupted()
+                    && otaWindowSizeSent < otaWindowSize
                     && otaFileOffsetSent < firmwareData.length
                     && (byteArray = SenaNeoSMAICommand.getCommand(230)) != null) {
                 String str = "";

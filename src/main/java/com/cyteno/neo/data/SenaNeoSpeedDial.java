@@ -69,12 +69,15 @@ public class SenaNeoSpeedDial {
 
     /**
      * A linked contact (id > -1) decides equality by id alone. Otherwise the normalized numbers
-     * are compared, even if other has a contact.
+     * are compared, even if other has a contact; a null number on either side gives false.
      */
     public boolean equalsWith(SenaNeoSpeedDial other) {
 
         if ( this.contactID > -1 ) {
             return (this.contactID == other.contactID);
+        }
+        else if ( this.phoneNumber == null || other.phoneNumber == null ) {
+            return false;
         }
         else {
             return getSenaPhoneNumber().equalsIgnoreCase(other.getSenaPhoneNumber());

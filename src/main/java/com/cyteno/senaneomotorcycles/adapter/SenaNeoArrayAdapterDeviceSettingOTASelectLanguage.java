@@ -79,6 +79,10 @@ public class SenaNeoArrayAdapterDeviceSettingOTASelectLanguage extends RecyclerV
             // intCurrentValue.
             SenaNeoDeviceSettingItem deviceSettingItem = data.deviceSettingCategories.get(data.indexDeviceSettingCategory).items.get(data.indexDeviceSettingItem);
 
+            // A reused row may come from the top or the bottom, so both spaces are hidden first.
+            tvTopSpace.setVisibility(View.GONE);
+            tvBottomSpace.setVisibility(View.GONE);
+
             /**
              * 최상단 (Top Space)
              */
