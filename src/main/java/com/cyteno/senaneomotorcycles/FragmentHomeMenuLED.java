@@ -259,10 +259,10 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
 
 
     /**
-     * Clears all four selections first so at most one ends selected. The off case sets the other
-     * three buttons from the action flag itself and returns early, so it skips the enable block
-     * and the animation start below. A status outside 0x00-0x03 leaves nothing selected and keeps
-     * the previous background, label and image, then still reaches the animation cast.
+     * Clears all four selections first so at most one ends selected. Every case then goes through
+     * the enable block below; only the off case skips the animation start. A status outside
+     * 0x00-0x03 leaves nothing selected and keeps the previous background, label and image, then
+     * still reaches the animation cast.
      */
     public void setContent() {
         SenaNeoData data = SenaNeoData.getData();
@@ -293,11 +293,7 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
                 tvContent.setText(getContext().getResources().getString(R.string.home_menu_led_off));
 
                 ivContentDevice.setBackgroundResource(getOffDrawable());
-                llDay.setEnabled(data.getActionEnabled());
-                llSolid.setEnabled(data.getActionEnabled());
-                llNight.setEnabled(data.getActionEnabled());
-                // The off image is static, so there is no animation to start
-                return;
+                break;
 
             case 0x01:
                 llSolid.setSelected(true);
@@ -336,8 +332,8 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
                 break;
         }
 
-        // In the else branch ivOff is not touched, because it was already enabled above. Reaching
-        // this point means the mode is not off.
+        // In the else branch ivOff is not touched: it was enabled above, or disabled by the off
+        // case.
         if(!data.getActionEnabled()) {
             ivOff.setEnabled(false);
             llDay.setEnabled(false);
@@ -350,9 +346,11 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
             llNight.setEnabled(true);
         }
 
-        // Animation
-        animationDrawable = (AnimationDrawable)ivContentDevice.getBackground();
-        animationDrawable.start();
+        // Animation; the off image is static, so there is none to start
+        if (!ivOff.isSelected()) {
+            animationDrawable = (AnimationDrawable)ivContentDevice.getBackground();
+            animationDrawable.start();
+        }
     }
 
     @Override

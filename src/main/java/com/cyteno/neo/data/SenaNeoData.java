@@ -1708,8 +1708,9 @@ public class SenaNeoData {
      * null or empty url (no such entry) leaves scanning supported.
      */
     public boolean isSupportedScan() {
-        if (getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url != null && getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url.length() > 0) {
-            int nTypeBluetoothCentral = Integer.parseInt(getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url);
+        String url = getTypeURLSizeBluetoothIntercomForIndexSenaProduct().url;
+        if (url != null && url.length() > 0) {
+            int nTypeBluetoothCentral = Integer.parseInt(url);
             if (nTypeBluetoothCentral == 1) {
                 return false;
             }
