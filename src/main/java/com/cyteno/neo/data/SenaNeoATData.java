@@ -369,7 +369,7 @@ public class SenaNeoATData {
                 pairingListIntercomDevices.get(i).deviceName = spmRecord.pairingList.get(i).deviceName;
             }
         }
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         threadConnect.write(16);
     }
 
@@ -591,13 +591,13 @@ public class SenaNeoATData {
         switch (name) {
             case "PID":
                 int indexSenaProduct = data.getProductIndexSelectedFromProductID(value);
-                if (indexSenaProduct == -2) {
+                if (indexSenaProduct == SenaNeoData.SNA_INDEX_PRODUCT_KEY) {
                     // a product key entry: the value of its PS key tells the product
                     SenaNeoProductKey productKey = data.productKeys.get(data.indexProductKeys);
                     Command read = new Command(COMMAND_IDENTIFY, "AT+PSKEY?" + productKey.userPSKey);
                     read.timeout = ThreadConnect.BLUETOOTH_COMMAND_TIMEOUT_PRODUCT_KEY;
                     threadConnect.addFirst(read);
-                } else if (indexSenaProduct == -1) {
+                } else if (indexSenaProduct == SenaNeoData.SNA_INDEX_NOT_AVAILABLE) {
                     throw new Exception("unknown product " + value);
                 } else {
                     data.indexSenaProduct = indexSenaProduct;
@@ -675,7 +675,7 @@ public class SenaNeoATData {
                 meshIntercomPublicChannel = Integer.parseInt(f[4]);
                 break;
             case "INVITE":
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1005, value);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_MESH_INTERCOM_MUSIC_SHARING_INVITATION, value);
                 break;
             case "BTIC":
                 groupIntercom = Integer.parseInt(f[0]);
@@ -699,7 +699,7 @@ public class SenaNeoATData {
             case "SCAN":
                 if (value.equals("END")) {
                     threadConnect.m_status = ThreadConnect.STATUS_CONNECTED;
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(5, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_SUCCESS, null);
                 } else {
                     f = value.split(",", 2);
                     SenaNeoBluetoothDevice device = new SenaNeoBluetoothDevice(f[0], f[1]);
@@ -753,8 +753,8 @@ public class SenaNeoATData {
                 data.deviceSettingCategoryStatus.setItemsFromValues();
                 copyPairingListToEditing();
                 threadConnect.m_status = ThreadConnect.STATUS_CONNECTED;
-                data.setBluetoothAutoConnectStatus(16, true);
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                data.setBluetoothAutoConnectStatus(SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED, true);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 return;
             case 19:
                 data.deviceSettingCategoryStatus.setItemsFromValues();
@@ -776,16 +776,16 @@ public class SenaNeoATData {
                 updateSPMRecordsWithPairingListIntercomDevices();
                 break;
             case 31:
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1024, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SET_DEVICE_NAME_FINISHED, null);
                 break;
         }
 
         threadConnect.m_result = result;
         if (result == ThreadConnect.BLUETOOTH_COMMAND_RESULT_OK) {
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(5, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_SUCCESS, null);
         } else {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
         }
     }
 
@@ -866,7 +866,7 @@ public class SenaNeoATData {
                     if (threadConnect == this) {
                         threadConnect = new ThreadConnect(null);
                     }
-                    SenaNeoData.getData().setBluetoothStatus(0, true);
+                    SenaNeoData.getData().setBluetoothStatus(SenaNeoData.BLUETOOTH_STATUS_NOT_CONNECTED, true);
                     break;
                 }
             }
@@ -951,7 +951,7 @@ public class SenaNeoATData {
                     }
                     readInfo(line.substring(1, colon), line.substring(colon + 1), current);
                     if (current == null) {
-                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                     }
                 } else if (done.type == COMMAND_IDENTIFY && result != BLUETOOTH_COMMAND_RESULT_OK) {
                     throw new Exception("identification failed");
@@ -959,7 +959,7 @@ public class SenaNeoATData {
                     finish(done.type, result);
                 }
             } catch (Exception e) {
-                fail(8);
+                fail(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_AT);
                 return;
             }
             sendNext();
@@ -1034,7 +1034,7 @@ public class SenaNeoATData {
                     expired = (threadTimeout == this);
                 }
                 if (expired) {
-                    fail(10);
+                    fail(SenaNeoHandler.HANDLER_DATA_RECEIVE_TIMEOUT_AT);
                 }
             }
         }

@@ -698,8 +698,8 @@ public class SenaNeoData {
         public void onServiceConnected(int profileId, BluetoothProfile profile) {
             // Status 1 looks at the headset profile and status 2 at A2DP; a proxy for any other
             // pairing adds nothing but is still closed below.
-            if ((profileId == BluetoothProfile.HEADSET && bluetoothAutoConnectStatus == 1)
-                    || (profileId == BluetoothProfile.A2DP && bluetoothAutoConnectStatus == 2)) {
+            if ((profileId == BluetoothProfile.HEADSET && bluetoothAutoConnectStatus == BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_HEADSET)
+                    || (profileId == BluetoothProfile.A2DP && bluetoothAutoConnectStatus == BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_A2DP)) {
                 for (BluetoothDevice device : profile.getConnectedDevices()) {
                     // Only devices whose colon-free address starts with "000195" are collected;
                     // others connected on the same profile are ignored.
@@ -722,12 +722,12 @@ public class SenaNeoData {
             // connectToBluetoothDevice(2); status 8 is set only when that call returns false or
             // the pass was already A2DP.
             if (preconnectedDevices.size() <= 0) {
-                if (bluetoothAutoConnectStatus == 1) {
+                if (bluetoothAutoConnectStatus == BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_HEADSET) {
                     initializeAsDeviceNotSelected();
-                    if (connectToBluetoothDevice(2))
+                    if (connectToBluetoothDevice(BluetoothProfile.A2DP))
                         return;
                 }
-                setBluetoothAutoConnectStatus(8, true);
+                setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
             } else {
                 // The first collected device becomes the target, and the auto-connect protocol is
                 // reset to the latest one before doMaster(1) is tried; when it returns false the
@@ -736,7 +736,7 @@ public class SenaNeoData {
                 protocolBluetoothAutoConnect = latestProtocolBluetooth;
                 bluetoothDevice.deviceName = preconnectedDevices.get(indexPreconnectedDevice).deviceName;
                 bluetoothDevice.setDeviceBDAddress(preconnectedDevices.get(indexPreconnectedDevice).deviceBDAddress);
-                if (!doMaster(1))
+                if (!doMaster(BLUETOOTH_COUNT_MASTER_REPEAT))
                     connectToBluetoothDeviceNextStep();
             }
         }
@@ -751,15 +751,15 @@ public class SenaNeoData {
         public void run() {
             String fileName = context.getResources().getString(R.string.xml_file_name_language);
             String filePath = context.getResources().getString(R.string.xml_file_uri) + fileName;
-            int status = readXML(2, filePath, fileName);
-            if (status == 1 ) { // xml parsing success
+            int status = readXML(INDEX_XML_FROM_WEB, filePath, fileName);
+            if (status == SNA_READ_XML_UPDATED ) { // xml parsing success
                 savePreferences();
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
             }
 
             // Message 12 is sent on every run, success or not; 1004 follows a save only when
             // readXML returns 1.
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(12, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_READ_XML_WEB, null);
 
             // The field is reset when the run ends, whatever the parse result.
             threadReadXMLWeb = null;
@@ -781,7 +781,7 @@ public class SenaNeoData {
 
                     // Any nonzero auto-connect status ends the loop, so retries run only while the
                     // status stays 0.
-                    if (bluetoothAutoConnectStatus != 0 || cancelled)
+                    if (bluetoothAutoConnectStatus != BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED || cancelled)
                         break;
 
                     SenaNeoData.getData().tryToConnectToBluetoothDevice(false);
@@ -904,7 +904,7 @@ public class SenaNeoData {
     public boolean getActionEnabled() {
         boolean result = true;
 
-        if (progressStatus == 2)
+        if (progressStatus == PROGRESS_STATUS_ACTION_DISABLED)
             result = false;
         else if (musicSharingProgressStatus)
             result = false;
@@ -1011,36 +1011,36 @@ public class SenaNeoData {
     public boolean isSMAIProtocol() {
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
         // Types 2, 3 and 4 all count here; only 2 and 4 also pass isSMAIProtocolWithRemoteControl.
-        return type == 2 || type == 4 || type == 3;
+        return type == SenaNeoSenaProduct.PROTOCOL_50 || type == SenaNeoSenaProduct.PROTOCOL_50_AS_30 || type == SenaNeoSenaProduct.PROTOCOL_50_AS_SU;
     }
 
     public boolean isSMAIProtocolWithRemoteControl() {
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        return type == 2 || type == 4;
+        return type == SenaNeoSenaProduct.PROTOCOL_50 || type == SenaNeoSenaProduct.PROTOCOL_50_AS_30;
     }
 
     public boolean isThisSFs() {
         String string0 = getTypeURLSizeProtocolForIndexSenaProduct().url;
-        return string0 != null && string0.length() > 0 && (string0.equals("1") || string0.equals("2") || string0.equals("3"));
+        return string0 != null && string0.length() > 0 && (string0.equals(SenaNeoSenaProduct.URL_SF1) || string0.equals(SenaNeoSenaProduct.URL_SF2) || string0.equals(SenaNeoSenaProduct.URL_SF4));
     }
 
     /**
      * Any mesh type of 20 or more counts, unlike isMesh20, which accepts only 20 and 21.
      */
     public boolean isMesh20OrLater() {
-        return getTypeURLSizeMeshIntercomForIndexSenaProduct().type >= 20;
+        return getTypeURLSizeMeshIntercomForIndexSenaProduct().type >= SenaNeoSenaProduct.TYPE_MESH_V20;
     }
 
     public boolean isMesh20() {
         SenaNeoProductMenuTypeURLSize meshIntercom = getTypeURLSizeMeshIntercomForIndexSenaProduct();
-        return meshIntercom.type == 20 ||
-                meshIntercom.type == 21;
+        return meshIntercom.type == SenaNeoSenaProduct.TYPE_MESH_V20 ||
+                meshIntercom.type == SenaNeoSenaProduct.TYPE_MESH_V20_OPEN_ONLY;
     }
 
     public boolean isMesh10() {
         SenaNeoProductMenuTypeURLSize meshIntercom = getTypeURLSizeMeshIntercomForIndexSenaProduct();
-        return meshIntercom.type == 10 ||
-                meshIntercom.type == 11;
+        return meshIntercom.type == SenaNeoSenaProduct.TYPE_MESH_V10 ||
+                meshIntercom.type == SenaNeoSenaProduct.TYPE_MESH_V10_PUBLIC_ONLY;
     }
 
     public int getCountVisibleSerieses() {
@@ -1414,7 +1414,7 @@ public class SenaNeoData {
         }
         catch (Exception e) {}
 
-        return -1;
+        return SNA_INDEX_NOT_AVAILABLE;
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class SenaNeoData {
                 indexProductKeys = index;
                 intValueProductKey = 0;
 
-                return -2; //the ID belongs to a product key entry
+                return SNA_INDEX_PRODUCT_KEY; //the ID belongs to a product key entry
             }
         }
 
@@ -1443,7 +1443,7 @@ public class SenaNeoData {
             }
         }
 
-        return -1;
+        return SNA_INDEX_NOT_AVAILABLE;
     }
 
     /**
@@ -1751,13 +1751,13 @@ public class SenaNeoData {
         }
         else {
             int typeMesh = getTypeURLSizeMeshIntercomForIndexSenaProduct().type;
-            if (typeMesh == 21) {
+            if (typeMesh == SenaNeoSenaProduct.TYPE_MESH_V20_OPEN_ONLY) {
                 bRet = false;
             }
             else if (isSMAIProtocol()) {}
             else {
                 String protocol = getTypeURLSizeProtocolForIndexSenaProduct().url;
-                if (protocol != null && protocol.equals("4")) {
+                if (protocol != null && protocol.equals(SenaNeoSenaProduct.URL_R1M)) {
                     bRet = false;
                 }
             }
@@ -1792,7 +1792,7 @@ public class SenaNeoData {
     public boolean isSupportedGroupIntercom() {
         boolean bRet = true;
         int typeMesh = getTypeURLSizeMeshIntercomForIndexSenaProduct().type;
-        if (typeMesh == 21) {
+        if (typeMesh == SenaNeoSenaProduct.TYPE_MESH_V20_OPEN_ONLY) {
             bRet = false;
         }
         return bRet;
@@ -1807,9 +1807,9 @@ public class SenaNeoData {
      */
     public boolean isSupportedBluetoothGroupIntercom() {
         boolean bRet = false;
-        int nTypeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         int nTypeBluetoothCentral = getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type;
-        if (nTypeBluetoothCentral == 2) {
+        if (nTypeBluetoothCentral == SenaNeoSenaProduct.TYPE_BLUETOOTH_INTERCOM_CONNECT_ONLY_ONE) {
             return false;
         }
 
@@ -1817,15 +1817,15 @@ public class SenaNeoData {
             return true;
         }
 
-        if (nTypeProtocol == 1) {
+        if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
             String protocolType = getTypeURLSizeProtocolForIndexSenaProduct().url;
-            if (protocolType.equals("2")) {
+            if (protocolType.equals(SenaNeoSenaProduct.URL_SF2)) {
                 return false;
             }
-            else if (protocolType.equals("3")) {
+            else if (protocolType.equals(SenaNeoSenaProduct.URL_SF4)) {
                 return true;
             }
-            else if (protocolType.equals("1")) {
+            else if (protocolType.equals(SenaNeoSenaProduct.URL_SF1)) {
                 if (atData.supportedSF1Intercom()) {
                     return false;
                 }
@@ -1842,7 +1842,7 @@ public class SenaNeoData {
      */
     public Drawable getDrawableGroupIntercom() {
         int typeMesh = getTypeURLSizeMeshIntercomForIndexSenaProduct().type;
-        if (typeMesh == 21) {
+        if (typeMesh == SenaNeoSenaProduct.TYPE_MESH_V20_OPEN_ONLY) {
             if (isSupportedMusicSharing()) {
                 return getContext().getDrawable(R.drawable.selector_btn_mesh_bottom_reset_mesh);
             }
@@ -1852,7 +1852,7 @@ public class SenaNeoData {
     }
 
     public boolean getPhoneControlAvailable() {
-        int nTypeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
 
         // SMAI products read the speed-dial control flag, where only 1 counts as available. All
         // other products ask atData.
@@ -1887,7 +1887,7 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             smaiData.speedDials[index].phoneNumber = phoneNumber;
 
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
             // The input-stream check and the expected receive type are set before writeData, so
             // they are already in place when the reply arrives.
@@ -1901,7 +1901,7 @@ public class SenaNeoData {
 
             atData.speedDial.set(index, phoneNumber);
 
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             atData.threadConnect.write(32);
         }
         setSpeedDialPhoneName(phoneNumber, username);
@@ -1913,7 +1913,7 @@ public class SenaNeoData {
      */
     public void setSpeedDialDataSet() {
         if (isSMAIProtocol()) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 18;
             smaiData.writeData(18);
@@ -2066,20 +2066,20 @@ public class SenaNeoData {
      */
     public void callSpeedDial(int index) {
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        if (type == 2 || type == 4) {
+        if (type == SenaNeoSenaProduct.PROTOCOL_50 || type == SenaNeoSenaProduct.PROTOCOL_50_AS_30) {
             smaiData.indexSpeedDial = index;
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 204;
             smaiData.writeData(smaiData.dataReceiveType);
-        } else if (type == 1) {
+        } else if (type == SenaNeoSenaProduct.PROTOCOL_30) {
             if (index == 0) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1012);
             } else if (index == 1) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1013);
             } else if (index == 2) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1014);
             }
         } else {
@@ -2114,7 +2114,7 @@ public class SenaNeoData {
                 fmRadioMinFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN[smaiData.basicConfigurationFMRadioRegion];
             }
         } else {
-            if (type == 1) {
+            if (type == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (atData.fmRadioRegion > -1 && atData.fmRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN.length) {
                     fmRadioMinFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MIN[atData.fmRadioRegion];
                 }
@@ -2139,7 +2139,7 @@ public class SenaNeoData {
                 fmRadioMaxFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX[smaiData.basicConfigurationFMRadioRegion];
             }
         } else {
-            if (type == 1) {
+            if (type == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (atData.fmRadioRegion > -1 && atData.fmRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX.length) {
                     fmRadioMaxFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_MAX[atData.fmRadioRegion];
                 }
@@ -2163,7 +2163,7 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             fmRadioStepFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP[smaiData.basicConfigurationFMRadioRegion];
         } else {
-            if (type == 1) {
+            if (type == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (atData.fmRadioRegion > -1 && atData.fmRadioRegion < SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP.length) {
                     fmRadioStepFrequency = SenaNeoDeviceSettingItem.FMRADIO_REGION_STEP[atData.fmRadioRegion];
                 }
@@ -2228,7 +2228,7 @@ public class SenaNeoData {
 
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
         int frequency;
-        if (type == 2 || type == 4) {
+        if (type == SenaNeoSenaProduct.PROTOCOL_50 || type == SenaNeoSenaProduct.PROTOCOL_50_AS_30) {
             frequency = smaiData.fmRadioCurrentFrequency;
         } else {
             frequency = atData.fmRadioCurrentFrequency;
@@ -2264,7 +2264,7 @@ public class SenaNeoData {
                 frequency = smaiData.fmRadioPresets[index];
             }
         } else {
-            if (type == 1) {
+            if (type == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (index >= 0 && index < atData.fmRadioPresets.size()) {
                     frequency = atData.fmRadioPresets.get(index);
                 }
@@ -2291,7 +2291,7 @@ public class SenaNeoData {
                 frequency = String.format(context.getResources().getString(R.string.format_fmradio_station), (smaiData.fmRadioPresets[index]) * 0.01f);
             }
         } else {
-            if (type == 1) {
+            if (type == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (index >= 0 && index < atData.fmRadioPresets.size()) {
                     frequency = String.format(context.getResources().getString(R.string.format_fmradio_station), (atData.fmRadioPresets.get(index)) * 0.01f);
                 }
@@ -2316,7 +2316,7 @@ public class SenaNeoData {
      */
     public int getFMRadioPresetValueForEmpty(int frequencyCurrent) {
         int value = 0;
-        if (getTypeURLSizeProtocolForIndexSenaProduct().type == 3) {
+        if (getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_50_AS_SU) {
             for (int i = frequencyCurrent; i >= 0; i--) {
                 if (getFMRadioFrequency(i) > 0) {
                     return getFMRadioFrequency(i);
@@ -2352,13 +2352,13 @@ public class SenaNeoData {
                     }
                 }
                 smaiData.fmRadioPresets[index] = frequency;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 21;
                 smaiData.writeData(smaiData.dataReceiveType);
             }
         } else {
-            if (type == 1) {
+            if (type == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (isFMRadioOn() && getFMRadioChannelSetAvailable()) {
                     for (int i = 0; i < atData.fmRadioPresets.size(); i++) {
                         if (atData.fmRadioPresets.get(i) == frequency) {
@@ -2367,7 +2367,7 @@ public class SenaNeoData {
                         }
                     }
                     atData.fmRadioPresets.set(index, frequency);
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(27);
                 }
             } else {
@@ -2390,9 +2390,9 @@ public class SenaNeoData {
                 item.intCurrentValue = frequency;
                 item.setIntValue(true);
                 indexDeviceSettingItem = freIndex + index;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 // bSameFrequency is always false at this point.
-                atData.threadConnect.setResult(-1, bSameFrequency);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, bSameFrequency);
                 atData.threadConnect.write(15);
             }
         }
@@ -2415,7 +2415,7 @@ public class SenaNeoData {
             if (isFMRadioOn()) {
                 if (getFMRadioChannelSetAvailable()) {
                     FragmentHomeMenuFM.fmRadioCommand = FMRadioKeyCommand;
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     smaiData.startThreadInputStreamCheck();
                     smaiData.dataReceiveType = 209;
                     smaiData.writeData(smaiData.dataReceiveType);
@@ -2432,10 +2432,10 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             boolean bFMRadioRunning = smaiData.controlCommandTuneFMRadio == 1;
 
-            if (smaiData.fmRadioStatus == 1 && bFMRadioRunning) {
+            if (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_IDLE && bFMRadioRunning) {
                 if (smaiData.fmRadioPresets[fmRadioPresetIndex] > 0) {
                     FragmentHomeMenuFM.fmRadioCommand = fmRadioPresetIndex;
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     smaiData.startThreadInputStreamCheck();
                     smaiData.dataReceiveType = 209;
                     smaiData.writeData(smaiData.dataReceiveType);
@@ -2445,43 +2445,43 @@ public class SenaNeoData {
             // Preset call commands 1039..1048 for presets 0..9
             switch (fmRadioPresetIndex) {
                 case 0:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1039);
                     break;
                 case 1:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1040);
                     break;
                 case 2:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1041);
                     break;
                 case 3:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1042);
                     break;
                 case 4:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1043);
                     break;
                 case 5:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1044);
                     break;
                 case 6:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1045);
                     break;
                 case 7:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1046);
                     break;
                 case 8:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1047);
                     break;
                 case 9:
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1048);
                     break;
             }
@@ -2497,7 +2497,7 @@ public class SenaNeoData {
             boolean bFMRadioRunning = smaiData.controlCommandSeekFMRadio == 1;
             if (bFMRadioRunning) {
                 FragmentHomeMenuFM.fmRadioCommand = 0;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 210;
                 smaiData.writeData(smaiData.dataReceiveType);
@@ -2505,7 +2505,7 @@ public class SenaNeoData {
         } else {
             if (atData.fmRadioScanning == 1) {
                 if (atData.fmRadioState == 4) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1035);
                 }
             }
@@ -2517,7 +2517,7 @@ public class SenaNeoData {
             boolean bFMRadioRunning = smaiData.controlCommandSeekFMRadio == 1;
             if (bFMRadioRunning) {
                 FragmentHomeMenuFM.fmRadioCommand = 1;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 210;
                 smaiData.writeData(smaiData.dataReceiveType);
@@ -2525,7 +2525,7 @@ public class SenaNeoData {
         } else {
             if (atData.fmRadioScanning == 1) {
                 if (atData.fmRadioState == 4) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1036);
                 }
             }
@@ -2538,7 +2538,7 @@ public class SenaNeoData {
      */
     public boolean isFMRadioOn() {
         if (isSMAIProtocol()) {
-            if (smaiData.fmRadioStatus != 0) {
+            if (smaiData.fmRadioStatus != SenaNeoSMAIData.FMRADIO_STATUS_OFF) {
                 return true;
             }
         } else {
@@ -2554,7 +2554,7 @@ public class SenaNeoData {
     public boolean isFMRadioScanning() {
         if (isSMAIProtocol()) {
             if (isFMRadioOn()) {
-                if (smaiData.fmRadioStatus == 4 || smaiData.fmRadioStatus == 5) {
+                if (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_SCANNING || smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_SCANNING_IDLE) {
                     return true;
                 }
             }
@@ -2573,10 +2573,10 @@ public class SenaNeoData {
      */
     public boolean isSupportedFMRadioSharing() {
         SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-        if ((getTypeURLSizeProtocolForIndexSenaProduct().type == 1) && isFMRadioSupported()) {
+        if ((getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_30) && isFMRadioSupported()) {
             String assetName = typeURLSize.url;
             if (assetName != null && assetName.length() > 0) {
-                return assetName.equals("2") || assetName.equals("3");
+                return assetName.equals(SenaNeoSenaProduct.URL_SF2) || assetName.equals(SenaNeoSenaProduct.URL_SF4);
             }
         }
         return false;
@@ -2601,10 +2601,10 @@ public class SenaNeoData {
      */
     public void changeFMRadioSharingStatus() {
         if (getFMRadioSharingStatus() == false) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             atData.threadConnect.write(1069);
         } else {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             atData.threadConnect.write(1070);
         }
     }
@@ -2617,11 +2617,11 @@ public class SenaNeoData {
         boolean bChannelSetAvailable = false;
 
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        if (type == 2 || type == 4) {
-            if (smaiData.fmRadioStatus == 1 || smaiData.fmRadioStatus == 5) {
+        if (type == SenaNeoSenaProduct.PROTOCOL_50 || type == SenaNeoSenaProduct.PROTOCOL_50_AS_30) {
+            if (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_IDLE || smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_SCANNING_IDLE) {
                 bChannelSetAvailable = true;
             }
-        } else if (type == 3) {
+        } else if (type == SenaNeoSenaProduct.PROTOCOL_50_AS_SU) {
             return true;
         } else {
             if (atData.fmRadioState == 4) {
@@ -2654,11 +2654,11 @@ public class SenaNeoData {
         // This type is read before the protocol check, so it is fetched on the SMAI path as well.
         // getTypeURLSizeProtocolForIndexSenaProduct() must return non-null for both protocols. On
         // AT, FM radio switching is offered only when the type is 1.
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             return smaiData.controlCommandSwitchFMRadio == 1;
         } else {
-            if (senaNeoProductMenuTypeURLSize == 1) {
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.isFMRadioEnabled();
             } else {
                 return false;
@@ -2690,7 +2690,7 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             boolean available = smaiData.controlCommandSwitchFMRadio == 1;
             if (available) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 // This pattern repeats for every SMAI command. The progress event comes first,
                 // then the input-stream check starts. dataReceiveType is set to the command code
@@ -2700,15 +2700,15 @@ public class SenaNeoData {
             }
         } else {
             if (atData.isFMRadioSharingOn()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1070);
             } else {
                 if (!atData.isFMRadioOn()) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1033);
                 } else {
                     if (atData.fmRadioState == 4) {
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                         atData.threadConnect.write(1034);
                     }
                 }
@@ -2718,7 +2718,7 @@ public class SenaNeoData {
 
     public void changeFMRadioScanStatus() {
         if (isSMAIProtocol()) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 211;
             smaiData.writeData(211);
@@ -2726,17 +2726,17 @@ public class SenaNeoData {
             // On AT this toggles: 1038 while scanning, 1037 otherwise. On SMAI, 211 is sent in
             // both cases.
             if (isFMRadioScanning()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1038);
             } else {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1037);
             }
         }
     }
 
     public void deleteAllFMRadioPreset() {
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             if (getFMRadioChannelSetAvailable()) {
                 // Local presets are zeroed before the delete command is written. The local copy is
@@ -2744,19 +2744,19 @@ public class SenaNeoData {
                 for (int i = 0; i < smaiData.fmRadioPresets.length; i++) {
                     smaiData.fmRadioPresets[i] = 0;
                 }
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 21;
                 smaiData.writeData(21);
             }
         } else {
-            if (senaNeoProductMenuTypeURLSize == 1) {
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (isFMRadioOn()) {
                     if (getFMRadioChannelSetAvailable()) {
                         for (int i = 0; i < atData.fmRadioPresets.size(); i++) {
                             atData.fmRadioPresets.set(i, 0);
                         }
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                         atData.threadConnect.write(27);
                     }
                 }
@@ -2777,8 +2777,8 @@ public class SenaNeoData {
                 // indexDeviceSettingItem and the reset result are set before write(15), so both
                 // are already in place when the command goes out.
                 indexDeviceSettingItem = 3;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
-                atData.threadConnect.setResult(-1, false);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, false);
                 atData.threadConnect.write(15);
             }
         }
@@ -2830,7 +2830,7 @@ public class SenaNeoData {
      */
     public boolean getBluetoothIntercomStatus() {
         if (isSMAIProtocol()) {
-            return smaiData.bluetoothIntercomStatus == 1;
+            return smaiData.bluetoothIntercomStatus == SenaNeoSMAIData.BLUETOOTH_INTERCOM_STATUS_BUSY;
         } else {
             return atData.isBluetoothIntercomOn();
         }
@@ -2860,7 +2860,7 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             // Mode numbering differs by protocol. SMAI uses 0 for Open Mesh and 1 for Group Mesh.
             // AT uses 1 for Open Mesh and 2 for Group Mesh.
-            return smaiData.meshIntercomMode == 0;
+            return smaiData.meshIntercomMode == SenaNeoSMAIData.MESH_INTERCOM_MODE_OPEN_MODE;
         } else {
             return atData.meshIntercomMode == 1;
         }
@@ -2868,7 +2868,7 @@ public class SenaNeoData {
 
     public boolean getGroupMeshStatus() {
         if (isSMAIProtocol()) {
-            return smaiData.meshIntercomMode == 1;
+            return smaiData.meshIntercomMode == SenaNeoSMAIData.MESH_INTERCOM_MODE_GROUP_MODE;
         } else {
             return atData.meshIntercomMode == 2;
         }
@@ -2902,7 +2902,7 @@ public class SenaNeoData {
             boolean isAvailableIntercom = smaiData.controlCommandSwitchMeshIntercom == 1;
             // On SMAI, grouping is unavailable while meshIntercomNextMode is 2, even if the switch
             // command is allowed.
-            return (smaiData.meshIntercomNextMode != 2) && isAvailableIntercom;
+            return (smaiData.meshIntercomNextMode != SenaNeoSMAIData.MESH_INTERCOM_NEXT_MODE_NOT_AVAILABLE) && isAvailableIntercom;
         } else {
             return (atData.meshIntercomNextMode == 1 ||
                     atData.meshIntercomNextMode == 2);
@@ -2929,12 +2929,12 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             // The new channel is stored in smaiData before writeData(9) runs.
             smaiData.basicConfigurationMeshIntercomChannel = intChannelNumber;
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 9;
             smaiData.writeData(9);
         } else {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             // On AT the channel is encoded into the command number as 1077 plus the channel;
             // channel 3 sends 1080.
             atData.threadConnect.write(intChannelNumber + 1077);
@@ -2959,7 +2959,7 @@ public class SenaNeoData {
     }
 
     public boolean getMeshMusicSharingEnabled() {
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             if (smaiData.controlCommandInviteMeshIntercomMusicSharing == 1) {
                 return true;
@@ -2967,7 +2967,7 @@ public class SenaNeoData {
                 return false;
             }
         } else {
-            if (senaNeoProductMenuTypeURLSize == 1) {
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.isMeshMusicSharingPossible();
             } else {
                 return false;
@@ -2976,23 +2976,23 @@ public class SenaNeoData {
     }
 
     public void changeMeshIntercomStatus() {
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             boolean available = smaiData.controlCommandSwitchMeshIntercom == 1;
             if (available) {
                 // This uses the progressHandler field rather than the static handler, so the field
                 // must be set before this is called on SMAI.
-                progressHandler.triggerHandler(1001, null);
+                progressHandler.triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 216;
                 smaiData.writeData(216);
             }
         } else {
             if (atData.isMeshIntercomOn()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1050);
             } else {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1049);
             }
         }
@@ -3020,17 +3020,17 @@ public class SenaNeoData {
             if (available) {
                 // The mic toggle raises progress event 1003, not the 1001 used by the other
                 // commands.
-                progressHandler.triggerHandler(1003, null);
+                progressHandler.triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 218;
                 smaiData.writeData(218);
             }
         } else {
             if (atData.meshIntercomMic == 1) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1058);
             } else {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1059);
             }
         }
@@ -3039,9 +3039,9 @@ public class SenaNeoData {
     public void changeMeshIntercomMode() {
         if (isSMAIProtocol()) {
             boolean available = smaiData.controlCommandSwitchMeshIntercom == 1;
-            boolean isAvailable = (smaiData.meshIntercomNextMode != 2) && available;
+            boolean isAvailable = (smaiData.meshIntercomNextMode != SenaNeoSMAIData.MESH_INTERCOM_NEXT_MODE_NOT_AVAILABLE) && available;
             if (isAvailable) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 217;
                 smaiData.writeData(217);
@@ -3049,7 +3049,7 @@ public class SenaNeoData {
         } else {
             // The progress event is raised before the mode checks. It fires even when no branch
             // below writes a command.
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             if (isMesh20OrLater()) {
                 if ((atData.meshIntercomNextMode == 1) ||
                         (atData.meshIntercomNextMode == 2)) {
@@ -3072,15 +3072,15 @@ public class SenaNeoData {
 
     public void changeMusicStatus() {
         if (getMusicControlAvailable()) {
-            int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
             if (isSMAIProtocol()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 206;
                 smaiData.writeData(206);
             } else {
-                if (senaNeoProductMenuTypeURLSize == 1) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     // When sharing is active, the play/pause button sends 1032, the same command
                     // stopMusicSharing sends. Otherwise it sends 1028 while music plays and 1027
                     // while it is stopped.
@@ -3100,19 +3100,19 @@ public class SenaNeoData {
 
     public void changeMusicBackward() {
         if (getMusicControlAvailable()) {
-            int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
             if (isSMAIProtocol()) {
                 // Forward and backward both send SMAI command 207; the direction goes in
                 // FragmentHomeRemoteMusic.musicCommand (1 back, 0 forward). It must be assigned
                 // before writeData.
                 FragmentHomeRemoteMusic.musicCommand = 1;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 207;
                 smaiData.writeData(207);
             } else {
-                if (senaNeoProductMenuTypeURLSize == 1) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1030);
                 }
             }
@@ -3121,16 +3121,16 @@ public class SenaNeoData {
 
     public void changeMusicForward() {
         if (getMusicControlAvailable()) {
-            int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
             if (isSMAIProtocol()) {
                 FragmentHomeRemoteMusic.musicCommand = 0;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 207;
                 smaiData.writeData(207);
             } else {
-                if (senaNeoProductMenuTypeURLSize == 1) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1029);
                 }
             }
@@ -3141,14 +3141,14 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             boolean available = smaiData.controlCommandResetMeshIntercom == 1;
             if (available) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 224;
                 smaiData.writeData(224);
             }
         } else {
             if (atData.isMeshIntercomOn()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1086);
             }
         }
@@ -3166,14 +3166,14 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             boolean available = smaiData.controlCommandStartMeshIntercomGrouping == 1;
             if (available) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 221;
                 smaiData.writeData(221);
             }
         } else {
             if (atData.isMeshIntercomOn()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 // Mesh 2.0 and later use 1089 to start grouping; older mesh uses 1051.
                 if (isMesh20OrLater()) {
                     atData.threadConnect.write(1089);
@@ -3188,14 +3188,14 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             boolean available = smaiData.controlCommandCancelMeshIntercomGrouping == 1;
             if (available) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 222;
                 smaiData.writeData(222);
             }
         } else {
             if (atData.isMeshIntercomOn()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 // The cancel flag is set before write(1088), so it is already true when the
                 // command goes out.
                 atData.cancelledOnMeshGrouping = true;
@@ -3228,7 +3228,7 @@ public class SenaNeoData {
             if (isSMAIProtocol()) {
                 boolean available = smaiData.controlCommandSwitchMusicSharing == 1;
                 if (available) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     smaiData.startThreadInputStreamCheck();
                     // SMAI uses 215 for both start and stop, so the command acts as a toggle. It
                     // is sent only while sharing is active.
@@ -3237,7 +3237,7 @@ public class SenaNeoData {
                 }
             } else {
                 if (atData.isMusicSharingPossible()) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     atData.threadConnect.write(1032);
                 }
             }
@@ -3254,14 +3254,14 @@ public class SenaNeoData {
             // Bluetooth and mesh sharing.
             if (isMusicSharing) {
                 if (isBluetoothMusicSharingEnabled) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     smaiData.startThreadInputStreamCheck();
                     smaiData.dataReceiveType = 215;
                     smaiData.writeData(215);
                 }
             } else {
                 if (isMeshMusicSharing) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     smaiData.startThreadInputStreamCheck();
                     smaiData.dataReceiveType = 219;
                     smaiData.writeData(219);
@@ -3269,18 +3269,18 @@ public class SenaNeoData {
             }
         } else {
             if (atData.isMusicSharingPossible() || atData.isMeshMusicSharingPossible()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 atData.threadConnect.write(1031);
             }
         }
     }
 
     public boolean isBTGroupIntercomEnabled() {
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             return smaiData.controlCommandSwitchGroupIntercom == 1;
         } else {
-            if (senaNeoProductMenuTypeURLSize == 1) {
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 // For SFs devices, group intercom needs both music sharing and FM sharing off.
                 // While music plays, it also needs audio multitasking on or an audio source
                 // priority other than 1.
@@ -3321,13 +3321,13 @@ public class SenaNeoData {
     }
 
     public boolean isBTGroupIntercomOn() {
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             return (smaiData.bluetoothIntercomConnectedGroupIntercomMaster == 1) || (smaiData.bluetoothIntercomConnectedGroupIntercomSlave == 1);
         } else {
             // On AT, group intercom is reported only for protocol type 1; every other type returns
             // false.
-            if (senaNeoProductMenuTypeURLSize == 1) {
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.isGroupIntercomOn();
             }
         }
@@ -3335,10 +3335,10 @@ public class SenaNeoData {
     }
 
     public void startBTGroupIntercom() {
-        int senaNeoProductMenuTypeURLSize = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             if (isBTGroupIntercomEnabled()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
                 smaiData.dataReceiveType = 214;
                 // SMAI sends 214 whether group intercom is on or off. AT chooses between 1024
@@ -3346,9 +3346,9 @@ public class SenaNeoData {
                 smaiData.writeData(214);
             }
         } else {
-            if (senaNeoProductMenuTypeURLSize == 1) {
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (isBTGroupIntercomEnabled()) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     if (isBTGroupIntercomOn()) {
                         // stop group intercom
                         atData.threadConnect.write(1024);
@@ -3366,7 +3366,7 @@ public class SenaNeoData {
         meshIntercomMusicSharingInvitationAccept = accept;
 
         if (isSMAIProtocol()) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             // The SMAI branch writes 220 for both accept and decline. Only the AT branch sends a
             // distinct request: 1071 to accept, 1072 to decline. The answer is stored in the field
@@ -3375,11 +3375,11 @@ public class SenaNeoData {
             smaiData.writeData(220);
         } else {
             if (accept) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                 atData.threadConnect.write(1071);
             } else {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                 atData.threadConnect.write(1072);
             }
@@ -3398,14 +3398,14 @@ public class SenaNeoData {
         if (isSMAIProtocol()) {
             smaiData.basicConfigurationLEDTaillight = value;
 
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             // As with every SMAI request here, dataReceiveType is set to the same code before
             // writeData, so it is already in place when the write goes out.
             smaiData.dataReceiveType = 9;
             smaiData.writeData(9);
         } else {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
             // LED mode 0..3 maps to requests 1073..1076
             int requestValue = 1073;
@@ -3548,7 +3548,7 @@ public class SenaNeoData {
     }
 
     public void getMeshStationList() {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         smaiData.startThreadInputStreamCheck();
         smaiData.dataReceiveType = 22;
         smaiData.writeData(22);
@@ -3556,7 +3556,7 @@ public class SenaNeoData {
 
     public void setMeshStationList() {
         setAliasNameFromAliasEdits();
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         smaiData.startThreadInputStreamCheck();
         smaiData.dataReceiveType = 23;
         smaiData.writeData(23);
@@ -3570,11 +3570,11 @@ public class SenaNeoData {
 
         // Mode 61 picks from the group editing list and mode 68 from the scanned list. Any other
         // mode, or an index out of range, returns a new blank device, so the result is never null.
-        if (mode == 61) {
+        if (mode == MODE_MAIN_INTERCOM_BLUETOOTH) {
             if (atData.intercomSetting != null && atData.groupSettingIntercomDeviceIndexSelected >= 0 && atData.intercomSetting.intercomDevicesEditing.size() > atData.groupSettingIntercomDeviceIndexSelected) {
                 return atData.intercomSetting.intercomDevicesEditing.get(atData.groupSettingIntercomDeviceIndexSelected);
             }
-        } else if (mode == 68) {
+        } else if (mode == MODE_INTERCOM_BLUETOOTH_GROUP_ADD) {
             if (atData.scannedDevices != null && atData.deviceListDeviceIndexSelected >= 0 && atData.scannedDevices.size() > atData.deviceListDeviceIndexSelected) {
                 return atData.scannedDevices.get(atData.deviceListDeviceIndexSelected);
             }
@@ -3598,12 +3598,12 @@ public class SenaNeoData {
     }
 
     public boolean isScanning() {
-        return (atData.threadConnect.m_status == 3);
+        return (atData.threadConnect.m_status == SenaNeoATData.ThreadConnect.STATUS_SCANNING);
     }
 
     public boolean stopGroupScan() {
 
-        if (atData.threadConnect.m_status == 3) {
+        if (atData.threadConnect.m_status == SenaNeoATData.ThreadConnect.STATUS_SCANNING) {
             atData.threadConnect.write(4);
 
             // Returns true only when the stop request was actually written.
@@ -3616,15 +3616,15 @@ public class SenaNeoData {
     public void startGroupScan() {
         // Acts as a toggle: status 3 means a scan is running (see isScanning), so calling this
         // during a scan stops it.
-        if (atData.threadConnect.m_status == 3) {
+        if (atData.threadConnect.m_status == SenaNeoATData.ThreadConnect.STATUS_SCANNING) {
             stopGroupScan();
         } else {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1002, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR_ENABLED, null);
             // Earlier results are cleared before scan request 3 is sent.
             atData.scannedDevices.clear();
             atData.threadConnect.write(3);
 
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
         }
     }
 
@@ -3640,7 +3640,7 @@ public class SenaNeoData {
             // list must go through saveGroupList first.
             if (!atData.intercomSetting.isEmpty() && atData.intercomSetting.getCountGroup() > 0) {
                 if (!atData.intercomSetting.isModified()) {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                     atData.threadConnect.write(11);
                 }
@@ -3651,7 +3651,7 @@ public class SenaNeoData {
     public void saveGroupList() {
         if (atData.intercomSetting != null) {
             if (atData.intercomSetting.isModified()) {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                 // The edited list is applied before save request 5 is written.
                 atData.intercomSetting.recoverFromIntercomDevicesEditing();
@@ -3662,14 +3662,14 @@ public class SenaNeoData {
     }
 
     public void testGroupList(int index) {
-        if (mode == 61) {
+        if (mode == MODE_MAIN_INTERCOM_BLUETOOTH) {
             if (atData.intercomSetting != null && !atData.intercomSetting.isEmpty() && index >= 0 && atData.intercomSetting.intercomDevicesEditing.size() > index) {
                 // The selected index is stored before request 12. getBDAddressForCheckTest reads
                 // this same index back for the same mode.
                 atData.groupSettingIntercomDeviceIndexSelected = index;
                 atData.threadConnect.write(12);
             }
-        } else if (mode == 68) {
+        } else if (mode == MODE_INTERCOM_BLUETOOTH_GROUP_ADD) {
             if (atData.scannedDevices != null && index >= 0 && atData.scannedDevices.size() > index) {
                 atData.deviceListDeviceIndexSelected = index;
                 atData.threadConnect.write(12);
@@ -3678,7 +3678,7 @@ public class SenaNeoData {
     }
 
     public void getGroupList() {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         // Both lists are emptied before request 2, so they stay empty until the device replies.
         atData.intercomSetting.intercomDevices.clear();
         atData.intercomSetting.intercomDevicesEditing.clear();
@@ -3752,7 +3752,7 @@ public class SenaNeoData {
 
         if (isSMAIProtocol()) {
             return (smaiData.bluetoothIntercomConnected0 == 1 || smaiData.bluetoothIntercomConnected1 == 1 || smaiData.bluetoothIntercomConnected2 == 1);
-        } else if (type == 1) {
+        } else if (type == SenaNeoSenaProduct.PROTOCOL_30) {
             return (atData.bluetoothIntercomConnected[0].indexPairingList == 0 || atData.bluetoothIntercomConnected[1].indexPairingList == 0
                     || atData.bluetoothIntercomConnected[0].indexPairingList == 1 || atData.bluetoothIntercomConnected[1].indexPairingList == 1
                     || atData.bluetoothIntercomConnected[0].indexPairingList == 2 || atData.bluetoothIntercomConnected[1].indexPairingList == 2);
@@ -3775,7 +3775,7 @@ public class SenaNeoData {
                     return false;
             }
         } else {
-            return (type == 1
+            return (type == SenaNeoSenaProduct.PROTOCOL_30
                     && (atData.bluetoothIntercomConnected[0].indexPairingList == indexBluetoothPairingList || atData.bluetoothIntercomConnected[1].indexPairingList == indexBluetoothPairingList));
         }
     }
@@ -3783,12 +3783,12 @@ public class SenaNeoData {
     public void getBTPairingList() {
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 10;
             smaiData.writeData(10);
-        } else if (type == 1) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        } else if (type == SenaNeoSenaProduct.PROTOCOL_30) {
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             atData.threadConnect.write(17);
         }
     }
@@ -3810,14 +3810,14 @@ public class SenaNeoData {
             }
 
             setAliasNameFromAliasEdits();
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 12;
             smaiData.writeData(12);
         } else {
             atData.recoverPairingListIntercomDevicesFromPairingListIntercomDevicesEditing();
             setAliasNameFromAliasEdits();
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             atData.threadConnect.write(16);
         }
     }
@@ -3836,7 +3836,7 @@ public class SenaNeoData {
         }
 
         setAliasNameFromAliasEdits();
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         smaiData.startThreadInputStreamCheck();
         smaiData.dataReceiveType = 15;
         smaiData.writeData(15);
@@ -3844,7 +3844,7 @@ public class SenaNeoData {
 
     public void doBluetoothIntercom(int index) {
         SenaNeoData.getData();
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
@@ -3852,7 +3852,7 @@ public class SenaNeoData {
             smaiData.startThreadInputStreamCheck();
             smaiData.dataReceiveType = 212;
             smaiData.writeData(212);
-        } else if (type == 1) {
+        } else if (type == SenaNeoSenaProduct.PROTOCOL_30) {
             int[] pairingListIndexes = atData.getBluetoothIntercomInfo();
             // AT supports indexes 0..2 only. A positive pairing list index for that slot selects
             // 1019..1021, otherwise 1016..1018 is sent. Any other index sends nothing, even though
@@ -3885,9 +3885,9 @@ public class SenaNeoData {
         // 11 must pass its constraint. Otherwise phone type minus one indexes a category, and an
         // index out of range leaves the phone available.
         if (type != 0) {
-            int mainType = getTypeURLSizeProtocolForIndexSenaProduct().type;
-            if (!isSMAIProtocol() && mainType != 0) {
-                if (mainType == 1) {
+            int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            if (!isSMAIProtocol() && typeProtocol != SenaNeoSenaProduct.PROTOCOL_SU) {
+                if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                     for (SenaNeoDeviceSettingCategory item : deviceSettingCategories) {
                         if (item.type == 11) {
                             if (!item.constraint.checkEnabled(SenaNeoData.getData(), -1)) {
@@ -3919,7 +3919,7 @@ public class SenaNeoData {
         if (!bluetoothDeviceInfoFMRadio)
             return false;
 
-        if (type == 10) {
+        if (type == TYPE_FM_RADIO_HARDWARE_VERSION) {
             // the URL field holds the index of the FM radio status item
             int index = 0;
             // A missing or empty URL falls back to index 0. A URL that is not a number makes
@@ -3937,9 +3937,9 @@ public class SenaNeoData {
             }
 
         } else {
-            int mainType = getTypeURLSizeProtocolForIndexSenaProduct().type;
-            if (!isSMAIProtocol() && mainType != 0) {
-                if (mainType == 1) {
+            int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            if (!isSMAIProtocol() && typeProtocol != SenaNeoSenaProduct.PROTOCOL_SU) {
+                if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                     for (SenaNeoDeviceSettingCategory category : deviceSettingCategories) {
                         if (category.type == 1) {
                             if (!category.constraint.checkEnabled(SenaNeoData.getData(), -1)) {
@@ -3978,7 +3978,7 @@ public class SenaNeoData {
             return false;
         if (!bluetoothDeviceInfoFMRadio)
             return false;
-        if (productIndex == 10) {
+        if (productIndex == TYPE_FM_RADIO_HARDWARE_VERSION) {
             int reterenceValueIndex = 0;
             String referenceValue = getTypeURLSizeFMRadioForIndexSenaProduct().url;
             if ((referenceValue != null) && !referenceValue.equals("")) {
@@ -3992,8 +3992,8 @@ public class SenaNeoData {
             }
         } else {
             int productProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
-            if (isSMAIProtocol() || (productProtocol == 0)) {
-                if (isSMAIProtocol() && (smaiData.fmRadioStatus == 255)) {
+            if (isSMAIProtocol() || (productProtocol == SenaNeoSenaProduct.PROTOCOL_SU)) {
+                if (isSMAIProtocol() && (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_DISABLED)) {
                     return false;
                 }
                 int indexCategory = (productIndex - 1);
@@ -4008,7 +4008,7 @@ public class SenaNeoData {
                             return false;
                     }
                 }
-            } else if (productProtocol == 1) {
+            } else if (productProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 // On AT devices every category of type 1 must pass its constraint, not only the FM
                 // one.
                 for (SenaNeoDeviceSettingCategory c : deviceSettingCategories) {
@@ -4038,7 +4038,7 @@ public class SenaNeoData {
         if (!isFMRadioAvailable())
             return false;
         int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        if (typeProtocol == 0) {
+        if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_SU) {
             // Only protocol 0 reads the category. A missing category reads as off, and the
             // category needs at least two items.
             int indexCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
@@ -4049,7 +4049,7 @@ public class SenaNeoData {
                 return (deviceSettingItem.intCurrentValue != deviceSettingItem.referenceValues.get(0).intValue);
             }
             return false;
-        } else if (typeProtocol == 1) {
+        } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
             return (atData.fmRadioRDSAF != 0);
         } else {
             return (smaiData.basicConfigurationFMRDS != 0);
@@ -4062,7 +4062,7 @@ public class SenaNeoData {
         }
         String description;
         int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        if (typeProtocol == 0) {
+        if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_SU) {
             int indexCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
             if ((indexCategory > -1) && (indexCategory < deviceSettingCategories.size())) {
                 SenaNeoDeviceSettingCategory deviceSettingCategory = deviceSettingCategories.get(indexCategory);
@@ -4084,13 +4084,13 @@ public class SenaNeoData {
     public void performRDSAfOnOffSwitch() {
         // Every perform method triggers 1001 first, and triggers 1003 only when nothing could be
         // written.
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         boolean error = true;
-        int senaProduct;
+        int typeProtocol;
         if (isFMRadioAvailable()) {
             error = false;
-            senaProduct = getTypeURLSizeProtocolForIndexSenaProduct().type;
-            if (senaProduct == 0) {
+            typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_SU) {
                 // フォームを表す 画面情報を復帰時に保存
                 indexDeviceSettingCategoryOld = indexDeviceSettingCategory;
                 // Unlike the getters, this indexes without a range check, so the FM category must
@@ -4109,11 +4109,11 @@ public class SenaNeoData {
                     deviceSettingItem.intCurrentValue = deviceSettingItem.referenceValues.get(0).intValue;
                 }
                 deviceSettingItem.setIntValue(true);
-                atData.threadConnect.setResult(-1, false);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, false);
                 atData.threadConnect.write(15);
                 // 画面情報を復帰
                 indexDeviceSettingCategory = indexDeviceSettingCategoryOld;
-            } else if (senaProduct == 1) {
+            } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if (atData.fmRadioRDSAF == 0) {
                     atData.fmRadioRDSAF = 1;
                 } else {
@@ -4134,7 +4134,7 @@ public class SenaNeoData {
             }
         }
         if (error) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
@@ -4147,14 +4147,14 @@ public class SenaNeoData {
             return 0;
         int result = 0;
         int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        if (typeProtocol == 0) {
+        if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_SU) {
             int indexCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
             if ((indexCategory > -1) && (indexCategory < deviceSettingCategories.size())) {
                 SenaNeoDeviceSettingCategory deviceSettingCategory = deviceSettingCategories.get(indexCategory);
                 SenaNeoDeviceSettingItem deviceSettingItem = deviceSettingCategory.items.get(0);
                 result = deviceSettingItem.intCurrentValue;
             }
-        } else if (typeProtocol == 1) {
+        } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
             result = atData.fmRadioRegion;
         } else {
             result = smaiData.basicConfigurationFMRadioRegion;
@@ -4168,7 +4168,7 @@ public class SenaNeoData {
         }
         String description = "";
         int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
-        if (typeProtocol == 0) {
+        if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_SU) {
             int indexCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
             if ((indexCategory > -1) && (indexCategory < deviceSettingCategories.size())) {
                 SenaNeoDeviceSettingCategory deviceSettingCategory = deviceSettingCategories.get(indexCategory);
@@ -4201,7 +4201,7 @@ public class SenaNeoData {
         if (!isFMRadioAvailable())
             return 0;
         int value = index;
-        if (getTypeURLSizeProtocolForIndexSenaProduct().type == 0) {
+        if (getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_SU) {
             int indexCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
             if ((indexCategory > -1) && (indexCategory < deviceSettingCategories.size())) {
                 SenaNeoDeviceSettingCategory deviceSettingCategory = deviceSettingCategories.get(indexCategory);
@@ -4222,8 +4222,8 @@ public class SenaNeoData {
         }
         // Six regions are assumed for AT and SMAI devices. Protocol 0 uses the item's list and
         // reports 0 when the FM category is missing.
-        int count = 6;
-        if (getTypeURLSizeProtocolForIndexSenaProduct().type == 0) {
+        int count = SenaNeoSMAIData.COUNT_FMRADIO_REGION_STRING;
+        if (getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_SU) {
             int indexCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
             if ((indexCategory > -1) && (indexCategory < deviceSettingCategories.size())) {
                 SenaNeoDeviceSettingCategory deviceSettingCategory = deviceSettingCategories.get(indexCategory);
@@ -4237,12 +4237,12 @@ public class SenaNeoData {
     }
 
     public void performFMRadioRegion(int region) {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         boolean error = true;
         if (isFMRadioAvailable()) {
             error = false;
-            int senaProduct = getTypeURLSizeProtocolForIndexSenaProduct().type;
-            if (senaProduct == 0) {
+            int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
+            if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_SU) {
                 // フォームを表す 画面情報を復帰時に保存
                 int oldIndexDeviceSettingCategory = indexDeviceSettingCategory;
                 indexDeviceSettingCategory = (getTypeURLSizeFMRadioForIndexSenaProduct().type - 1);
@@ -4253,11 +4253,11 @@ public class SenaNeoData {
                 // value, such as one from getFMRadioRegionReferenceValue, not a list position.
                 deviceSettingItem.intCurrentValue = region;
                 deviceSettingItem.setIntValue(true);
-                atData.threadConnect.setResult(-1, false);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, false);
                 atData.threadConnect.write(15);
                 // 画面情報を復帰
                 indexDeviceSettingCategory = oldIndexDeviceSettingCategory;
-            } else if (senaProduct == 1) {
+            } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 atData.fmRadioRegion = region;
                 atData.threadConnect.write(27);
             } else {
@@ -4268,7 +4268,7 @@ public class SenaNeoData {
             }
         }
         if (error) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
@@ -4304,7 +4304,7 @@ public class SenaNeoData {
      */
 
     public void performOnOffSwitch(int item) {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         boolean error;
         // Only the lower bound is checked, so the category index must also be below the list size.
         if (indexDeviceSettingCategory > -1) {
@@ -4332,29 +4332,29 @@ public class SenaNeoData {
                     deviceSettingItem.intCurrentValue = deviceSettingItem.referenceValues.get(0).intValue;
                 }
                 deviceSettingItem.setIntValue(true);
-                atData.threadConnect.setResult(-1, false);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, false);
                 atData.threadConnect.write(15);
             }
             // changeMessage2 is considered only when changeMessage is non-empty and its own check
             // fails.
             if ((deviceSettingItem.changeMessage != null) && (deviceSettingItem.changeMessage.length() > 0)) {
                 if (deviceSettingItem.checkOpenChangeMessage()) {
-                    showPopup(8, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage));
+                    showPopup(POPUP_MODE_DEVICE_SETTING_DESCRIPTION, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage));
                 } else if ((deviceSettingItem.changeMessage2 != null) &&
                         (deviceSettingItem.changeMessage2.length() > 0) && deviceSettingItem.checkOpenChangeMessage2()) {
-                    showPopup(8, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage2));
+                    showPopup(POPUP_MODE_DEVICE_SETTING_DESCRIPTION, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage2));
                 }
             }
         } else {
             error = true;
         }
         if (error) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
     public void performSeekBar(int item, int value) {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         boolean error;
         if (indexDeviceSettingCategory > -1) {
             error = false;
@@ -4374,19 +4374,19 @@ public class SenaNeoData {
                 // value as given.
                 deviceSettingItem.intCurrentValue = deviceSettingItem.referenceValues.get(value).intValue;
                 deviceSettingItem.setIntValue(true);
-                atData.threadConnect.setResult(-1, false);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, false);
                 atData.threadConnect.write(15);
             }
         } else {
             error = true;
         }
         if (error) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
     public void performRadioButton(int index) {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         boolean error;
         if (indexDeviceSettingCategory > -1) {
             error = false;
@@ -4403,22 +4403,22 @@ public class SenaNeoData {
             } else {
                 deviceSettingItem.intCurrentValue = index;
                 deviceSettingItem.setIntValue(true);
-                atData.threadConnect.setResult(-1, false);
+                atData.threadConnect.setResult(SenaNeoATData.ThreadConnect.BLUETOOTH_COMMAND_RESULT_NONE, false);
                 atData.threadConnect.write(15);
             }
             if ((deviceSettingItem.changeMessage != null) && (deviceSettingItem.changeMessage.length() > 0)) {
                 if (deviceSettingItem.checkOpenChangeMessage()) {
-                    showPopup(8, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage));
+                    showPopup(POPUP_MODE_DEVICE_SETTING_DESCRIPTION, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage));
                 } else if ((deviceSettingItem.changeMessage2 != null) &&
                         (deviceSettingItem.changeMessage2.length() > 0) && deviceSettingItem.checkOpenChangeMessage2()) {
-                    showPopup(8, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage2));
+                    showPopup(POPUP_MODE_DEVICE_SETTING_DESCRIPTION, deviceSettingItem.getDescriptionWithReplaceSlash(deviceSettingItem.changeMessage2));
                 }
             }
         } else {
             error = true;
         }
         if (error) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
@@ -4479,7 +4479,7 @@ public class SenaNeoData {
 
     public void setIntercomVolume(int volume) {
 
-        int senaProduct = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
 
         // isSMAIProtocol is tested before the type, so SMAI wins even when the type is 1. Any
         // other protocol ignores the call.
@@ -4520,7 +4520,7 @@ public class SenaNeoData {
                     volumeSeekBarSet = false;
                 }
             }
-        } else if (senaProduct == 1) {
+        } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
             if (volume < 0) {
                 // iPhone 레벨이 Mesh Setting과 다른경우 Mesh Setting 레벨이 iPhone으로 전송야되야하므로 flag변수 적용
                 if (!volumeSeekBarSet) {
@@ -4561,10 +4561,10 @@ public class SenaNeoData {
 
     public int getIntercomVolume() {
         int volume = 0;
-        int senaProduct = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             volume = smaiData.currentVolumeIntercom;
-        } else if (senaProduct == 1) {
+        } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
             // This is the absolute AT level, not the offset that setIntercomVolume takes. With min
             // 1, passing 5 back in stores 6.
             volume = atData.volumeIntercomCurrent;
@@ -4574,10 +4574,10 @@ public class SenaNeoData {
 
     public int getMaxIntercomVolume() {
         int maxVolume = 0;
-        int senaProduct = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if (isSMAIProtocol()) {
             maxVolume = smaiData.maxVolumeIntercom;
-        } else if (senaProduct == 1) {
+        } else if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
             // For AT this is the absolute maximum, not a seek-bar span. Other protocols give 0.
             maxVolume = atData.volumeIntercomMax;
         }
@@ -4590,13 +4590,13 @@ public class SenaNeoData {
      * other AT type gives 0.
      */
     public int getMinIntercomVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
 
         if(isSMAIProtocol()) {
             return 0;
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeIntercomMin;
             }
         }
@@ -4610,7 +4610,7 @@ public class SenaNeoData {
      * cause no traffic.
      */
     public void setSeekUpIntercomVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             int maxVolume = getMaxIntercomVolume();
             if(smaiData.currentVolumeIntercom + 1 > maxVolume) {
@@ -4630,7 +4630,7 @@ public class SenaNeoData {
             }
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeIntercom + 1 > atData.volumeIntercomMax){
                     atData.volumeIntercom = atData.volumeIntercomMax;
                 }else{
@@ -4646,7 +4646,7 @@ public class SenaNeoData {
      * volumeIntercomMin. At the floor nothing is written.
      */
     public void setSeekDownIntercomVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
 
             if(smaiData.currentVolumeIntercom - 1 < 0) {
@@ -4659,7 +4659,7 @@ public class SenaNeoData {
                 smaiData.writeData(201);
             }
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeIntercom - 1 < atData.volumeIntercomMin){
                     atData.volumeIntercom = atData.volumeIntercomMin;
                 }else{
@@ -4679,7 +4679,7 @@ public class SenaNeoData {
         // non-negative volume updates the current level on every call, but writes it only on
         // throttled counts. SMAI takes volume as the level itself. AT takes it as an offset above
         // volumeHeadsetMin and does nothing unless the product type is 1.
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
 
         if(isSMAIProtocol()) {
             if (volume < 0){
@@ -4713,7 +4713,7 @@ public class SenaNeoData {
                 }
             }
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(volume < 0){
                     if(!volumeSeekBarSet){
                         // A failed write is swallowed, but volumeHeadset was already assigned, so
@@ -4759,12 +4759,12 @@ public class SenaNeoData {
      * skipped its write. Returns 0 for AT products whose type is not 1.
      */
     public int getPhoneVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return smaiData.currentVolumePhone;
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeHeadsetCurrent;
             }
         }
@@ -4776,12 +4776,12 @@ public class SenaNeoData {
      */
     public int getMaxPhoneVolume(){
 
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return smaiData.maxVolumePhone;
         }
         else {
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeHeadsetMax;
             }
         }
@@ -4789,11 +4789,11 @@ public class SenaNeoData {
     }
 
     public int getMinPhoneVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return 0;
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeHeadsetMin;
             }
         }
@@ -4809,7 +4809,7 @@ public class SenaNeoData {
      */
     public void setSeekUpPhoneVolume(){
 
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             int maxVolumePhone = getMaxPhoneVolume();
             if(smaiData.currentVolumePhone + 1 > maxVolumePhone) {
@@ -4825,7 +4825,7 @@ public class SenaNeoData {
         }
 
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeHeadset + 1 > atData.volumeHeadsetMax){
                     atData.volumeHeadset = atData.volumeHeadsetMax;
                 }else{
@@ -4843,7 +4843,7 @@ public class SenaNeoData {
      * volumeHeadsetMin. At the floor the value is pinned and nothing is written.
      */
     public void setSeekDownPhoneVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             if(smaiData.currentVolumePhone - 1 < 0) {
                 smaiData.currentVolumePhone = 0;
@@ -4856,7 +4856,7 @@ public class SenaNeoData {
             }
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeHeadset - 1 < atData.volumeHeadsetMin){
                     atData.volumeHeadset = atData.volumeHeadsetMin;
                 }else{
@@ -4873,7 +4873,7 @@ public class SenaNeoData {
 
         // Same rules as setPhoneVolume, using the music fields. AT writes 1006, and an AT position
         // is an offset above volumeMusicMin.
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
 
         if(isSMAIProtocol()) {
             if (volume < 0){
@@ -4905,7 +4905,7 @@ public class SenaNeoData {
                 }
             }
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(volume < 0){
                     if(!volumeSeekBarSet){
                         // A failed write is swallowed, and volumeMusic keeps the value just
@@ -4950,12 +4950,12 @@ public class SenaNeoData {
      */
     public int getMusicVolume(){
 
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return smaiData.currentVolumeMusic;
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeMusicCurrent;
             }
         }
@@ -4964,12 +4964,12 @@ public class SenaNeoData {
 
     public int getMaxMusicVolume(){
 
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return smaiData.maxVolumeMusic;
         }
         else {
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeMusicMax;
             }
         }
@@ -4977,11 +4977,11 @@ public class SenaNeoData {
     }
 
     public int getMinMusicVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return 0;
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeMusicMin;
             }
         }
@@ -4994,7 +4994,7 @@ public class SenaNeoData {
      */
     public void setSeekUpMusicVolume(){
 
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
 
             int maxVolumeMusic = getMaxMusicVolume();
@@ -5011,7 +5011,7 @@ public class SenaNeoData {
         }
 
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeMusic + 1 > atData.volumeMusicMax){
                     atData.volumeMusic = atData.volumeMusicMax;
                 }else{
@@ -5027,7 +5027,7 @@ public class SenaNeoData {
      * Floor is 0 for SMAI and volumeMusicMin for AT. At the floor nothing is written.
      */
     public void setSeekDownMusicVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             if(smaiData.currentVolumeMusic - 1 < 0) {
                 smaiData.currentVolumeMusic = 0;
@@ -5040,7 +5040,7 @@ public class SenaNeoData {
             }
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeMusic - 1 < atData.volumeMusicMin){
                     atData.volumeMusic = atData.volumeMusicMin;
                 }else{
@@ -5057,7 +5057,7 @@ public class SenaNeoData {
 
         // Same rules as setPhoneVolume, using the FM radio fields. AT writes 1004, and an AT
         // position is an offset above volumeFMRadioMin.
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             if (volume < 0){
                 if(!volumeSeekBarSet){
@@ -5088,7 +5088,7 @@ public class SenaNeoData {
                 }
             }
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(volume < 0){
                     if(!volumeSeekBarSet){
                         // A failed write is swallowed, and volumeFMRadio keeps the value just
@@ -5133,12 +5133,12 @@ public class SenaNeoData {
      */
     public int getFMVolume(){
 
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return smaiData.currentVolumeFMRadio;
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeFMRadioCurrent;
             }
         }
@@ -5146,12 +5146,12 @@ public class SenaNeoData {
     }
 
     public int getMaxFMVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return smaiData.maxVolumeFMRadio;
         }
         else {
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeFMRadioMax;
             }
         }
@@ -5159,11 +5159,11 @@ public class SenaNeoData {
     }
 
     public int getMinFMVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             return 0;
         }else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 return atData.volumeFMRadioMin;
             }
         }
@@ -5176,7 +5176,7 @@ public class SenaNeoData {
      * volumeFMRadioCurrent. SMAI is capped by getMaxFMVolume(). At the cap nothing is written.
      */
     public void setSeekUpFMVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
 
             int maxVolumeFMRadio = getMaxFMVolume();
@@ -5193,7 +5193,7 @@ public class SenaNeoData {
         }
 
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeFMRadio + 1 > atData.volumeFMRadioMax){
                     atData.volumeFMRadio = atData.volumeFMRadioMax;
                 }else{
@@ -5209,7 +5209,7 @@ public class SenaNeoData {
      * Floor is 0 for SMAI and volumeFMRadioMin for AT. At the floor nothing is written.
      */
     public void setSeekDownFMVolume(){
-        int index = getTypeURLSizeProtocolForIndexSenaProduct().type;
+        int typeProtocol = getTypeURLSizeProtocolForIndexSenaProduct().type;
         if(isSMAIProtocol()) {
             if(smaiData.currentVolumeFMRadio - 1 < 0) {
                 smaiData.currentVolumeFMRadio = 0;
@@ -5222,7 +5222,7 @@ public class SenaNeoData {
             }
         }
         else{
-            if(index == 1) {
+            if(typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
                 if(atData.volumeFMRadio - 1 < atData.volumeFMRadioMin){
                     atData.volumeFMRadio = atData.volumeFMRadioMin;
                 }else{
@@ -5253,7 +5253,7 @@ public class SenaNeoData {
 				if ( volumeSeekBarSet == false ) {
 					// Volume type 13 routes this slider to the tone level instead of the mix
 					// level, on both the send path and the read path.
-					if ( currentVolumeType == 13 ) {
+					if ( currentVolumeType == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 						smaiData.volumeTone = smaiData.currentVolumeTone;
 					} else {
 						smaiData.volumeMix = smaiData.currentVolumeMix;
@@ -5266,7 +5266,7 @@ public class SenaNeoData {
 					smaiData.writeData(201);
 				}
 			} else {
-				if ( currentVolumeType == 13 ) {
+				if ( currentVolumeType == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 					smaiData.currentVolumeTone = point;
 					
 					// The maximum is the headset's tone maximum, not the value just assigned.
@@ -5295,7 +5295,7 @@ public class SenaNeoData {
 				if ( (volumeSeekBarCount % volumeSeekBarSkipCount) == 0 ){
 					volumeSeekBarSet = true;
 
-					if ( currentVolumeType == 13 ) {
+					if ( currentVolumeType == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 						smaiData.volumeTone = smaiData.currentVolumeTone;
 					} else {
 						smaiData.volumeMix = smaiData.currentVolumeMix;
@@ -5309,7 +5309,7 @@ public class SenaNeoData {
 				}
 			}
 		} else {
-			if ( currentType == 1) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30) {
 				// AT
 				if (point < 0) {
 					if ( volumeSeekBarSet == false ) {
@@ -5360,13 +5360,13 @@ public class SenaNeoData {
 		if (isSMAIProtocol() == true) {
 			//SMAI
 			int type = getTypeURLSizeVolumeForIndexSenaProduct().type;
-			if ( type == 13 ) {
+			if ( type == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 				return smaiData.currentVolumeTone;
 			} else {
 				return smaiData.currentVolumeMix;
 			}
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeMixCurrent;
 			}
@@ -5381,13 +5381,13 @@ public class SenaNeoData {
 		if (isSMAIProtocol() == true) {
 			//SMAI
 			int type = getTypeURLSizeVolumeForIndexSenaProduct().type;
-			if ( type == 13 ) {
+			if ( type == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 				return smaiData.maxVolumeTone;
 			} else {
 				return smaiData.maxVolumeMix;
 			}
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeMixMax;
 			}
@@ -5404,7 +5404,7 @@ public class SenaNeoData {
 			//SMAI
 			return 0;
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeMixMin;
 			}
@@ -5426,7 +5426,7 @@ public class SenaNeoData {
 			// branch below, so the bound matches the field being stepped.
 			int maxVolume = getMaxMixVolume();
 			
-			if ( type == 13 ) {
+			if ( type == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 				// SMAI
 				if ( smaiData.currentVolumeTone + 1 > maxVolume ) {
 					smaiData.currentVolumeTone = maxVolume;
@@ -5449,7 +5449,7 @@ public class SenaNeoData {
 			smaiData.startThreadInputStreamCheck();
 			smaiData.dataReceiveType = 201;
 			smaiData.writeData(201);	
-		} else if ( currentType == 1){
+		} else if ( currentType == SenaNeoSenaProduct.PROTOCOL_30){
 			// AT
 			if ( atData.volumeMix + 1 > atData.volumeMixMax ) {
 				atData.volumeMix = atData.volumeMixMax;
@@ -5475,7 +5475,7 @@ public class SenaNeoData {
 		if (isSMAIProtocol() == true) {
 			// SMAI
 			int type = getTypeURLSizeVolumeForIndexSenaProduct().type;
-			if ( type == 13 ) {
+			if ( type == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X ) {
 				
 				if ( smaiData.currentVolumeTone - 1 < 0 ) {
 					smaiData.currentVolumeTone = 0;
@@ -5498,7 +5498,7 @@ public class SenaNeoData {
 			smaiData.dataReceiveType = 201;
 			smaiData.writeData(201);	
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if ( atData.volumeMix - 1 < atData.volumeMixMin ) {
 					atData.volumeMix = atData.volumeMixMin;
@@ -5553,7 +5553,7 @@ public class SenaNeoData {
 				}
 			}
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if (point < 0) {
 					if ( volumeSeekBarSet == false ) {
@@ -5599,7 +5599,7 @@ public class SenaNeoData {
 			// SMAI
 			return smaiData.currentVolumeAux;
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				return atData.volumeAuxCurrent;
 			}
@@ -5615,7 +5615,7 @@ public class SenaNeoData {
 			//SMAI
 			return smaiData.maxVolumeAux;
 		} else {			
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeAuxMax;
 			}
@@ -5631,7 +5631,7 @@ public class SenaNeoData {
 			//SMAI
 			return 0;
 		} else {			
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeAuxMin;
 			}
@@ -5661,7 +5661,7 @@ public class SenaNeoData {
 			smaiData.dataReceiveType = 201;
 			smaiData.writeData(201);
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if ( atData.volumeAux + 1 > atData.volumeAuxMax ) {
 					atData.volumeAux = atData.volumeAuxMax;
@@ -5695,7 +5695,7 @@ public class SenaNeoData {
 			smaiData.dataReceiveType = 201;
 			smaiData.writeData(201);
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if ( atData.volumeAux - 1 < atData.volumeAuxMin ) {
 					atData.volumeAux = atData.volumeAuxMin;
@@ -5750,7 +5750,7 @@ public class SenaNeoData {
 				}
 			}
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if (point < 0) {
 					if ( volumeSeekBarSet == false ) {
@@ -5794,7 +5794,7 @@ public class SenaNeoData {
 			// SMAI
 			return smaiData.currentVolumeAmbient; 
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				return atData.volumeAmbientCurrent; 
 			}
@@ -5810,7 +5810,7 @@ public class SenaNeoData {
 			//SMAI
 			return smaiData.maxVolumeAmbient;
 		} else {			
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeAmbientMax;
 			}
@@ -5826,7 +5826,7 @@ public class SenaNeoData {
 			//SMAI
 			return 0;
 		} else {			
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				//AT
 				return atData.volumeAmbientMin;
 			}
@@ -5856,7 +5856,7 @@ public class SenaNeoData {
 			smaiData.dataReceiveType = 201;
 			smaiData.writeData(201);
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if ( atData.volumeAmbient + 1 > atData.volumeAmbientMax ) {
 					atData.volumeAmbient = atData.volumeAmbientMax;
@@ -5890,7 +5890,7 @@ public class SenaNeoData {
 			smaiData.dataReceiveType = 201;
 			smaiData.writeData(201);
 		} else {
-			if ( currentType == 1 ) {
+			if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 				// AT
 				if ( atData.volumeAmbient - 1 < atData.volumeAmbientMin ) {
 					atData.volumeAmbient = atData.volumeAmbientMin;
@@ -5911,7 +5911,7 @@ public class SenaNeoData {
 	public void setUniversalVolume(int point) {
 		int currentType = getTypeURLSizeProtocolForIndexSenaProduct().type;
 
-		if ( currentType == 1 ) {
+		if ( currentType == SenaNeoSenaProduct.PROTOCOL_30 ) {
 			// AT
 			if (point < 0) {
 				if ( volumeSeekBarSet == false ) {
@@ -5956,7 +5956,7 @@ public class SenaNeoData {
 		int value = 0;
 
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			value = atData.volumeUniversalIntercomCurrent;
 		}
@@ -5969,7 +5969,7 @@ public class SenaNeoData {
 		int value = 0;
 
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			value = atData.volumeUniversalIntercomMax;
 		}
@@ -5982,7 +5982,7 @@ public class SenaNeoData {
 		int value = 0;
 
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			value = atData.volumeUniversalIntercomMin;
 		}
@@ -5997,7 +5997,7 @@ public class SenaNeoData {
 	public void setSeekUpUniversalVolume( )
 	{
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			if (atData.volumeUniversalIntercom + 1 > atData.volumeUniversalIntercomMax)
 			{
@@ -6021,7 +6021,7 @@ public class SenaNeoData {
 	public void setSeekDownUniversalVolume( )
 	{
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			if (atData.volumeUniversalIntercom - 1 < atData.volumeUniversalIntercomMin)
 			{
@@ -6047,7 +6047,7 @@ public class SenaNeoData {
 	public void setBackgroundVolume( int value )
 	{
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			if( value < 0 )
 			{
@@ -6103,7 +6103,7 @@ public class SenaNeoData {
 		int value = 0;
 
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			value = atData.volumeBackgroundCurrent;
 		}
@@ -6116,7 +6116,7 @@ public class SenaNeoData {
 		int value = 0;
 
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			value = atData.volumeBackgroundMax;
 		}
@@ -6129,7 +6129,7 @@ public class SenaNeoData {
 		int value = 0;
 
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			value = atData.volumeBackgroundMin;
 		}
@@ -6143,7 +6143,7 @@ public class SenaNeoData {
 	public void setSeekUpBackgroundVolume( )
 	{
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			if (atData.volumeBackground + 1 > atData.volumeBackgroundMax)
 			{
@@ -6162,7 +6162,7 @@ public class SenaNeoData {
 	public void setSeekDownBackgroundVolume( )
 	{
 		SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-		if (typeURLSize.type == 1)
+		if (typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30)
 		{
 			if (atData.volumeBackground - 1 < atData.volumeBackgroundMin)
 			{
@@ -6630,7 +6630,7 @@ public class SenaNeoData {
         // The preferences file name comes from the app_name string resource. Changing that string
         // points every read at a different, empty file. Mode 0 opens the file as private to the
         // app.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getText(R.string.app_name).toString(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getText(R.string.app_name).toString(), Context.MODE_PRIVATE);
         // A missing XML version reads as 0.
         this.versionXML = sharedPreferences.getInt("KEY_VERSION_XML", 0);
         // When no language has been stored, the language named by the xml_file_name_language
@@ -6638,14 +6638,14 @@ public class SenaNeoData {
         this.language = sharedPreferences.getString("KEY_LANGUAGE", this.context.getResources().getString(R.string.xml_file_name_language));
         // The single stored protocol seeds both the latest protocol and the auto-connect protocol.
         // When the key is absent, both become 2.
-        int latestProtocol = sharedPreferences.getInt("KEY_LATEST_PROTOCOL_BLUETOOTH", 2);
+        int latestProtocol = sharedPreferences.getInt("KEY_LATEST_PROTOCOL_BLUETOOTH", PROTOCOL_BLUETOOTH_SMAI);
         this.latestProtocolBluetooth = latestProtocol;
         this.protocolBluetoothAutoConnect = latestProtocol;
         this.openedSetupNewDevice = sharedPreferences.getBoolean("KEY_OPENED_SETUP_NEW_DEVICE", false);
         // -1 marks that no update type is stored. The same marker is used for the WA update type.
-        this.waTypeUpdateBT = sharedPreferences.getInt("KEY_WA_TYPE_UPDATE_BT", -1);
+        this.waTypeUpdateBT = sharedPreferences.getInt("KEY_WA_TYPE_UPDATE_BT", WA_TYPE_NONE);
         this.hsProductIDUpdateBT = sharedPreferences.getString("KEY_HS_PRODUCT_ID_UPDATE_BT", null);
-        this.waTypeUpdateWA = sharedPreferences.getInt("KEY_WA_TYPE_UPDATE_WA", -1);
+        this.waTypeUpdateWA = sharedPreferences.getInt("KEY_WA_TYPE_UPDATE_WA", WA_TYPE_NONE);
         this.waMultiSupport = sharedPreferences.getBoolean("KEY_WA_MULTI_SUPPORT", false);
         // The misspelled "MDOE" in this key and the next is part of the stored key name.
         // Correcting the spelling would stop existing values from being read, and the default true
@@ -6717,7 +6717,7 @@ public class SenaNeoData {
         // cleared. A second call therefore neither duplicates nor refreshes these entries. At most
         // 30 entries, indices 00 to 29, are read.
         if (this.smaiData.bluetoothDevicesSaved.size() == 0) {
-            for (int savedIndex = 0; savedIndex < 30; savedIndex++) {
+            for (int savedIndex = 0; savedIndex < SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED; savedIndex++) {
                 String savedAddress = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_BD", Integer.valueOf(savedIndex)), null);
                 if (savedAddress == null) {
                     break;
@@ -6970,7 +6970,7 @@ public class SenaNeoData {
         try {
             // The preferences file is named after the app_name string resource. Mode 0 is private
             // to the app, and every field of this class goes into that one file.
-            SharedPreferences.Editor ed = this.context.getSharedPreferences(this.context.getText(R.string.app_name).toString(), 0).edit();
+            SharedPreferences.Editor ed = this.context.getSharedPreferences(this.context.getText(R.string.app_name).toString(), Context.MODE_PRIVATE).edit();
             // Clearing first removes keys left over from an earlier, longer list, because no count
             // is written and the number of entries shows only in which indexed keys exist. Every
             // key not rewritten below is dropped.
@@ -7130,8 +7130,8 @@ public class SenaNeoData {
             }
             // Only the first 30 saved Bluetooth devices are stored.
             int count16 = this.smaiData.bluetoothDevicesSaved.size();
-            if (count16 > 30) {
-                count16 = 30;
+            if (count16 > SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED) {
+                count16 = SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED;
             }
             for (int i7 = 0; i7 < count16; i7++) {
                 ed.putString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_BD", Integer.valueOf(i7)), this.smaiData.bluetoothDevicesSaved.get(i7).deviceBDAddress);
@@ -7152,11 +7152,11 @@ public class SenaNeoData {
             try {
                 // loadTo selects the source: 1 opens data as an asset path, 2 fetches data as a
                 // URL.
-                if (loadTo == 1) {
+                if (loadTo == INDEX_XML_FROM_ASSETS) {
                     AssetManager am = context.getResources().getAssets();
                     is = am.open(data);
                 }
-                else if (loadTo == 2) {
+                else if (loadTo == INDEX_XML_FROM_WEB) {
                     // The network check runs before any connection, so -2 comes back without
                     // touching the stored data.
                     if (networkConnected()) {
@@ -7170,7 +7170,7 @@ public class SenaNeoData {
                     }
                     else {
                         // Returned before parsing starts, so the previous catalog stays in place.
-                        return -2;
+                        return SNA_READ_XML_STOP;
                     }
                 }
 
@@ -7227,7 +7227,7 @@ public class SenaNeoData {
                                     is.close();
                                 }
                                 // Returning -1 leaves every field and list as it was.
-                                return -1;
+                                return SNA_READ_XML_NOT_UPDATED;
                             }
                             else {
                                 // The URL fields nulled here do not keep the previous document's
@@ -7640,7 +7640,7 @@ public class SenaNeoData {
                 e.printStackTrace();
                 // Any parse, I/O or format error ends up here as 0. Fields changed before the
                 // error keep their new values.
-                return 0;
+                return SNA_READ_XML_NOT_FOUND;
             }
         }
 
@@ -7651,7 +7651,7 @@ public class SenaNeoData {
 
         // The call also returns 1 when the document had no root tag, in which case nothing was
         // cleared first.
-        return 1;
+        return SNA_READ_XML_UPDATED;
     }
 
     /**
@@ -7667,12 +7667,12 @@ public class SenaNeoData {
                     SenaNeoDeviceSettingCategory category = this.deviceSettingCategories.get(0);
                     category.setItemsFromValues();
                 }
-                getData().setBluetoothAutoConnectStatus(16, true);
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                getData().setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED, true);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
             } else {
                 // Writes preferences only when the stored protocol value actually changes.
-                if (latestProtocolBluetooth != 1) {
-                    latestProtocolBluetooth = 1;
+                if (latestProtocolBluetooth != PROTOCOL_BLUETOOTH_AT) {
+                    latestProtocolBluetooth = PROTOCOL_BLUETOOTH_AT;
                     savePreferences();
                 }
                 atData.initializeFMRadioValues();
@@ -7770,7 +7770,7 @@ public class SenaNeoData {
             // Code 1001 marks the start and code 1003 marks the end. Both are sent whenever
             // reading is attempted, even if it fails, and neither is sent when the categories were
             // already loaded.
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
             // Pick the last menu url whose version fits the connected device version
             this.menuURLIndexSelected = -1;
@@ -7816,15 +7816,15 @@ public class SenaNeoData {
                 fileNameFromURL = SenaNeoData.getFileNameFromURL(url);
                 // A download is attempted only when no file of that name exists. Source 1 is tried
                 // first, and source 2 only if the first call returns false.
-                if(!this.existFileWithName(fileNameFromURL, 2)) {
-                    if (!this.createFileFrom(1, url, 2)) {
-                        this.createFileFrom(2, url, 2);
+                if(!this.existFileWithName(fileNameFromURL, STORAGE_EXTERNAL)) {
+                    if (!this.createFileFrom(1, url, STORAGE_EXTERNAL)) {
+                        this.createFileFrom(2, url, STORAGE_EXTERNAL);
                     }
                 }
 
                 try {
                     // Check existing device setting categories xml file
-                    if (!this.existFileWithName(fileNameFromURL, 2)) {
+                    if (!this.existFileWithName(fileNameFromURL, STORAGE_EXTERNAL)) {
                         throw new Exception("Device Setting Exception");
                     }
 
@@ -8168,7 +8168,7 @@ public class SenaNeoData {
             this.doAfterReadDeviceSettingCategories();
             // This end report pairs with the 1001 start report above. It is sent after the menu
             // index has been restored.
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
@@ -8255,11 +8255,11 @@ public class SenaNeoData {
 
     public void initialize(Context _context) {
         context = _context;
-        progressStatus = 0;
+        progressStatus = PROGRESS_STATUS_NONE;
         versionXML = 0;
         language = context.getResources().getString(R.string.xml_file_name_language);
-        protocolBluetoothAutoConnect = 2;
-        latestProtocolBluetooth = 2;
+        protocolBluetoothAutoConnect = PROTOCOL_BLUETOOTH_SMAI;
+        latestProtocolBluetooth = PROTOCOL_BLUETOOTH_SMAI;
 
         if (productKeys == null) {
             productKeys = new ArrayList<SenaNeoProductKey>();
@@ -8351,7 +8351,7 @@ public class SenaNeoData {
         waLanguage = 0;
         // waLanguageName and waLanguageCode are parallel, 11 entries each, matched by index;
         // waLanguage starts at 0, the "en" entry.
-        waLanguageName = new String[11];
+        waLanguageName = new String[SenaNeoSMAIData.COUNT_HEADSET_LANGUAGE_EN_STRING];
         waLanguageName[0] = context.getResources().getString(R.string.headset_language_en_value_0);
         waLanguageName[1] = context.getResources().getString(R.string.headset_language_en_value_1);
         waLanguageName[2] = context.getResources().getString(R.string.headset_language_en_value_2);
@@ -8363,7 +8363,7 @@ public class SenaNeoData {
         waLanguageName[8] = context.getResources().getString(R.string.headset_language_en_value_8);
         waLanguageName[9] = context.getResources().getString(R.string.headset_language_en_value_9);
         waLanguageName[10] = context.getResources().getString(R.string.headset_language_en_value_10);
-        waLanguageCode = new String[11];
+        waLanguageCode = new String[SenaNeoSMAIData.COUNT_HEADSET_LANGUAGE_EN_STRING];
         waLanguageCode[0] = "en";
         waLanguageCode[1] = "fr";
         waLanguageCode[2] = "es";
@@ -8377,9 +8377,9 @@ public class SenaNeoData {
         waLanguageCode[10] = "fi";
         scannedAPs = new ArrayList<SenaNeoAP>();
         waWifiModes = new ArrayList<SenaNeoWAWifiMode>();
-        waTypeUpdateBT = -1;
+        waTypeUpdateBT = WA_TYPE_NONE;
         hsProductIDUpdateBT = null;
-        waTypeUpdateWA = -1;
+        waTypeUpdateWA = WA_TYPE_NONE;
         touchSoundOnResume = 0;
 
         if (SunRiseSet.locationManager == null) {
@@ -8414,12 +8414,12 @@ public class SenaNeoData {
         int i;
         int i2;
         if (meshStationDevices == null) {
-            meshStationDevices = new SenaNeoBluetoothDevice[9];
-            for (i2 = 0; i2 < 9; i2++) {
+            meshStationDevices = new SenaNeoBluetoothDevice[SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES];
+            for (i2 = 0; i2 < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES; i2++) {
                 meshStationDevices[i2] = new SenaNeoBluetoothDevice();
             }
         }
-        for (i = 0; i < 9; i++) {
+        for (i = 0; i < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES; i++) {
             meshStationDevices[i].initialize();
         }
     }
@@ -8436,11 +8436,11 @@ public class SenaNeoData {
         stopBluetooth();
         smaiData.stopOTA();
         initializeAsBluetoothNotConnected();
-        bluetoothAutoConnectStatus = 0;
+        bluetoothAutoConnectStatus = BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED;
         // Old equals current after reset, so no status change is seen from the reset itself.
         bluetoothAutoConnectStatusOld = bluetoothAutoConnectStatus;
         indexPreconnectedDevice = -1;
-        bluetoothStatus = 0;
+        bluetoothStatus = BLUETOOTH_STATUS_NOT_CONNECTED;
         bluetoothStatusOld = bluetoothStatus;
         musicSharingProgressStatus = false;
         bluetoothDevice.initialize();
@@ -8716,20 +8716,20 @@ public class SenaNeoData {
     public void tryToConnectToBluetoothDevice(boolean _show_progress) {
         showProgressOnConnecting = _show_progress;
         if (_show_progress) {
-            ((InterfaceForActivity)context).showProgressBar(2, null);
+            ((InterfaceForActivity)context).showProgressBar(PROGRESS_STATUS_ACTION_DISABLED, null);
         }
         initializeAsDeviceNotSelected();
-        boolean result = connectToBluetoothDevice(1);
+        boolean result = connectToBluetoothDevice(BluetoothProfile.HEADSET);
         if (result) {
             return;
         }
         // Only reached when connectToBluetoothDevice(1) returns false.
-        setBluetoothAutoConnectStatus(8, true);
+        setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
     }
 
     public boolean doMaster(int _bluetooth_state) {
         // Proceeds only when one of the two low bits of the auto-connect status is set.
-        if ((bluetoothAutoConnectStatus & 3) == 0) {
+        if ((bluetoothAutoConnectStatus & BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
             return false;
         }
         // deviceBDAddress is kept without colons. If it is not 12 hex digits the thread receives a
@@ -8752,11 +8752,11 @@ public class SenaNeoData {
 			bluetoothAutoConnectStatus = connectingStatus;
 		}
 		if (notify) {
-			if (handler.hasMessages(4) ) {
-				handler.removeMessages(4);
+			if (handler.hasMessages(SenaNeoHandler.HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE) ) {
+				handler.removeMessages(SenaNeoHandler.HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE);
 			}
 			Message msg = handler.obtainMessage();
-			msg.what = 4;
+			msg.what = SenaNeoHandler.HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE;
 			handler.sendMessage(msg);
 		}
 	}
@@ -8770,11 +8770,11 @@ public class SenaNeoData {
 			bluetoothStatus = btStatus;
 		}
 		if (notify) {
-			if (handler.hasMessages(3) ) {
-				handler.removeMessages(3);
+			if (handler.hasMessages(SenaNeoHandler.HANDLER_BLUETOOTH_STATUS_CHANGE) ) {
+				handler.removeMessages(SenaNeoHandler.HANDLER_BLUETOOTH_STATUS_CHANGE);
 			}
 			Message msg = handler.obtainMessage();
-			msg.what = 3;
+			msg.what = SenaNeoHandler.HANDLER_BLUETOOTH_STATUS_CHANGE;
 			handler.sendMessage(msg);
 		}
 	}
@@ -8797,12 +8797,12 @@ public class SenaNeoData {
 		}
 
 		// Any profile other than HEADSET or A2DP returns false with the status left at 1.
-		setBluetoothAutoConnectStatus(1, false);
+		setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_HEADSET, false);
 
 		if (profileType == BluetoothProfile.HEADSET) {
-			setBluetoothAutoConnectStatus(1, false);
+			setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_HEADSET, false);
 		} else if (profileType == BluetoothProfile.A2DP) {
-			setBluetoothAutoConnectStatus(2, false);
+			setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_A2DP, false);
 		} else {
 			return false;
 		}
@@ -8822,16 +8822,16 @@ public class SenaNeoData {
 	 */
 	public void connectToBluetoothDeviceNextStep() {
 
-		if (bluetoothAutoConnectStatus == 2) {
+		if (bluetoothAutoConnectStatus == BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_A2DP) {
 
 			if (protocolBluetoothAutoConnect == latestProtocolBluetooth) {
 				// switch to the other protocol
-				if (latestProtocolBluetooth == 1) {
-					protocolBluetoothAutoConnect = 2;
+				if (latestProtocolBluetooth == PROTOCOL_BLUETOOTH_AT) {
+					protocolBluetoothAutoConnect = PROTOCOL_BLUETOOTH_SMAI;
 				} else {
-					protocolBluetoothAutoConnect = 1;
+					protocolBluetoothAutoConnect = PROTOCOL_BLUETOOTH_AT;
 				}
-				if (doMaster(1) == false) {
+				if (doMaster(BLUETOOTH_COUNT_MASTER_REPEAT) == false) {
 					connectToBluetoothDeviceNextStep();
 				}
 				return;
@@ -8843,23 +8843,23 @@ public class SenaNeoData {
 				protocolBluetoothAutoConnect = latestProtocolBluetooth;
 				bluetoothDevice.deviceName = preconnectedDevices.get(indexPreconnectedDevice).deviceName;
 				bluetoothDevice.setDeviceBDAddress(preconnectedDevices.get(indexPreconnectedDevice).deviceBDAddress);
-				if (doMaster(1) == false) {
+				if (doMaster(BLUETOOTH_COUNT_MASTER_REPEAT) == false) {
 					connectToBluetoothDeviceNextStep();
 				}
 			} else {
-				setBluetoothAutoConnectStatus(8, true);
+				setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
 			}
 
-		} else if (bluetoothAutoConnectStatus == 1) {
+		} else if (bluetoothAutoConnectStatus == BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING_HEADSET) {
 
 			if (protocolBluetoothAutoConnect == latestProtocolBluetooth) {
 				// switch to the other protocol
-				if (latestProtocolBluetooth == 1) {
-					protocolBluetoothAutoConnect = 2;
+				if (latestProtocolBluetooth == PROTOCOL_BLUETOOTH_AT) {
+					protocolBluetoothAutoConnect = PROTOCOL_BLUETOOTH_SMAI;
 				} else {
-					protocolBluetoothAutoConnect = 1;
+					protocolBluetoothAutoConnect = PROTOCOL_BLUETOOTH_AT;
 				}
-				if (doMaster(1) == false) {
+				if (doMaster(BLUETOOTH_COUNT_MASTER_REPEAT) == false) {
 					connectToBluetoothDeviceNextStep();
 				}
 				return;
@@ -8871,7 +8871,7 @@ public class SenaNeoData {
 				protocolBluetoothAutoConnect = latestProtocolBluetooth;
 				bluetoothDevice.deviceName = preconnectedDevices.get(indexPreconnectedDevice).deviceName;
 				bluetoothDevice.setDeviceBDAddress(preconnectedDevices.get(indexPreconnectedDevice).deviceBDAddress);
-				if (doMaster(1) == false) {
+				if (doMaster(BLUETOOTH_COUNT_MASTER_REPEAT) == false) {
 					connectToBluetoothDeviceNextStep();
 				}
 
@@ -8882,7 +8882,7 @@ public class SenaNeoData {
 				if (connectToBluetoothDevice(BluetoothProfile.A2DP)) {
 					return;
 				}
-				setBluetoothAutoConnectStatus(8, true);
+				setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
 			}
 
 		}
@@ -8903,7 +8903,7 @@ public class SenaNeoData {
 			threadTryToConnectToBluetoothDeviceForMySpin.start();
 		}
 		// If a connection is already in progress, the thread just started is cancelled at once.
-		if (bluetoothAutoConnectStatus != 0) {
+		if (bluetoothAutoConnectStatus != BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED) {
 			stopThreadTryToConnectToBluetoothDeviceForMySpin();
 		}
 	}
@@ -8921,7 +8921,7 @@ public class SenaNeoData {
 	public boolean setDeviceName(String newDeviceName) {
 		// Protocol types 0 and 1 rename through the AT path; every other type uses SMAI.
 		int protocolType = getTypeURLSizeProtocolForIndexSenaProduct().type;
-		if (protocolType != 0 && protocolType != 1) {
+		if (protocolType != SenaNeoSenaProduct.PROTOCOL_SU && protocolType != SenaNeoSenaProduct.PROTOCOL_30) {
 			try {
 				// The name is put into the shared static before the checks, because writeData(4)
 				// sends from that field.
@@ -9375,7 +9375,7 @@ public class SenaNeoData {
 				closeMaster();
 			} else {
 				// Only 1 selects the AT protocol; every other value goes to SMAI.
-				if(protocolBluetoothAutoConnect == 1) {
+				if(protocolBluetoothAutoConnect == PROTOCOL_BLUETOOTH_AT) {
 					atData.startThreadConnect(m_socket);
 				}else{
 					smaiData.startThreadConnect(m_socket);
@@ -9393,11 +9393,11 @@ public class SenaNeoData {
 			if (m_call_again > 0) {
 				m_call_again--;
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = SenaNeoHandler.HANDLER_DO_MASTER_AGAIN;
 				msg.obj = "" + m_call_again;
 				handler.sendMessage(msg);
 			}else{
-				handler.triggerHandler(2, null);
+				handler.triggerHandler(SenaNeoHandler.HANDLER_DO_MASTER_FAILURE, null);
 			}
 		}
 
@@ -9487,7 +9487,7 @@ public class SenaNeoData {
 	public boolean existFileWithName(String fileName, int mode) {
 		if (fileName != null && fileName.length() >= 1) {
 			File file = null;
-			if (mode == 1) {
+			if (mode == STORAGE_INTERNAL) {
 				file = getContext().getFileStreamPath(fileName);
 			} else {
 				file = new File(getContext().getExternalFilesDir(null), fileName);
@@ -9511,7 +9511,7 @@ public class SenaNeoData {
 			}
 
 			File file = null;
-			if (locationSave == 1) {
+			if (locationSave == STORAGE_INTERNAL) {
 				file = getContext().getFileStreamPath(fileName);
 			} else {
 				file = new File(getContext().getExternalFilesDir(null), fileName);
@@ -9539,7 +9539,7 @@ public class SenaNeoData {
 					in = new BufferedInputStream(url.openStream());
 				}
 				file.createNewFile();
-				File path = locationSave == 1 ? getContext().getFilesDir() : getContext().getExternalFilesDir(null);
+				File path = locationSave == STORAGE_INTERNAL ? getContext().getFilesDir() : getContext().getExternalFilesDir(null);
 				out = new BufferedOutputStream(new FileOutputStream(path + "/" + fileName));
 				byte data[] = new byte[1024];
 				int count;

@@ -153,7 +153,7 @@ public class SenaNeoHandler extends Handler {
 
                 case HANDLER_BLUETOOTH_STATUS_CHANGE:
                     // Only when not connected and auto connect is not in progress
-                    if ((senaneo.bluetoothStatus != 1) && ((senaneo.bluetoothAutoConnectStatus & 3) == 0)) {
+                    if ((senaneo.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) && ((senaneo.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0)) {
                         // Hide progress bar
                         senaneo.progressHandler.triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
 
@@ -172,10 +172,10 @@ public class SenaNeoHandler extends Handler {
                     // Only statuses 16 and 8 are handled; any other value does nothing.
                     switch (senaneo.bluetoothAutoConnectStatus) {
 
-                        case 16:
+                        case SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED:
                             // Set Bluetooth Status as ESTABLISHED
                             activity = ((InterfaceForActivity) senaneo.context);
-                            senaneo.setBluetoothStatus(1, true);
+                            senaneo.setBluetoothStatus(SenaNeoData.BLUETOOTH_STATUS_CONNECTED, true);
 
                             // FeatureList
                             if (senaneo.connectedDeviceBDAddresses.size() <= 0) {
@@ -193,11 +193,11 @@ public class SenaNeoHandler extends Handler {
                                 }
                             }
                             // The first connection to an address records it and saves preferences,
-                            // so the switchMode(6) branch runs at most once per saved address. The
+                            // so the set-device-name branch runs at most once per saved address. The
                             // address is recorded even when activity is null.
                             if (!isConnectedAtLeastOnce) {
                                 if (activity != null && !senaneo.bluetoothDeviceReadOnly) {
-                                    activity.switchMode(6);
+                                    activity.switchMode(SenaNeoData.MODE_MAIN_SET_DEVICE_NAME);
                                 } else if (senaneo.bluetoothDeviceReadOnly) {
                                     senaneo.openSetDeviceName = true;
 
@@ -210,10 +210,10 @@ public class SenaNeoHandler extends Handler {
 
                             // SyncSPMRecordsAndPairingList
                             if (senaneo.getTypeURLSizeSIPForIndexSenaProduct().type == 1) {
-                                if (senaneo.protocolBluetoothAutoConnect == 2) {
+                                if (senaneo.protocolBluetoothAutoConnect == SenaNeoData.PROTOCOL_BLUETOOTH_SMAI) {
                                     senaneo.smaiData.syncSPMRecordsAndPairingList();
                                 } else {
-                                    if (senaneo.getTypeURLSizeProtocolForIndexSenaProduct().type == 0) {
+                                    if (senaneo.getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_SU) {
                                         if (senaneo.deviceSettingCategoryStatus.values.size() > 0) {  // Device settings already read
                                             senaneo.atData.threadConnect.write(19);
                                         } else {
@@ -236,7 +236,7 @@ public class SenaNeoHandler extends Handler {
                             }
                             break;
 
-                        case 8:
+                        case SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE:
                             activity = ((InterfaceForActivity) senaneo.context);
                             if (activity != null) {
                                 activity.triggerHandler(HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE, (String) msg.obj);
@@ -268,7 +268,7 @@ public class SenaNeoHandler extends Handler {
                 case HANDLER_DATA_RECEIVE_TIMEOUT_AT:
                 case HANDLER_DATA_RECEIVE_TIMEOUT_SMAI:
                     // In mode 66, receive errors are not reported; the success path runs instead.
-                    if (senaneo.getMode() == 66) {
+                    if (senaneo.getMode() == SenaNeoData.MODE_INTERCOM_BLUETOOTH_ADD) {
                         SenaNeoData.getData().smaiData.addPairedDevicesToPairedDevicesEdit();
                         triggerHandler(HANDLER_DATA_RECEIVE_SUCCESS, null);
 
@@ -278,7 +278,7 @@ public class SenaNeoHandler extends Handler {
                         senaneo.stopBluetooth();
 
                         // Without auto connect, let the activity report the error
-                        if ((senaneo.bluetoothAutoConnectStatus & 3) == 0) {
+                        if ((senaneo.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
                             senaneo.getInterfaceForActivity().triggerHandler(msg.what, null);
 
                         } else {
@@ -305,7 +305,7 @@ public class SenaNeoHandler extends Handler {
                     activity = ((InterfaceForActivity) senaneo.context);
                     // In every branch, a null activity means no popup is shown and no response is
                     // sent.
-                    if (senaneo.protocolBluetoothAutoConnect == 2) {
+                    if (senaneo.protocolBluetoothAutoConnect == SenaNeoData.PROTOCOL_BLUETOOTH_SMAI) {
                         if ((senaneo.smaiData.bluetoothIntercomConnectedMusicSharingSink == 1)
                                 || (senaneo.smaiData.bluetoothIntercomConnectedMusicSharingSource == 1)
                         ) {
@@ -353,7 +353,7 @@ public class SenaNeoHandler extends Handler {
                 case SenaNeoHandler.HANDLER_DOWNLOAD_CANCELLED:
                     // The wake lock is released on both failure and cancel before switching mode.
                     senaneo.smaiData.turnOffWakeLock();
-                    senaneo.getInterfaceForActivity().switchMode(51);
+                    senaneo.getInterfaceForActivity().switchMode(SenaNeoData.MODE_OTA_FAILED);
 
                     break;
 
@@ -366,7 +366,7 @@ public class SenaNeoHandler extends Handler {
                     break;
 
                 case SenaNeoHandler.HANDLER_FIRMWARE_UPDATE_FAILURE:
-                    senaneo.getInterfaceForActivity().switchMode(51);
+                    senaneo.getInterfaceForActivity().switchMode(SenaNeoData.MODE_OTA_FAILED);
 
                     break;
             }

@@ -84,7 +84,7 @@ public class SenaNeoProgressHandler extends Handler {
                         // before this show is lost.
                         removeCallbacksAndMessages(null);
 
-                        activity.showProgressBar(2, (String) msg.obj);
+                        activity.showProgressBar(SenaNeoData.PROGRESS_STATUS_ACTION_DISABLED, (String) msg.obj);
                         // Hide automatically after 35 seconds
                         triggerHandler(HANDLER_HIDE_PROGRESS_BAR, null, 35000);
 
@@ -97,7 +97,7 @@ public class SenaNeoProgressHandler extends Handler {
                     if (activity != null) {
                         // Unlike the plain show, this neither clears queued hides nor schedules an
                         // auto-hide.
-                        activity.showProgressBar(1, (String) msg.obj);
+                        activity.showProgressBar(SenaNeoData.PROGRESS_STATUS_ACTION_ENABLED, (String) msg.obj);
                     }
                     break;
 

@@ -39,9 +39,9 @@ public class SenaNeoSMAICommand {
         switch (id) {
             case 4:
                 payload = new byte[SenaNeoSMAIData.SIZE_CONFIGURATION_USER_NAME];
-                System.arraycopy(SenaNeoSMAIData.getCookieByteArray(smaiData.cookieUserName), 0, payload, 0, 2);
+                System.arraycopy(SenaNeoSMAIData.getCookieByteArray(smaiData.cookieUserName), 0, payload, 0, SenaNeoSMAIData.SIZE_CONFIGURAION_COOKIE);
                 byte[] name = getUTF8(bluetoothDevicName);
-                System.arraycopy(name, 0, payload, 2, Math.min(name.length, SenaNeoSMAIData.SIZE_CONFIGURATION_USER_NAME - 3));
+                System.arraycopy(name, 0, payload, SenaNeoSMAIData.SIZE_CONFIGURAION_COOKIE, Math.min(name.length, SenaNeoSMAIData.SIZE_CONFIGURATION_USER_NAME - 3));
                 break;
             case 9:
                 smaiData.setBasicConfigurationsWithBasicConfigurationIndividual();

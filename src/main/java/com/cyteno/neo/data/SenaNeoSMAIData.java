@@ -1,6 +1,7 @@
 package com.cyteno.neo.data;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -1158,7 +1159,7 @@ public class SenaNeoSMAIData {
     public void initializeFMRadioPresets()
     {
         if(fmRadioPresets == null)
-            fmRadioPresets = new int[10];
+            fmRadioPresets = new int[COUNT_FMRADIO_PRESETS];
 
         Arrays.fill(fmRadioPresets, 0);
     }
@@ -1167,14 +1168,14 @@ public class SenaNeoSMAIData {
     {
         if(speedDials == null)
         {
-            speedDials = new SenaNeoSpeedDial[3];
+            speedDials = new SenaNeoSpeedDial[COUNT_SPEED_DIALS];
             for(int i = 0; i < speedDials.length; i ++) {
                 speedDials[i] = new SenaNeoSpeedDial();
             }
         }
         else
         {
-            for(int i = 0; i < 3; i ++) {
+            for(int i = 0; i < COUNT_SPEED_DIALS; i ++) {
                 speedDials[i].initializePhoneNumber();
             }
         }
@@ -1198,11 +1199,11 @@ public class SenaNeoSMAIData {
         initializeControlCommands();
 
         // FM Radio
-        fmRadioStatus = 0;
+        fmRadioStatus = FMRADIO_STATUS_OFF;
         fmRadioCurrentFrequency = -1;
 
         // Bluetooth Intercom
-        bluetoothIntercomStatus = 0;
+        bluetoothIntercomStatus = BLUETOOTH_INTERCOM_STATUS_IDLE;
         bluetoothIntercomConnected0 = 0;
         bluetoothIntercomConnected1 = 0;
         bluetoothIntercomConnected2 = 0;
@@ -1223,7 +1224,7 @@ public class SenaNeoSMAIData {
         generalStatusEarbud = 0;
 
         initializeBasicConfigurations();
-        initializeBluetoothIntercomPairedDevices(3);
+        initializeBluetoothIntercomPairedDevices(COUNT_BLUETOOTH_INTERCOM_PAIRED_DEVICES);
         initializeBluetoothIntercom2PairedDevices(1);
 
         initializeFMRadioPresets();
@@ -1435,7 +1436,7 @@ public class SenaNeoSMAIData {
             {
                 if(dataType == 1221)
                 {
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 }
                 else if(dataType == 1214)
                 {
@@ -1468,7 +1469,7 @@ public class SenaNeoSMAIData {
                 if(dataType == 1233)
                 {
                     addPairedDevicesToPairedDevicesEdit();
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(5, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_SUCCESS, null);
                 }
                 else if(dataType == 1228)
                 {
@@ -1484,7 +1485,7 @@ public class SenaNeoSMAIData {
                     }
                     else
                     {
-                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(1015, null);
+                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_FIRMWARE_UPDATE_FAILURE, null);
                     }
                 }
                 else if(dataType == 1229 || dataType == 1230)
@@ -1502,7 +1503,7 @@ public class SenaNeoSMAIData {
                         if(otaFileOffset >= firmwareData.length)
                         {
                             otaProgress = 97;
-                            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
 
                             startThreadInputStreamCheck(100000);
                             this.dataReceiveType = 231;
@@ -1512,7 +1513,7 @@ public class SenaNeoSMAIData {
                         else
                         {
                             otaProgress = otaFileOffset * OTA_UPDATE_RATE / firmwareData.length + OTA_DOWNLOAD_RATE;
-                            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
 
                             startThreadInputStreamCheck(100000);
                             this.dataReceiveType = 230;
@@ -1521,13 +1522,13 @@ public class SenaNeoSMAIData {
                     }
                     else
                     {
-                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(1015, null);
+                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_FIRMWARE_UPDATE_FAILURE, null);
                     }
                 }
                 else if(dataType == 1231)
                 {
                     otaProgress = 98;
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
 
                     startThreadInputStreamCheck(100000);
                     this.dataReceiveType = 232;
@@ -1544,16 +1545,16 @@ public class SenaNeoSMAIData {
 
                     // The file is applied: FragmentOTAInstall goes on with the next file or ends.
                     otaSucceeded = true;
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
                 else if(dataType != 1221 && !senaNeoData.syncSPMRecordAndPairingListWithConfirm)
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(5, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_SUCCESS, null);
                 }
             }
             else
             {
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
 
                 if(dataType == 1221)
                 {
@@ -1561,19 +1562,19 @@ public class SenaNeoSMAIData {
                     {
                         FragmentHomeMenuMeshIntercom fragmentMeshIntercom = FragmentHomeMenuMeshIntercom.getFragment();
                         if(fragmentMeshIntercom != null)
-                            fragmentMeshIntercom.triggerHandler(1, null);
+                            fragmentMeshIntercom.triggerHandler(SenaNeoData.POPUP_MODE_MESH_INTERCOM_GROUPING_FAILED, null);
                     }
                 }
                 else if(dataType == 1233)
                 {
                     addPairedDevicesToPairedDevicesEdit();
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
                 else if(dataType >= 1228 && dataType <= 1232)
                 {
                     // The headset refused a step of the update (e.g. the CRC of the file does not
                     // match at 231): the update failed.
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1015, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_FIRMWARE_UPDATE_FAILURE, null);
                 }
             }
         }
@@ -1601,11 +1602,11 @@ public class SenaNeoSMAIData {
                 {
                     if(previousCookieBasicConfiguration != cookieBasicConfiguration)
                     {
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                         this.dataReceiveType = 7;
                         writeData(7);
                     }
-                    if(previousCookieFMRadio != cookieFMRadio && SenaNeoData.getData().bluetoothAutoConnectStatus == 16)
+                    if(previousCookieFMRadio != cookieFMRadio && SenaNeoData.getData().bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED)
                     {
                         this.dataReceiveType = 19;
                         writeData(19);
@@ -1614,7 +1615,7 @@ public class SenaNeoSMAIData {
             }
             else
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
         }
         else if(dataType == 1101)
@@ -1643,10 +1644,10 @@ public class SenaNeoSMAIData {
                     writeData(102);
                     return;
                 }
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
                 return;
             }
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
         }
         else if(dataType == 1102)
         {
@@ -1672,7 +1673,7 @@ public class SenaNeoSMAIData {
             }
             else
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
         }
         else if(dataType == 1103)
@@ -1690,7 +1691,7 @@ public class SenaNeoSMAIData {
             }
             else
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
         }
         else if(dataType == 1104 || dataType == 312)
@@ -1698,7 +1699,7 @@ public class SenaNeoSMAIData {
             // battery level
             if(isResponse && dataLength != SIZE_STATUS_BATTERY_LEVEL)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1716,7 +1717,7 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
         }
@@ -1725,7 +1726,7 @@ public class SenaNeoSMAIData {
             // volumes
             if(isResponse && dataLength != SIZE_STATUS_VOLUMES)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1743,7 +1744,7 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
         }
@@ -1752,7 +1753,7 @@ public class SenaNeoSMAIData {
             // max volumes
             if(isResponse && dataLength != SIZE_STATUS_MAX_VOLUMES)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1783,12 +1784,12 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
             else
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
         }
         else if(dataType == 1110 || dataType == 303)
@@ -1807,21 +1808,21 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
 
                     FragmentHomeMenuMeshIntercom fragmentMeshIntercom = FragmentHomeMenuMeshIntercom.getFragment();
                     if(fragmentMeshIntercom != null)
                     {
                         if(controlCommandCancelMeshIntercomGrouping == 1)
-                            fragmentMeshIntercom.triggerHandler(0, null);
+                            fragmentMeshIntercom.triggerHandler(SenaNeoData.POPUP_MODE_MESH_INTERCOM_GROUPING, null);
                         else
-                            fragmentMeshIntercom.triggerHandler(22, null);
+                            fragmentMeshIntercom.triggerHandler(SenaNeoData.HIDE_POPUP_MODE_MESH_INTERCOM_GROUPING, null);
                     }
                 }
             }
             else
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
         }
         else if(dataType == 1111 || dataType == 304)
@@ -1829,7 +1830,7 @@ public class SenaNeoSMAIData {
             // FM radio status
             if(isResponse && dataLength != SIZE_STATUS_FMRADIO)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1856,7 +1857,7 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
         }
@@ -1865,7 +1866,7 @@ public class SenaNeoSMAIData {
             Log.e("zo", "REQUEST_CONFIGURATION_GET_BLUETOOTH_INTERCOM2_PAIRED_DEVICES Read : " + dataType);
             if(isResponse && (dataLength - 2) % 7 != 0)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1887,7 +1888,7 @@ public class SenaNeoSMAIData {
                     SenaNeoSMAICommand.causeControlCommandIDGetUserNameWithBDAddressForBluetoothIntercom2 = 1013;
 
                     if(!writeData(226))
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 }
                 else if(dataType == 1014)
                 {
@@ -1909,7 +1910,7 @@ public class SenaNeoSMAIData {
                     SenaNeoSMAICommand.causeControlCommandIDGetUserNameWithBDAddressForBluetoothIntercom2 = 1015;
 
                     if(!writeData(226))
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 }
             }
         }
@@ -1918,7 +1919,7 @@ public class SenaNeoSMAIData {
             // Bluetooth intercom status
             if(isResponse && dataLength != SIZE_STATUS_BLUETOOTH_INTERCOM)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1945,7 +1946,7 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
         }
@@ -1954,7 +1955,7 @@ public class SenaNeoSMAIData {
             // mesh intercom status
             if(isResponse && dataLength != SIZE_STATUS_MESH_INTERCOM)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -1975,7 +1976,7 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
         }
@@ -1984,7 +1985,7 @@ public class SenaNeoSMAIData {
             // general status
             if(isResponse && dataLength != SIZE_STATUS_GENERAL_STATUS)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -2003,7 +2004,7 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
             }
         }
@@ -2045,7 +2046,7 @@ public class SenaNeoSMAIData {
                     return;
                 }
 
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1024, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SET_DEVICE_NAME_FINISHED, null);
                 return;
             }
 
@@ -2086,11 +2087,11 @@ public class SenaNeoSMAIData {
                     return;
                 }
 
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1024, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SET_DEVICE_NAME_FINISHED, null);
                 return;
             }
 
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
         }
         else if(dataType == 1007 || dataType == 1008 || dataType == 1009)
         {
@@ -2121,13 +2122,13 @@ public class SenaNeoSMAIData {
                 {
                     senaNeoData.doAfterReadDeviceSettingCategories();
 
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 }
             }
             else
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
         }
         else if(dataType == 1010 || dataType == 1011 || dataType == 1012)
@@ -2135,7 +2136,7 @@ public class SenaNeoSMAIData {
             // Bluetooth intercom paired devices
             if(isResponse && (dataLength - 2) % 7 != 0)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -2153,7 +2154,7 @@ public class SenaNeoSMAIData {
                 if(dataType == 1010)
                 {
                     readBluetoothIntercomPairedDevicesName();
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 }
                 else if(dataType == 1011)
                 {
@@ -2163,7 +2164,7 @@ public class SenaNeoSMAIData {
                 {
                     readBluetoothIntercomPairedDevicesName();
 
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
 
                     if(SenaNeoData.getData().syncSPMRecordAndPairingListWithConfirm)
                     {
@@ -2171,14 +2172,14 @@ public class SenaNeoSMAIData {
                             @Override
                             public void run() {
                                 SenaNeoData senaNeoData = SenaNeoData.getData();
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                 senaNeoData.syncSPMRecordAndPairingListWithConfirm = false;
                             }
                         }, 4000L);
                     }
                     else
                     {
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                 }
             }
@@ -2188,7 +2189,7 @@ public class SenaNeoSMAIData {
             // FM radio presets
             if(isResponse && dataLength != SIZE_CONFIGURATION_FMRADIO)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -2197,7 +2198,7 @@ public class SenaNeoSMAIData {
                     cookieFMRadio = (readBuffer[6] & 0xFF) << 8 | (readBuffer[7] & 0xFF);
 
                     int indexBase = 8;
-                    for(int presetI = 0; presetI < 10; presetI ++)
+                    for(int presetI = 0; presetI < COUNT_FMRADIO_PRESETS; presetI ++)
                     {
                         fmRadioPresets[presetI] = (readBuffer[indexBase] & 0xFF) << 8 | (readBuffer[indexBase + 1] & 0xFF);
                         indexBase += 2;
@@ -2206,7 +2207,7 @@ public class SenaNeoSMAIData {
 
                 if(dataType == 1019)
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                 }
                 else if(dataType == 1020)
                 {
@@ -2220,8 +2221,8 @@ public class SenaNeoSMAIData {
                 }
                 else
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 }
             }
         }
@@ -2230,7 +2231,7 @@ public class SenaNeoSMAIData {
             // mesh station addresses
             if(isResponse && dataLength != SIZE_CONFIGURATION_MESH_STATION)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -2247,8 +2248,8 @@ public class SenaNeoSMAIData {
                 {
                 }
 
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
             }
         }
         else if(dataType == 1016 || dataType == 1017 || dataType == 1018)
@@ -2256,7 +2257,7 @@ public class SenaNeoSMAIData {
             // speed dials
             if(isResponse && dataLength != SIZE_CONFIGURATION_SPEED_DIAL)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
             }
             else
             {
@@ -2265,7 +2266,7 @@ public class SenaNeoSMAIData {
                     cookieSpeedDial = (readBuffer[6] & 0xFF) << 8 | (readBuffer[7] & 0xFF);
 
                     int dialStartIndex = 8;
-                    for(int dialI = 0; dialI < 3; dialI ++)
+                    for(int dialI = 0; dialI < COUNT_SPEED_DIALS; dialI ++)
                     {
                         int dialEndLimit = dialStartIndex + SIZE_CONFIGURATION_SPEED_DIAL_NUMBER;
                         int dialEnd = dialEndLimit;
@@ -2302,17 +2303,17 @@ public class SenaNeoSMAIData {
                     if(dataType == 1017)
                     {
                         SenaNeoData senaNeoData = SenaNeoData.getData();
-                        if(senaNeoData.latestProtocolBluetooth != 2)
+                        if(senaNeoData.latestProtocolBluetooth != SenaNeoData.PROTOCOL_BLUETOOTH_SMAI)
                         {
-                            senaNeoData.latestProtocolBluetooth = 2;
+                            senaNeoData.latestProtocolBluetooth = SenaNeoData.PROTOCOL_BLUETOOTH_SMAI;
                             senaNeoData.savePreferences();
                         }
                         senaNeoData.readDeviceSettingCategories();
                     }
                     else
                     {
-                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                 }
             }
@@ -2347,13 +2348,13 @@ public class SenaNeoSMAIData {
 
                 if(invitationType == MESH_INTERCOM_MUSIC_SHARING_INVITATION_TYPE_INVITED)
                 {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1005, userName);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_MESH_INTERCOM_MUSIC_SHARING_INVITATION, userName);
                     return;
                 }
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1006, userName);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_MESH_INTERCOM_MUSIC_SHARING_INVITATION_TIME_OUT, userName);
                 return;
             }
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(9, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI, null);
         }
         else if(dataType == 308 || dataType == 309)
         {
@@ -2437,7 +2438,7 @@ public class SenaNeoSMAIData {
 
             if(dataType == 309)
             {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
 
                 if(SenaNeoSMAICommand.currentControlCommandIDGetUserNameWithBDAddress == 226)
                 {
@@ -2452,7 +2453,7 @@ public class SenaNeoSMAIData {
                             return;
                         }
                         Log.e("zo", "causeControlCommandIDGetUserNameWithBDAddressForBluetoothIntercom2 == false");
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                     return;
                 }
@@ -2716,7 +2717,7 @@ public class SenaNeoSMAIData {
 
         if(updatePairingListIntercomDevicesWithSPMRecords())
         {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             startThreadInputStreamCheck();
             dataReceiveType = 12;
             writeData(12);
@@ -2791,7 +2792,7 @@ public class SenaNeoSMAIData {
         SenaNeoData senaNeoData = SenaNeoData.getData();
 
         if(powerManager == null)
-            powerManager = (PowerManager) senaNeoData.getContext().getSystemService("power");
+            powerManager = (PowerManager) senaNeoData.getContext().getSystemService(Context.POWER_SERVICE);
 
         if(wakeLock == null)
         {
@@ -2903,7 +2904,7 @@ public class SenaNeoSMAIData {
                         threadConnect = null;
 
                         SenaNeoData senaNeoData = SenaNeoData.getData();
-                        senaNeoData.setBluetoothStatus(0, true);
+                        senaNeoData.setBluetoothStatus(SenaNeoData.BLUETOOTH_STATUS_NOT_CONNECTED, true);
                     }
                     catch(Exception ee) {  }
                     break;
@@ -2965,7 +2966,7 @@ public class SenaNeoSMAIData {
                 sleep(timeout);
 
                 if (this.equals(threadInputStreamCheck) && !cancelled) {
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(11, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DATA_RECEIVE_TIMEOUT_SMAI, null);
                 }
             } catch (Exception ex) { }
 
@@ -3000,7 +3001,7 @@ public class SenaNeoSMAIData {
 
             otaBluetoothDevice.initialize();
 
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1020, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DOWNLOAD_PROGRESS, null);
         }
 
         @Override
@@ -3035,7 +3036,7 @@ public class SenaNeoSMAIData {
                     }
 
                     otaProgressDownloadedSize += bytesRead;
-                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(1020, null);
+                    SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DOWNLOAD_PROGRESS, null);
 
                     m_outputStream.write(readBuffer, 0, bytesRead);
                     sleep(1L);
@@ -3048,12 +3049,12 @@ public class SenaNeoSMAIData {
             closeConnection();
 
             if (cancelled)
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1012, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DOWNLOAD_CANCELLED, null);
             else if (failed)
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1011, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DOWNLOAD_FAILED, null);
             else {
                 otaProgressDownloadedSize = SenaNeoData.getData().otaSizeList.get(0).intValue();
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1010, null);
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_DOWNLOAD_SUCCEEDED, null);
             }
 
             if (this.equals(threadDownload))

@@ -43,7 +43,7 @@ public class SenaNeoSenaDeviceVersion {
     public void initialize() {
         versionMajor = 0;
         versionMinor = 0;
-        versionSecondaryType = 0;
+        versionSecondaryType = SNA_DEVICE_VERSION_SECONDARY_TYPE_NONE;
         versionSecondary = 0;
         versionBranch = 0;
     }
