@@ -47,7 +47,7 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
      */
     public static void clickBluetoothIntercom(int index) {
         SenaNeoData data = SenaNeoData.getData();
-        if (!data.getActionEnabled() || data.isEmptyBTParingDevice(index))
+        if (!data.getActionEnabled() || data.isEmptyBTPairingDevice(index))
             return;
         data.doBluetoothIntercom(index);
     }
@@ -69,8 +69,8 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
                 for (int i = 0; i < data.getBluetoothIntercomDevicesCount(); i++) {
                     final int index = i;
                     TextView tvRow = (TextView) getLayoutInflater().inflate(R.layout.row_bluetooth_intercom, llList, false);
-                    boolean empty = data.isEmptyBTParingDevice(i);
-                    tvRow.setText((i + 1) + "  " + (empty ? getResources().getString(R.string.hm_bt_intercom_pairing_empty_content) : data.getBTParingDevicesName(i)));
+                    boolean empty = data.isEmptyBTPairingDevice(i);
+                    tvRow.setText((i + 1) + "  " + (empty ? getResources().getString(R.string.hm_bt_intercom_pairing_empty_content) : data.getBTPairingDevicesName(i)));
                     tvRow.setSelected(data.isBTIntercomPaired(i));
                     tvRow.setEnabled(enabled && !empty);
                     tvRow.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
                 // SMAI headsets add buddies by a scan (66); the AT list is edited in 65.
                 tvAdd.setVisibility(data.isSMAIProtocol() && data.isSupportedScan() ? View.VISIBLE : View.GONE);
                 tvAdd.setEnabled(enabled);
-                tvEdit.setVisibility(!data.isSMAIProtocol() && !data.isEmptyBTParingDevices() ? View.VISIBLE : View.GONE);
+                tvEdit.setVisibility(!data.isSMAIProtocol() && !data.isEmptyBTPairingDevices() ? View.VISIBLE : View.GONE);
                 tvEdit.setEnabled(enabled);
             }
         }

@@ -59,8 +59,8 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
 
                 boolean enabled = data.getActionEnabled();
                 ivPlay.setEnabled(enabled && data.getMusicControlAvailable());
-                ivBackward.setEnabled(enabled && data.getMusicBackFowardControlAvailable());
-                ivForward.setEnabled(enabled && data.getMusicBackFowardControlAvailable());
+                ivBackward.setEnabled(enabled && data.getMusicBackForwardControlAvailable());
+                ivForward.setEnabled(enabled && data.getMusicBackForwardControlAvailable());
 
                 // Sharing is offered while it runs, or when mesh or Bluetooth sharing can start it.
                 boolean sharing = data.getMusicSharingStatus();
@@ -94,7 +94,7 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
         ivBackward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SenaNeoData data = SenaNeoData.getData();
-                if (data.getActionEnabled() && data.getMusicBackFowardControlAvailable()) {
+                if (data.getActionEnabled() && data.getMusicBackForwardControlAvailable()) {
                     data.changeMusicBackward();
                 }
             }
@@ -112,7 +112,7 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
         ivForward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SenaNeoData data = SenaNeoData.getData();
-                if (data.getActionEnabled() && data.getMusicBackFowardControlAvailable()) {
+                if (data.getActionEnabled() && data.getMusicBackForwardControlAvailable()) {
                     data.changeMusicForward();
                 }
             }

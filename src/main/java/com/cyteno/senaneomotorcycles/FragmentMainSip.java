@@ -245,17 +245,17 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         // This only acts on a change between the requested state and the recorded paused state, so
         // repeated calls with the same request do nothing. This keeps onPause/onResume from being
         // issued twice.
-        if (data.spmAddScanBarcodeViewPause != data.smpAddScanBarcodeViewPaused) {
+        if (data.spmAddScanBarcodeViewPause != data.spmAddScanBarcodeViewPaused) {
             if (data.spmAddScanBarcodeViewPause) {
                 captureManager.onPause();
-                data.smpAddScanBarcodeViewPaused = true;
+                data.spmAddScanBarcodeViewPaused = true;
             } else {
                 captureManager.onResume();
                 // decodeSingle delivers one result and then stops, so every resume must arm it
                 // again or no further codes are reported.
                 captureManager.decode();
                 bsScan.decodeSingle(barcodeCallback);
-                data.smpAddScanBarcodeViewPaused = false;
+                data.spmAddScanBarcodeViewPaused = false;
             }
         }
     }
@@ -366,7 +366,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         // BLE is reset to false on each entry. The value is later copied into the selected
         // record's device.
         data.ble = false;
-        data.setSPMRecordPairingListSeledted(-1);
+        data.setSPMRecordPairingListSelected(-1);
 
         // Records are read from storage only when the in-memory list is empty. A non-empty list is
         // reused as is.
@@ -483,7 +483,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
                     int qty = spmRecord.pairingList.size();
 
-                    if (data.isEmptySPMRecordDeivces()) {
+                    if (data.isEmptySPMRecordDevices()) {
                         tvHelpContent.setText(getContext().getResources().getString(R.string.main_sip_pairing_list_help_no_pairing_list_content));
                         llPairingListEmptyContent.setVisibility(View.VISIBLE);
                         llPairingList.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                             for (int i = 0; i < qtyConnected; i++) {
                                 linearLayoutList[i].setVisibility(View.VISIBLE);
 
-                                if (data.isEmptyBTParingDevice(i)) {
+                                if (data.isEmptyBTPairingDevice(i)) {
                                     linearLayoutList[i].setEnabled(false);
                                     linearLayoutList[i].setSelected(false);
                                     textViewList[i].setEnabled(false);
@@ -615,7 +615,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                                     }
 
                                     textViewList[i].setTextColor(getContext().getResources().getColor(R.color.text_main, null));
-                                    textViewList[i].setText(data.getBTParingDevicesName(i));
+                                    textViewList[i].setText(data.getBTPairingDevicesName(i));
                                 }
                             }
 
@@ -646,7 +646,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                                     if (!data.atData.isAudioMultitaskingSettingOn()) {
                                         if (data.atData.getAudioSourcePriority() == 1) {
                                             for (int i = 0; i < qtyConnected; i++) {
-                                                if (!data.isEmptyBTParingDevice(i)) {
+                                                if (!data.isEmptyBTPairingDevice(i)) {
                                                     linearLayoutList[i].setEnabled(false);
                                                     imageViewList[i].setVisibility(View.INVISIBLE);
                                                 }

@@ -79,17 +79,17 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
      */
     public void setSPMAddScanBarcodeView() {
         SenaNeoData data = SenaNeoData.getData();
-        if(data.spmAddScanBarcodeViewPause != data.smpAddScanBarcodeViewPaused) {
+        if(data.spmAddScanBarcodeViewPause != data.spmAddScanBarcodeViewPaused) {
             if(data.spmAddScanBarcodeViewPause) {
                 captureManager.onPause();
-                data.smpAddScanBarcodeViewPaused = true;
+                data.spmAddScanBarcodeViewPaused = true;
             } else {
                 captureManager.onResume();
                 captureManager.decode();
                 // decodeSingle delivers one result and then stops, so it has to be armed again on
                 // every resume.
                 bsScan.decodeSingle(barcodeCallback);
-                data.smpAddScanBarcodeViewPaused = false;
+                data.spmAddScanBarcodeViewPaused = false;
             }
         }
     }

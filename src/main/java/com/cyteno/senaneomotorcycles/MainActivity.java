@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
      * Shows the screen of a mode.
      */
     @Override
-    public void switchMode(int layoutID)
+    public void switchMode(int mode)
     {
         SenaNeoData data = SenaNeoData.getData();
         int modeNow = data.getMode();
@@ -194,16 +194,16 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         // 58-64 and 72 are the connected home with one of its tabs. While it is shown it only
         // changes its tab; updateMode(62|63) calls back here with the mode already set.
         if (currentFragment != null && currentFragment == homeMenu
-                && ((layoutID >= 58 && layoutID <= 64) || layoutID == 72))
+                && ((mode >= 58 && mode <= 64) || mode == 72))
         {
-            if (layoutID != modeNow)
+            if (mode != modeNow)
             {
                 data.setModePrev(modeNow);
                 if (homeMenu.getView() != null)
-                {   homeMenu.updateMode(layoutID);
+                {   homeMenu.updateMode(mode);
                 }
                 else
-                {   data.setMode(layoutID);
+                {   data.setMode(mode);
                 }
             }
             return;
@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
 
         Fragment fragment;
         // Each case also sets the static fields the screen reads to know where to return.
-        switch (layoutID)
+        switch (mode)
         {
             case 2:
                 fragment = FragmentMainPermission.newInstance();
@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             case 6:
             case 7:
                 // 7 (name being changed) keeps the name screen under the progress bar until 1024.
-                if (layoutID == 6)
+                if (mode == 6)
                 {   FragmentMainSetDeviceName.modePrev = modeNow;
                 }
                 fragment = FragmentMainSetDeviceName.newInstance();
@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 break;
             case 40: case 41: case 42: case 43:
                 // 43 (help) shows the series with any guide.
-                FragmentMainSeries.subMode = (layoutID == 43) ? 0 : layoutID - 39;
+                FragmentMainSeries.subMode = (mode == 43) ? 0 : mode - 39;
                 if (modeNow != 44 && modeNow != 45 && (modeNow < 20 || modeNow > 23))
                 {   FragmentMainSeries.modePrevious = modeNow;
                 }
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 break;
             case 53: case 54:
                 if (modeNow != 55)
-                {   FragmentAlexaGetStarted.modePrev = (layoutID == 54) ? 74 : 58;
+                {   FragmentAlexaGetStarted.modePrev = (mode == 54) ? 74 : 58;
                 }
                 fragment = FragmentAlexaGetStarted.newInstance();
                 break;
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 if (modeNow != 76 && modeNow != 77 && modeNow != 78 && modeNow != 79 && modeNow != 80)
                 {   FragmentMainSip.modePrevious = modeNow;
                 }
-                else if (layoutID == 80 && FragmentMainSip.modePrevious == 80)
+                else if (mode == 80 && FragmentMainSip.modePrevious == 80)
                 {   // Back from the headset picked in 80 (SenaNeoArrayAdapterSipDevices) to the pick.
                     FragmentMainSip.modePrevious = FragmentMainSip.modePreviousSelectDevice;
                     FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SELECT_DEVICE;
@@ -403,10 +403,10 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 return;
         }
 
-        if (layoutID != modeNow)
+        if (mode != modeNow)
         {   data.setModePrev(modeNow);
         }
-        data.setMode(layoutID);
+        data.setMode(mode);
 
         if (fragment != currentFragment)
         {
@@ -425,10 +425,10 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             updateFragment();
         }
 
-        if (layoutID == 3)
+        if (mode == 3)
         {   openAgreementDialog();
         }
-        else if (layoutID == 7)
+        else if (mode == 7)
         {   SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         }
     }
@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     {
         SenaNeoData data = SenaNeoData.getData();
 
-        if (data.opendPopup)
+        if (data.openedPopup)
         {
             hidePopup();
             return;
@@ -552,30 +552,30 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         data.progressStatus = 0;
     }
     @Override
-    public int showProgressBar(int popupID, String contents)
+    public int showProgressBar(int progressStatus, String contents)
     {
-        return showProgressBar(popupID, contents, -1);
+        return showProgressBar(progressStatus, contents, -1);
     }
     @Override
-    public int showProgressBar(int popupID, int contentsID)
+    public int showProgressBar(int progressStatus, int contentsID)
     {
-        return showProgressBar(popupID, contentsID, -1);
+        return showProgressBar(progressStatus, contentsID, -1);
     }
     /**
-     * popupID 1 keeps actions enabled, 2 disables them (SenaNeoData.getActionEnabled).
+     * progressStatus 1 keeps actions enabled, 2 disables them (SenaNeoData.getActionEnabled).
      */
     @Override
-    public int showProgressBar(int popupID, String contents, int timeLimit)
+    public int showProgressBar(int progressStatus, String contents, int timeLimit)
     {
         SenaNeoData data = SenaNeoData.getData();
-        data.progressStatus = popupID;
+        data.progressStatus = progressStatus;
         llProgressBar.setVisibility(View.VISIBLE);
         return data.progressStatus;
     }
     @Override
-    public int showProgressBar(int popupID, int contentsID, int timeLimit)
+    public int showProgressBar(int progressStatus, int contentsID, int timeLimit)
     {
-        return showProgressBar(popupID, (String) null, timeLimit);
+        return showProgressBar(progressStatus, (String) null, timeLimit);
     }
 
     /**
@@ -724,7 +724,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         flPopup.removeAllViews();
         flPopup.addView(popup);
         flPopup.setVisibility(View.VISIBLE);
-        data.opendPopup = true;
+        data.openedPopup = true;
         data.popupMode = popupID;
         return popupID;
     }
@@ -1284,7 +1284,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         SenaNeoData data = SenaNeoData.getData();
         flPopup.removeAllViews();
         flPopup.setVisibility(View.GONE);
-        data.opendPopup = false;
+        data.openedPopup = false;
         return 0;
     }
     /**
@@ -1294,7 +1294,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     public void hidePopup(int popupID)
     {
         SenaNeoData data = SenaNeoData.getData();
-        if (data.opendPopup && data.popupMode == popupID)
+        if (data.openedPopup && data.popupMode == popupID)
         {   hidePopup();
         }
     }
@@ -1329,9 +1329,9 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
      * Dialog with OK: title, text and the value below it.
      */
     @Override
-    public void openDialog(String named, String contents, String value)
+    public void openDialog(String title, String contents, String value)
     {
-        new AlertDialog.Builder(this).setTitle(named).setMessage(contents + "\n" + value).setPositiveButton(android.R.string.ok, null).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(contents + "\n" + value).setPositiveButton(android.R.string.ok, null).show();
     }
 
     /**
@@ -1355,7 +1355,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         }
         // An open volume popup follows the headset's levels too.
         SenaNeoData data = SenaNeoData.getData();
-        if (data.opendPopup && data.popupMode == SenaNeoData.POPUP_MODE_VOLUME)
+        if (data.openedPopup && data.popupMode == SenaNeoData.POPUP_MODE_VOLUME)
         {   updatePopupVolume(flPopup);
         }
     }

@@ -236,31 +236,31 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
         return data.progressStatus;
     }
     @Override
-    public int showProgressBar(int popupID, String contents)
+    public int showProgressBar(int progressStatus, String contents)
     {
         // A timeLimit of -1 means none. The contents and timeLimit arguments are ignored by both
         // four-argument overloads.
-        return showProgressBar(popupID, contents, -1);
+        return showProgressBar(progressStatus, contents, -1);
     }
     @Override
-    public int showProgressBar(int popupID, int contentsID)
+    public int showProgressBar(int progressStatus, int contentsID)
     {
-        return showProgressBar(popupID, contentsID, -1);
+        return showProgressBar(progressStatus, contentsID, -1);
     }
     @Override
-    public int showProgressBar(int popupID, String contents, int timeLimit)
+    public int showProgressBar(int progressStatus, String contents, int timeLimit)
     {
         SenaNeoData data = SenaNeoData.getData();
-        // The returned status always equals popupID.
-        data.progressStatus = popupID;
+        // The returned status always equals progressStatus.
+        data.progressStatus = progressStatus;
         llIntroProgressBar.setVisibility(View.VISIBLE);
         return data.progressStatus;
     }
     @Override
-    public int showProgressBar(int popupID, int contentsID, int timeLimit)
+    public int showProgressBar(int progressStatus, int contentsID, int timeLimit)
     {
         SenaNeoData data = SenaNeoData.getData();
-        data.progressStatus = popupID;
+        data.progressStatus = progressStatus;
         llIntroProgressBar.setVisibility(View.VISIBLE);
         return data.progressStatus;
     }
@@ -313,7 +313,7 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
      * AlertDialog<P/N> 표시
      */
     @Override
-    public void openDialog(String named, String contents, String value)
+    public void openDialog(String title, String contents, String value)
     {
     }
 
@@ -367,7 +367,7 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
      * 표시 Activity 등 화면 전환하기
      */
     @Override
-    public void switchMode(int layoutID)
+    public void switchMode(int mode)
     {
     }
 

@@ -142,7 +142,7 @@ public class IntercomTest {
         // the headset reports grouping: popup 0 until it is cancelled
         tap(R.id.tv_hm_mesh_intercom_group, () -> c.main.findViewById(R.id.tv_popup_confirm_cancel) != null);
         assertTrue((c.headset.controlCommands[3] & 0x40) != 0);
-        tap(R.id.tv_popup_confirm_cancel, () -> (c.headset.controlCommands[3] & 0x40) == 0 && !c.data.opendPopup);
+        tap(R.id.tv_popup_confirm_cancel, () -> (c.headset.controlCommands[3] & 0x40) == 0 && !c.data.openedPopup);
 
         c.main.showPopup(SenaNeoData.POPUP_MODE_RESET_MESH, null);
         tap(R.id.tv_popup_confirm_ok, () -> meshChannel() == 0 && "Channel 1".equals(c.text(R.id.tv_hm_mesh_intercom_channel)));
@@ -203,7 +203,7 @@ public class IntercomTest {
         c.headset.pairedDevices[2] = new byte[] { 0, 1, (byte) 0x95, 0, 0, 2 };
         settle();
         c.data.getBTPairingList();
-        ConnectTest.waitUntil(() -> !c.data.isEmptyBTParingDevice(2));
+        ConnectTest.waitUntil(() -> !c.data.isEmptyBTPairingDevice(2));
         settle();
         c.main.switchMode(66);
         tap(R.id.tv_hm_bluetooth_add_scan, () -> c.data.smaiData.pairedDeviceEdits.size() == 4);
@@ -234,7 +234,7 @@ public class IntercomTest {
         tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_edit_name), () -> c.main.findViewById(R.id.et_popup_wa_edit) != null);
         assertEquals("Buddy", c.text(R.id.et_popup_wa_edit));
         ((android.widget.EditText) c.main.findViewById(R.id.et_popup_wa_edit)).setText("Lead");
-        tap(R.id.tv_popup_wa_edit_ok, () -> !c.data.opendPopup);
+        tap(R.id.tv_popup_wa_edit_ok, () -> !c.data.openedPopup);
         // the alias is saved for the next start
         assertEquals("Lead", c.main.getSharedPreferences(c.main.getString(R.string.app_name), Context.MODE_PRIVATE).getString("KeyAliasBluetoothDeviceDeviceAlias00", null));
         tap(R.id.tv_hm_bluetooth_edit_done, () -> c.main.findViewById(R.id.ll_hm_bt_intercom_list) != null);

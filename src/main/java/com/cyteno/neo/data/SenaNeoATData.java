@@ -488,7 +488,7 @@ public class SenaNeoATData {
                 }
                 break;
             case 11: line = "AT+GROUPCONNECT"; break;
-            case 12: line = "AT+TEST=" + data.getBDAddressForCheckTest().deviceBDAddress; break;
+            case 12: line = "AT+TEST=" + data.getDeviceForCheckTest().deviceBDAddress; break;
             case 15:
                 try {
                     SenaNeoDeviceSettingItem item = data.deviceSettingCategories.get(data.indexDeviceSettingCategory).items.get(data.indexDeviceSettingItem);

@@ -61,10 +61,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Intercom, phone, music and FM volume accessors and seek handlers, which pick the SMAI or
  * AT data source by protocol. SMAI volume changes are written with data type 201; AT volume
  * changes are written with 1003 (intercom), 1004 (FM), 1005 (headset/phone) and 1006 (music).
- * Members used here but declared elsewhere in the class:
- *   public boolean isSMAIProtocol()
- *   public SenaNeoProductMenuTypeURLSize getTypeURLSizeProtocolForIndexSenaProduct()
- *   public int getMaxIntercomVolume()
  *
  * Holds the volume state for one connected device and sends volume changes through either the SMAI
  * data object or the AT data object. Only the object that matches the current protocol needs to be
@@ -288,7 +284,7 @@ public class SenaNeoData {
     public static final int BLUETOOTH_STATUS_CONNECTED = 1;
 
     public static final int SIZE_CONFIGURATION_USER_NAME = 24;
-    public static final int SIZE_CONFIGURAION_COOKIE = 2;
+    public static final int SIZE_CONFIGURATION_COOKIE = 2;
 
     public static final int PROTOCOL_BLUETOOTH_NONE = 0;
     public static final int PROTOCOL_BLUETOOTH_AT = 1;
@@ -443,9 +439,9 @@ public class SenaNeoData {
 
     int modePrev;
     Fragment fragmentPrev;
-    public boolean opendPopup;
+    public boolean openedPopup;
     /**
-     * popupMode defaults to 0, which is POPUP_MODE_MESH_INTERCOM_GROUPING. opendPopup, not
+     * popupMode defaults to 0, which is POPUP_MODE_MESH_INTERCOM_GROUPING. openedPopup, not
      * popupMode alone, tells whether a popup is showing.
      */
     public int popupMode;
@@ -492,7 +488,7 @@ public class SenaNeoData {
     public boolean spmQuickGuideOpened;
 
     public boolean spmAddScanBarcodeViewPause;
-    public boolean smpAddScanBarcodeViewPaused;
+    public boolean spmAddScanBarcodeViewPaused;
 
     /**
      * The default of 0 equals PROGRESS_STATUS_NONE.
@@ -1020,8 +1016,8 @@ public class SenaNeoData {
     }
 
     public boolean isThisSFs() {
-        String string0 = getTypeURLSizeProtocolForIndexSenaProduct().url;
-        return string0 != null && string0.length() > 0 && (string0.equals(SenaNeoSenaProduct.URL_SF1) || string0.equals(SenaNeoSenaProduct.URL_SF2) || string0.equals(SenaNeoSenaProduct.URL_SF4));
+        String protocolUrl = getTypeURLSizeProtocolForIndexSenaProduct().url;
+        return protocolUrl != null && protocolUrl.length() > 0 && (protocolUrl.equals(SenaNeoSenaProduct.URL_SF1) || protocolUrl.equals(SenaNeoSenaProduct.URL_SF2) || protocolUrl.equals(SenaNeoSenaProduct.URL_SF4));
     }
 
     /**
@@ -1294,14 +1290,14 @@ public class SenaNeoData {
         return senaProducts.get(indexSenaProduct);
     }
 
-    public SenaNeoSenaProduct getSenaNeoProductFromIndexVisibleProduct(final int indexVisibleProducts, final int indexProductPart) {
+    public SenaNeoSenaProduct getSenaNeoProductFromIndexVisibleProduct(final int indexVisibleProducts, final int guideType) {
         if ((indexSenaSeries <= -1) || (indexSenaSeries >= senaSerieses.size())) {
             return senaProducts.get(0);
         }
 
-        // Same mapping as the one-argument overload, narrowed by indexProductPart. It has the same
+        // Same mapping as the one-argument overload, narrowed by guideType. It has the same
         // fallback to product 0.
-        int indexSenaProduct = getIndexProductsFromIndexVisibleProducts(indexVisibleProducts, indexProductPart);
+        int indexSenaProduct = getIndexProductsFromIndexVisibleProducts(indexVisibleProducts, guideType);
         if (indexSenaProduct == -1 || indexSenaProduct >= senaProducts.size()) {
             indexSenaProduct = 0;
         }
@@ -1818,14 +1814,14 @@ public class SenaNeoData {
         }
 
         if (typeProtocol == SenaNeoSenaProduct.PROTOCOL_30) {
-            String protocolType = getTypeURLSizeProtocolForIndexSenaProduct().url;
-            if (protocolType.equals(SenaNeoSenaProduct.URL_SF2)) {
+            String protocolUrl = getTypeURLSizeProtocolForIndexSenaProduct().url;
+            if (protocolUrl.equals(SenaNeoSenaProduct.URL_SF2)) {
                 return false;
             }
-            else if (protocolType.equals(SenaNeoSenaProduct.URL_SF4)) {
+            else if (protocolUrl.equals(SenaNeoSenaProduct.URL_SF4)) {
                 return true;
             }
-            else if (protocolType.equals(SenaNeoSenaProduct.URL_SF1)) {
+            else if (protocolUrl.equals(SenaNeoSenaProduct.URL_SF1)) {
                 if (atData.supportedSF1Intercom()) {
                     return false;
                 }
@@ -2314,16 +2310,16 @@ public class SenaNeoData {
      * inclusive, and then up. It returns the first set preset, or 0. Example: presets [0, 9810, 0,
      * 10170] from index 2 give 9810.
      */
-    public int getFMRadioPresetValueForEmpty(int frequencyCurrent) {
+    public int getFMRadioPresetValueForEmpty(int presetIndex) {
         int value = 0;
         if (getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_50_AS_SU) {
-            for (int i = frequencyCurrent; i >= 0; i--) {
+            for (int i = presetIndex; i >= 0; i--) {
                 if (getFMRadioFrequency(i) > 0) {
                     return getFMRadioFrequency(i);
                 }
             }
 
-            for (int i = frequencyCurrent; i < smaiData.fmRadioPresets.length; i++) {
+            for (int i = presetIndex; i < smaiData.fmRadioPresets.length; i++) {
                 if (getFMRadioFrequency(i) > 0) {
                     return getFMRadioFrequency(i);
                 }
@@ -2410,11 +2406,11 @@ public class SenaNeoData {
      * The key command is passed through the static FragmentHomeMenuFM.fmRadioCommand before the
      * write. The call does nothing when any condition fails.
      */
-    public void setFMRadioCurrentFrequency(int FMRadioKeyCommand) {
+    public void setFMRadioCurrentFrequency(int frequency) {
         if (isSMAIProtocol()) {
             if (isFMRadioOn()) {
                 if (getFMRadioChannelSetAvailable()) {
-                    FragmentHomeMenuFM.fmRadioCommand = FMRadioKeyCommand;
+                    FragmentHomeMenuFM.fmRadioCommand = frequency;
                     SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     smaiData.startThreadInputStreamCheck();
                     smaiData.dataReceiveType = 209;
@@ -2430,9 +2426,9 @@ public class SenaNeoData {
      */
     public void setFMRadioCurrentFrequencyWithPreset(int fmRadioPresetIndex) {
         if (isSMAIProtocol()) {
-            boolean bFMRadioRunning = smaiData.controlCommandTuneFMRadio == 1;
+            boolean tuneControlAvailable = smaiData.controlCommandTuneFMRadio == 1;
 
-            if (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_IDLE && bFMRadioRunning) {
+            if (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_IDLE && tuneControlAvailable) {
                 if (smaiData.fmRadioPresets[fmRadioPresetIndex] > 0) {
                     FragmentHomeMenuFM.fmRadioCommand = fmRadioPresetIndex;
                     SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
@@ -2494,8 +2490,8 @@ public class SenaNeoData {
      */
     public void seekUpFMRadio() {
         if (isSMAIProtocol()) {
-            boolean bFMRadioRunning = smaiData.controlCommandSeekFMRadio == 1;
-            if (bFMRadioRunning) {
+            boolean seekControlAvailable = smaiData.controlCommandSeekFMRadio == 1;
+            if (seekControlAvailable) {
                 FragmentHomeMenuFM.fmRadioCommand = 0;
                 SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
@@ -2514,8 +2510,8 @@ public class SenaNeoData {
 
     public void seekDownFMRadio() {
         if (isSMAIProtocol()) {
-            boolean bFMRadioRunning = smaiData.controlCommandSeekFMRadio == 1;
-            if (bFMRadioRunning) {
+            boolean seekControlAvailable = smaiData.controlCommandSeekFMRadio == 1;
+            if (seekControlAvailable) {
                 FragmentHomeMenuFM.fmRadioCommand = 1;
                 SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 smaiData.startThreadInputStreamCheck();
@@ -2574,9 +2570,9 @@ public class SenaNeoData {
     public boolean isSupportedFMRadioSharing() {
         SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
         if ((getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_30) && isFMRadioSupported()) {
-            String assetName = typeURLSize.url;
-            if (assetName != null && assetName.length() > 0) {
-                return assetName.equals(SenaNeoSenaProduct.URL_SF2) || assetName.equals(SenaNeoSenaProduct.URL_SF4);
+            String protocolUrl = typeURLSize.url;
+            if (protocolUrl != null && protocolUrl.length() > 0) {
+                return protocolUrl.equals(SenaNeoSenaProduct.URL_SF2) || protocolUrl.equals(SenaNeoSenaProduct.URL_SF4);
             }
         }
         return false;
@@ -2637,8 +2633,8 @@ public class SenaNeoData {
     public boolean getFMRadioSeekAvailable() {
         boolean bSeekAvailable = false;
         if (isSMAIProtocol()) {
-            boolean bFMRadioRunning = smaiData.controlCommandSeekFMRadio == 1;
-            if (bFMRadioRunning) {
+            boolean seekControlAvailable = smaiData.controlCommandSeekFMRadio == 1;
+            if (seekControlAvailable) {
                 bSeekAvailable = true;
             }
         } else {
@@ -2792,7 +2788,7 @@ public class SenaNeoData {
         }
     }
 
-    public boolean getMusicBackFowardControlAvailable() {
+    public boolean getMusicBackForwardControlAvailable() {
         if (isSMAIProtocol()) {
             // On SMAI, track skipping also needs controlCommandTrackForwardBackward. On AT, only
             // the music-enabled check applies.
@@ -3309,7 +3305,7 @@ public class SenaNeoData {
                         if (isBTGroupIntercomOn()) {
                             return true;
                         } else {
-                            if (!isBTIntercomPaired() && !isEmptyBTParingDevices()) {
+                            if (!isBTIntercomPaired() && !isEmptyBTPairingDevices()) {
                                 return true;
                             }
                         }
@@ -3429,7 +3425,7 @@ public class SenaNeoData {
     }
 
     //Bluetooth Pairing Lists devices
-    public boolean isEmptyBTParingDevices() {
+    public boolean isEmptyBTPairingDevices() {
         if (isSMAIProtocol()) {
             for (int i = 0; i < smaiData.bluetoothIntercomPairedDevices.length; i++) {
                 if (!smaiData.bluetoothIntercomPairedDevices[i].isEmpty())
@@ -3449,7 +3445,7 @@ public class SenaNeoData {
         return true;
     }
 
-    public boolean isEmptyBTParingDevices2() {
+    public boolean isEmptyBTPairingDevices2() {
         // The second pairing list is read only for SMAI. Every other protocol reports it as empty.
         if (isSMAIProtocol()) {
             for (int i = 0; i < smaiData.bluetoothIntercom2PairedDevices.length; i++) {
@@ -3460,11 +3456,11 @@ public class SenaNeoData {
         return true;
     }
 
-    public boolean isEmptyBTParingDevice(int index) {
+    public boolean isEmptyBTPairingDevice(int index) {
         if (isSMAIProtocol()) {
             return smaiData.bluetoothIntercomPairedDevices[index].isEmpty();
         } else {
-            // Past the end of the AT list this reports false (not empty). isEmptyBTParingDevice2
+            // Past the end of the AT list this reports false (not empty). isEmptyBTPairingDevice2
             // reports true for an out-of-range index.
             if (atData.pairingListIntercomDevices.size() > index) {
                 return atData.pairingListIntercomDevices.get(index).isEmpty();
@@ -3474,7 +3470,7 @@ public class SenaNeoData {
         }
     }
 
-    public boolean isEmptyBTParingDevice2(int index) {
+    public boolean isEmptyBTPairingDevice2(int index) {
         if (isSMAIProtocol()) {
             if (index < getBluetoothIntercomDevices2Count()) {
                 return smaiData.bluetoothIntercom2PairedDevices[index].isEmpty();
@@ -3566,7 +3562,7 @@ public class SenaNeoData {
         return getBluetoothDeviceName(meshStationDevices[index]);
     }
 
-    public SenaNeoBluetoothDevice getBDAddressForCheckTest() {
+    public SenaNeoBluetoothDevice getDeviceForCheckTest() {
 
         // Mode 61 picks from the group editing list and mode 68 from the scanned list. Any other
         // mode, or an index out of range, returns a new blank device, so the result is never null.
@@ -3664,7 +3660,7 @@ public class SenaNeoData {
     public void testGroupList(int index) {
         if (mode == MODE_MAIN_INTERCOM_BLUETOOTH) {
             if (atData.intercomSetting != null && !atData.intercomSetting.isEmpty() && index >= 0 && atData.intercomSetting.intercomDevicesEditing.size() > index) {
-                // The selected index is stored before request 12. getBDAddressForCheckTest reads
+                // The selected index is stored before request 12. getDeviceForCheckTest reads
                 // this same index back for the same mode.
                 atData.groupSettingIntercomDeviceIndexSelected = index;
                 atData.threadConnect.write(12);
@@ -3698,7 +3694,7 @@ public class SenaNeoData {
         return true;
     }
 
-    public boolean isEmptGroupList(int index) {
+    public boolean isEmptyGroupList(int index) {
         if (isSMAIProtocol()) return true;
 
         // An out-of-range index counts as an empty entry.
@@ -3718,7 +3714,7 @@ public class SenaNeoData {
         return 0;
     }
 
-    public String getBTParingDevicesName(int index) {
+    public String getBTPairingDevicesName(int index) {
         if (isSMAIProtocol()) {
             // A null SMAI list gives an empty name. On AT, an index past the list also gives an
             // empty name.
@@ -3735,7 +3731,7 @@ public class SenaNeoData {
         return "";
     }
 
-    public String getBTParingDevices2Name(int index) {
+    public String getBTPairingDevices2Name(int index) {
         if (isSMAIProtocol()) {
             if (smaiData.bluetoothIntercomPairedDevices == null) {
                 return "";
@@ -3843,7 +3839,6 @@ public class SenaNeoData {
     }
 
     public void doBluetoothIntercom(int index) {
-        SenaNeoData.getData();
         SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
         int type = getTypeURLSizeProtocolForIndexSenaProduct().type;
@@ -3971,23 +3966,23 @@ public class SenaNeoData {
      */
 
     public boolean isFMRadioSupported() {
-        int productIndex = getTypeURLSizeFMRadioForIndexSenaProduct().type;
+        int typeFMRadio = getTypeURLSizeFMRadioForIndexSenaProduct().type;
         // Type 0 in the FM table means the product has no FM radio at all, whatever the device
         // reports.
-        if (productIndex == 0)
+        if (typeFMRadio == 0)
             return false;
         if (!bluetoothDeviceInfoFMRadio)
             return false;
-        if (productIndex == TYPE_FM_RADIO_HARDWARE_VERSION) {
-            int reterenceValueIndex = 0;
+        if (typeFMRadio == TYPE_FM_RADIO_HARDWARE_VERSION) {
+            int referenceValueIndex = 0;
             String referenceValue = getTypeURLSizeFMRadioForIndexSenaProduct().url;
             if ((referenceValue != null) && !referenceValue.equals("")) {
                 // A null or empty url selects item 0, and a non-numeric url throws
                 // NumberFormatException. For example, url "3" checks items.get(3) of the status
                 // category, and a value of 2 there means no FM radio.
-                reterenceValueIndex = Integer.parseInt(referenceValue);
+                referenceValueIndex = Integer.parseInt(referenceValue);
             }
-            if ((deviceSettingCategoryStatus.items.size() > reterenceValueIndex) && (deviceSettingCategoryStatus.items.get(reterenceValueIndex).intCurrentValue == 2)) {
+            if ((deviceSettingCategoryStatus.items.size() > referenceValueIndex) && (deviceSettingCategoryStatus.items.get(referenceValueIndex).intCurrentValue == 2)) {
                 return false;
             }
         } else {
@@ -3996,7 +3991,7 @@ public class SenaNeoData {
                 if (isSMAIProtocol() && (smaiData.fmRadioStatus == SenaNeoSMAIData.FMRADIO_STATUS_DISABLED)) {
                     return false;
                 }
-                int indexCategory = (productIndex - 1);
+                int indexCategory = (typeFMRadio - 1);
                 if ((indexCategory > -1) && (indexCategory < deviceSettingCategories.size())) {
                     SenaNeoDeviceSettingCategory deviceSettingCategory = deviceSettingCategories.get(indexCategory);
                     // Side effect: the FM category becomes the current category here, and
@@ -4435,17 +4430,17 @@ public class SenaNeoData {
         return waLanguage;
     }
 
-    public int getHSLanguageFromCode(String languageCode, int iPhoneIndex) {
-        // Unlike getWALanguageFromCode, an unmatched code falls back to language 0. iPhoneIndex
+    public int getHSLanguageFromCode(String languageCode, int wifiModeIndex) {
+        // Unlike getWALanguageFromCode, an unmatched code falls back to language 0. wifiModeIndex
         // must be a valid index into waWifiModes.
-        waWifiModes.get(iPhoneIndex).hsLanguage = 0;
+        waWifiModes.get(wifiModeIndex).hsLanguage = 0;
         for (int i = 0; i < waLanguageCode.length; i++) {
             if (languageCode.equals(waLanguageCode[i])) {
-                waWifiModes.get(iPhoneIndex).hsLanguage = i;
+                waWifiModes.get(wifiModeIndex).hsLanguage = i;
                 break;
             }
         }
-        return waWifiModes.get(iPhoneIndex).hsLanguage;
+        return waWifiModes.get(wifiModeIndex).hsLanguage;
     }
 
     public String getWALanguageName() {
@@ -4460,9 +4455,9 @@ public class SenaNeoData {
         return getHSLanguageName(waWifiModeSelectedIndex);
     }
 
-    public String getHSLanguageName(int iPhoneIndex) {
+    public String getHSLanguageName(int wifiModeIndex) {
         String string = null;
-        int language = waWifiModes.get(iPhoneIndex).hsLanguage;
+        int language = waWifiModes.get(wifiModeIndex).hsLanguage;
         if ((language > -1) && (language < waLanguageName.length)) {
             string = waLanguageName[language];
         }
@@ -4693,12 +4688,12 @@ public class SenaNeoData {
             else {
                 smaiData.currentVolumePhone = volume;
                 // The maximum is the headset's phone maximum, not the value just assigned.
-                int _maxVolumePhone = getMaxPhoneVolume();
+                int maxVolumePhone = getMaxPhoneVolume();
 
                 if (smaiData.currentVolumePhone < 0) {
                     smaiData.currentVolumePhone = 0;
-                } else if (smaiData.currentVolumePhone > _maxVolumePhone) {
-                    smaiData.currentVolumePhone = _maxVolumePhone;
+                } else if (smaiData.currentVolumePhone > maxVolumePhone) {
+                    smaiData.currentVolumePhone = maxVolumePhone;
                 }
                 // volumeSeekBarSet records whether this call wrote, which decides whether a
                 // following negative call resends.
@@ -4887,12 +4882,12 @@ public class SenaNeoData {
             else {
                 smaiData.currentVolumeMusic = volume;
                 // The maximum is the headset's music maximum, not the value just assigned.
-                int _maxVolumeMusic = getMaxMusicVolume();
+                int maxVolumeMusic = getMaxMusicVolume();
 
                 if (smaiData.currentVolumeMusic < 0) {
                     smaiData.currentVolumeMusic = 0;
-                } else if (smaiData.currentVolumeMusic > _maxVolumeMusic) {
-                    smaiData.currentVolumeMusic = _maxVolumeMusic;
+                } else if (smaiData.currentVolumeMusic > maxVolumeMusic) {
+                    smaiData.currentVolumeMusic = maxVolumeMusic;
                 }
                 if (volumeSeekBarCount % volumeSeekBarSkipCount == 0) {
                     volumeSeekBarSet = true;
@@ -5070,12 +5065,12 @@ public class SenaNeoData {
             else {
                 smaiData.currentVolumeFMRadio = volume;
                 // The maximum is the headset's FM maximum, not the value just assigned.
-                int _maxVolumeFMRadio = getMaxFMVolume();
+                int maxVolumeFMRadio = getMaxFMVolume();
 
                 if (smaiData.currentVolumeFMRadio < 0) {
                     smaiData.currentVolumeFMRadio = 0;
-                } else if (smaiData.currentVolumeFMRadio > _maxVolumeFMRadio) {
-                    smaiData.currentVolumeFMRadio = _maxVolumeFMRadio;
+                } else if (smaiData.currentVolumeFMRadio > maxVolumeFMRadio) {
+                    smaiData.currentVolumeFMRadio = maxVolumeFMRadio;
                 }
                 if (volumeSeekBarCount % volumeSeekBarSkipCount == 0) {
                     volumeSeekBarSet = true;
@@ -6443,19 +6438,19 @@ public class SenaNeoData {
 		getInterfaceForActivity().switchMode(mode);
 	}
 
-	public void showPopup( int type, String string )
+	public void showPopup( int popupID, String contents )
 	{
-		getInterfaceForActivity().showPopup( type, string );
+		getInterfaceForActivity().showPopup( popupID, contents );
 	}
 
-	public void showPopup( int type, String string1, String string2 )
+	public void showPopup( int popupID, String contentsKey, String contentsValue )
 	{
-		getInterfaceForActivity().showPopup( type, string1, string2);
+		getInterfaceForActivity().showPopup( popupID, contentsKey, contentsValue);
 	}
 
-	public void hidePopup( int type )
+	public void hidePopup( int popupID )
 	{
-		getInterfaceForActivity().hidePopup(type);
+		getInterfaceForActivity().hidePopup(popupID);
 	}
 
 	public void hidePopup( )
@@ -6628,8 +6623,7 @@ public class SenaNeoData {
     public void readPreferences() {
         Context context = this.context;
         // The preferences file name comes from the app_name string resource. Changing that string
-        // points every read at a different, empty file. Mode 0 opens the file as private to the
-        // app.
+        // points every read at a different, empty file.
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getText(R.string.app_name).toString(), Context.MODE_PRIVATE);
         // A missing XML version reads as 0.
         this.versionXML = sharedPreferences.getInt("KEY_VERSION_XML", 0);
@@ -6663,19 +6657,18 @@ public class SenaNeoData {
         this.supportUrl = null;
         this.forumUrl = null;
         this.sipUrl = null;
-        // String.format("%s", key) returns the key unchanged. Each URL field is therefore exactly
-        // the stored string, or null when absent.
-        this.tuUrl = sharedPreferences.getString(String.format("%s", "KEY_TU_URL"), null);
-        this.ppUrl = sharedPreferences.getString(String.format("%s", "KEY_PP_URL"), null);
-        this.profileUrl = sharedPreferences.getString(String.format("%s", "KEY_PROFILE_URL"), null);
-        this.waUrl = sharedPreferences.getString(String.format("%s", "KEY_WA_URL"), null);
-        this.wcUrl = sharedPreferences.getString(String.format("%s", "KEY_WC_URL"), null);
-        this.wdsUrl = sharedPreferences.getString(String.format("%s", "KEY_WDS_URL"), null);
-        this.wimUrl = sharedPreferences.getString(String.format("%s", "KEY_WIM_URL"), null);
-        this.wstUrl = sharedPreferences.getString(String.format("%s", "KEY_WST_URL"), null);
-        this.supportUrl = sharedPreferences.getString(String.format("%s", "KEY_SUPPORT_URL"), null);
-        this.forumUrl = sharedPreferences.getString(String.format("%s", "KEY_FORUM_URL"), null);
-        this.sipUrl = sharedPreferences.getString(String.format("%s", "KEY_SIP_URL"), null);
+        // Each URL field is exactly the stored string, or null when absent.
+        this.tuUrl = sharedPreferences.getString(KEY_TU_URL, null);
+        this.ppUrl = sharedPreferences.getString(KEY_PP_URL, null);
+        this.profileUrl = sharedPreferences.getString(KEY_PROFILE_URL, null);
+        this.waUrl = sharedPreferences.getString(KEY_WA_URL, null);
+        this.wcUrl = sharedPreferences.getString(KEY_WC_URL, null);
+        this.wdsUrl = sharedPreferences.getString(KEY_WDS_URL, null);
+        this.wimUrl = sharedPreferences.getString(KEY_WIM_URL, null);
+        this.wstUrl = sharedPreferences.getString(KEY_WST_URL, null);
+        this.supportUrl = sharedPreferences.getString(KEY_SUPPORT_URL, null);
+        this.forumUrl = sharedPreferences.getString(KEY_FORUM_URL, null);
+        this.sipUrl = sharedPreferences.getString(KEY_SIP_URL, null);
         // Clearing before reading makes a repeated call replace the list instead of appending to
         // it. The same holds for the other cleared lists below.
         this.aliasDevices.clear();
@@ -6683,15 +6676,15 @@ public class SenaNeoData {
         while (true) {
             // A device entry exists only while its address key exists. A missing name or alias
             // below falls back to "" and does not end the list.
-            String address = sharedPreferences.getString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceBDAddress", Integer.valueOf(deviceIndex)), null);
+            String address = sharedPreferences.getString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceBDAddress", deviceIndex), null);
             if (address == null) {
                 break;
             }
             SenaNeoAliasBluetoothDevice senaNeoAliasBluetoothDevice = new SenaNeoAliasBluetoothDevice();
             senaNeoAliasBluetoothDevice.setDeviceBDAddress(address);
-            senaNeoAliasBluetoothDevice.deviceName = sharedPreferences.getString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceName", Integer.valueOf(deviceIndex)), "");
-            senaNeoAliasBluetoothDevice.groupInformation = sharedPreferences.getInt(String.format("%s%02d", "KeyAliasBluetoothDeviceGroupInformation", Integer.valueOf(deviceIndex)), 0);
-            senaNeoAliasBluetoothDevice.deviceAlias = sharedPreferences.getString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceAlias", Integer.valueOf(deviceIndex)), "");
+            senaNeoAliasBluetoothDevice.deviceName = sharedPreferences.getString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceName", deviceIndex), "");
+            senaNeoAliasBluetoothDevice.groupInformation = sharedPreferences.getInt(String.format("%s%02d", "KeyAliasBluetoothDeviceGroupInformation", deviceIndex), 0);
+            senaNeoAliasBluetoothDevice.deviceAlias = sharedPreferences.getString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceAlias", deviceIndex), "");
             this.aliasDevices.add(senaNeoAliasBluetoothDevice);
             // Each restored device is also handed to atData as it is read. The list and atData
             // therefore see the same devices in the same order.
@@ -6703,13 +6696,13 @@ public class SenaNeoData {
         while (true) {
             // The speed dial list ends at the first missing name. A missing phone number falls
             // back to "" and keeps the entry.
-            String dialName = sharedPreferences.getString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_NAME, Integer.valueOf(dialIndex)), null);
+            String dialName = sharedPreferences.getString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_NAME, dialIndex), null);
             if (dialName == null) {
                 break;
             }
             SenaNeoSpeedDial senaNeoSpeedDial = new SenaNeoSpeedDial();
             senaNeoSpeedDial.name = dialName;
-            senaNeoSpeedDial.phoneNumber = sharedPreferences.getString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_PHONE_NUMBER, Integer.valueOf(dialIndex)), "");
+            senaNeoSpeedDial.phoneNumber = sharedPreferences.getString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_PHONE_NUMBER, dialIndex), "");
             this.aliasSpeedDials.add(senaNeoSpeedDial);
             dialIndex++;
         }
@@ -6718,7 +6711,7 @@ public class SenaNeoData {
         // 30 entries, indices 00 to 29, are read.
         if (this.smaiData.bluetoothDevicesSaved.size() == 0) {
             for (int savedIndex = 0; savedIndex < SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED; savedIndex++) {
-                String savedAddress = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_BD", Integer.valueOf(savedIndex)), null);
+                String savedAddress = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_BD", savedIndex), null);
                 if (savedAddress == null) {
                     break;
                 }
@@ -6726,14 +6719,14 @@ public class SenaNeoData {
                 senaNeoBluetoothDevice.deviceBDAddress = savedAddress;
                 // A saved device without a stored name keeps a null name. Alias devices fall back
                 // to "" instead.
-                senaNeoBluetoothDevice.deviceName = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_NAME", Integer.valueOf(savedIndex)), null);
+                senaNeoBluetoothDevice.deviceName = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_NAME", savedIndex), null);
                 this.smaiData.bluetoothDevicesSaved.add(senaNeoBluetoothDevice);
             }
         }
         this.productKeys.clear();
         int keyIndex = 0;
         while (true) {
-            String keyId = sharedPreferences.getString(String.format("%s%02d", "KEY_PRODUCT_KEY_ID", Integer.valueOf(keyIndex)), null);
+            String keyId = sharedPreferences.getString(String.format("%s%02d", "KEY_PRODUCT_KEY_ID", keyIndex), null);
             if (keyId == null) {
                 break;
             }
@@ -6741,8 +6734,8 @@ public class SenaNeoData {
             senaNeoProductKey.id = keyId;
             // A missing PS key reads as -1 and a missing value length as 0. Neither ends the list;
             // only a missing id does.
-            senaNeoProductKey.userPSKey = sharedPreferences.getInt(String.format("%s%02d", "KEY_PRODUCT_KEY_USER_PS_KEY", Integer.valueOf(keyIndex)), -1);
-            senaNeoProductKey.valueLength = sharedPreferences.getInt(String.format("%s%02d", "KEY_PRODUCT_KEY_VALUE_LENGTH", Integer.valueOf(keyIndex)), 0);
+            senaNeoProductKey.userPSKey = sharedPreferences.getInt(String.format("%s%02d", "KEY_PRODUCT_KEY_USER_PS_KEY", keyIndex), -1);
+            senaNeoProductKey.valueLength = sharedPreferences.getInt(String.format("%s%02d", "KEY_PRODUCT_KEY_VALUE_LENGTH", keyIndex), 0);
             this.productKeys.add(senaNeoProductKey);
             keyIndex++;
         }
@@ -6751,18 +6744,18 @@ public class SenaNeoData {
         while (true) {
             // The menu list ends at the first missing id. Missing text fields stay null, and
             // missing ints read as 0.
-            String menuId = sharedPreferences.getString(String.format("%s%02d", "KeyMenuID", Integer.valueOf(menuIndex)), null);
+            String menuId = sharedPreferences.getString(String.format("%s%02d", "KeyMenuID", menuIndex), null);
             if (menuId == null) {
                 break;
             }
             SenaNeoMenu senaNeoMenu = new SenaNeoMenu();
             senaNeoMenu.id = menuId;
-            senaNeoMenu.name = sharedPreferences.getString(String.format("%s%02d", "KeyMenuName", Integer.valueOf(menuIndex)), null);
-            senaNeoMenu.shortName = sharedPreferences.getString(String.format("%s%02d", "KeyMenuShortName", Integer.valueOf(menuIndex)), null);
-            senaNeoMenu.iconURL = sharedPreferences.getString(String.format("%s%02d", "KeyMenuIconURL", Integer.valueOf(menuIndex)), null);
-            senaNeoMenu.iconPressedURL = sharedPreferences.getString(String.format("%s%02d", "KeyMenuIconPressedURL", Integer.valueOf(menuIndex)), null);
-            senaNeoMenu.type = sharedPreferences.getInt(String.format("%s%02d", "KeyMenuType", Integer.valueOf(menuIndex)), 0);
-            senaNeoMenu.needBluetoothConnection = sharedPreferences.getInt(String.format("%s%02d", "KeyMenuNeedBluetoothConnection", Integer.valueOf(menuIndex)), 0);
+            senaNeoMenu.name = sharedPreferences.getString(String.format("%s%02d", "KeyMenuName", menuIndex), null);
+            senaNeoMenu.shortName = sharedPreferences.getString(String.format("%s%02d", "KeyMenuShortName", menuIndex), null);
+            senaNeoMenu.iconURL = sharedPreferences.getString(String.format("%s%02d", "KeyMenuIconURL", menuIndex), null);
+            senaNeoMenu.iconPressedURL = sharedPreferences.getString(String.format("%s%02d", "KeyMenuIconPressedURL", menuIndex), null);
+            senaNeoMenu.type = sharedPreferences.getInt(String.format("%s%02d", "KeyMenuType", menuIndex), 0);
+            senaNeoMenu.needBluetoothConnection = sharedPreferences.getInt(String.format("%s%02d", "KeyMenuNeedBluetoothConnection", menuIndex), 0);
             this.menus.add(senaNeoMenu);
             menuIndex++;
         }
@@ -6770,14 +6763,14 @@ public class SenaNeoData {
         int seriesIndex = 0;
         while (true) {
             // The series list ends at the first missing id. A missing show flag reads as 0.
-            String seriesId = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_SERIES_ID", Integer.valueOf(seriesIndex)), null);
+            String seriesId = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_SERIES_ID", seriesIndex), null);
             if (seriesId == null) {
                 break;
             }
             SenaNeoSenaSeries senaNeoSenaSeries = new SenaNeoSenaSeries();
             senaNeoSenaSeries.id = seriesId;
-            senaNeoSenaSeries.name = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_SERIES_NAME", Integer.valueOf(seriesIndex)), null);
-            senaNeoSenaSeries.show = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_SERIES_SHOW", Integer.valueOf(seriesIndex)), 0);
+            senaNeoSenaSeries.name = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_SERIES_NAME", seriesIndex), null);
+            senaNeoSenaSeries.show = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_SERIES_SHOW", seriesIndex), 0);
             this.senaSerieses.add(senaNeoSenaSeries);
             seriesIndex++;
         }
@@ -6786,7 +6779,7 @@ public class SenaNeoData {
         while (true) {
             // A product exists only while its id key exists. Missing names and series fall back to
             // "", and missing version parts read as 0.
-            String productId = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_ID", Integer.valueOf(productIndex)), null);
+            String productId = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_ID", productIndex), null);
             if (productId == null) {
                 // The product list is read last, and its end returns from the whole method rather
                 // than breaking. Any step placed after this loop would never run.
@@ -6794,26 +6787,26 @@ public class SenaNeoData {
             }
             SenaNeoSenaProduct senaNeoSenaProduct = new SenaNeoSenaProduct();
             senaNeoSenaProduct.productID = productId;
-            senaNeoSenaProduct.productName = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME", Integer.valueOf(productIndex)), "");
-            senaNeoSenaProduct.productNameGuide = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME_GUIDE", Integer.valueOf(productIndex)), "");
-            senaNeoSenaProduct.latestVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MAJOR", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MINOR", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY_TYPE", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestVPVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MAJOR", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestVPVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MINOR", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestMeshVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MAJOR", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.latestMeshVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MINOR", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.groupable = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_GROUP_ABLE", Integer.valueOf(productIndex)), 0);
-            senaNeoSenaProduct.series = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_SERIES", Integer.valueOf(productIndex)), "");
-            senaNeoSenaProduct.show = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_SHOW", Integer.valueOf(productIndex)), 0);
+            senaNeoSenaProduct.productName = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME", productIndex), "");
+            senaNeoSenaProduct.productNameGuide = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME_GUIDE", productIndex), "");
+            senaNeoSenaProduct.latestVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MAJOR", productIndex), 0);
+            senaNeoSenaProduct.latestVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MINOR", productIndex), 0);
+            senaNeoSenaProduct.latestVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY_TYPE", productIndex), 0);
+            senaNeoSenaProduct.latestVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY", productIndex), 0);
+            senaNeoSenaProduct.latestVPVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MAJOR", productIndex), 0);
+            senaNeoSenaProduct.latestVPVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MINOR", productIndex), 0);
+            senaNeoSenaProduct.latestMeshVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MAJOR", productIndex), 0);
+            senaNeoSenaProduct.latestMeshVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MINOR", productIndex), 0);
+            senaNeoSenaProduct.groupable = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_GROUP_ABLE", productIndex), 0);
+            senaNeoSenaProduct.series = sharedPreferences.getString(String.format("%s%02d", "KEY_SENA_PRODUCT_SERIES", productIndex), "");
+            senaNeoSenaProduct.show = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_SHOW", productIndex), 0);
             int idIndex = 0;
             while (true) {
                 // Nested lists append one two-digit index per level. For example, product 3, entry
                 // 7 reads "KEY_SENA_PRODUCT_PRODUCT_ID_ID0307". Keys stay distinct only while
                 // every index is 0 to 99. For example, (10, 100) and (101, 0) both format to
                 // "…10100".
-                String otherProductId = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_PRODUCT_ID_ID", Integer.valueOf(productIndex), Integer.valueOf(idIndex)), null);
+                String otherProductId = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_PRODUCT_ID_ID", productIndex, idIndex), null);
                 if (otherProductId == null) {
                     break;
                 }
@@ -6825,13 +6818,13 @@ public class SenaNeoData {
                 // The menu object is built before its id is checked, and it is dropped unused when
                 // the id is missing.
                 SenaNeoProductMenu senaNeoProductMenu = new SenaNeoProductMenu();
-                senaNeoProductMenu.id = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_ID", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex)), null);
+                senaNeoProductMenu.id = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_ID", productIndex, productMenuIndex), null);
                 if (senaNeoProductMenu.id == null) {
                     break;
                 }
-                senaNeoProductMenu.type = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_TYPE", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex)), 0);
-                senaNeoProductMenu.url = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_URL", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex)), null);
-                senaNeoProductMenu.size = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_SIZE", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex)), null);
+                senaNeoProductMenu.type = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_TYPE", productIndex, productMenuIndex), 0);
+                senaNeoProductMenu.url = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_URL", productIndex, productMenuIndex), null);
+                senaNeoProductMenu.size = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_SIZE", productIndex, productMenuIndex), null);
                 // The menu is added before its URL and type lists are read, so that the
                 // get(productMenuIndex) calls below can reach it.
                 senaNeoSenaProduct.productMenus.add(senaNeoProductMenu);
@@ -6839,16 +6832,16 @@ public class SenaNeoData {
                 while (true) {
                     // Three index levels form the key. For example, product 1, menu 2, URL 0 reads
                     // "KeySenaDeviceMenuURL010200".
-                    String menuUrl = sharedPreferences.getString(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURL", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(urlIndex)), null);
+                    String menuUrl = sharedPreferences.getString(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURL", productIndex, productMenuIndex, urlIndex), null);
                     if (menuUrl == null) {
                         break;
                     }
                     SenaNeoProductMenuURL senaNeoProductMenuURL = new SenaNeoProductMenuURL();
                     senaNeoProductMenuURL.deviceMenuURL = menuUrl;
-                    senaNeoProductMenuURL.deviceMenuVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMajor", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(urlIndex)), 0);
-                    senaNeoProductMenuURL.deviceMenuVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMinor", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(urlIndex)), 0);
-                    senaNeoProductMenuURL.deviceMenuVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondaryType", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(urlIndex)), 0);
-                    senaNeoProductMenuURL.deviceMenuVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondary", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(urlIndex)), 0);
+                    senaNeoProductMenuURL.deviceMenuVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMajor", productIndex, productMenuIndex, urlIndex), 0);
+                    senaNeoProductMenuURL.deviceMenuVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMinor", productIndex, productMenuIndex, urlIndex), 0);
+                    senaNeoProductMenuURL.deviceMenuVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondaryType", productIndex, productMenuIndex, urlIndex), 0);
+                    senaNeoProductMenuURL.deviceMenuVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondary", productIndex, productMenuIndex, urlIndex), 0);
                     // This lookup relies on productMenus holding only this product's menus, added
                     // in index order. The menu added just above therefore sits at position
                     // productMenuIndex. Adding, skipping or reordering menus before this point
@@ -6860,16 +6853,16 @@ public class SenaNeoData {
                 while (true) {
                     // A stored type of -1 is the end marker. A real type of -1 cannot be kept, and
                     // it hides every later entry of this menu.
-                    int menuType = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuType", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(typeIndex)), -1);
+                    int menuType = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuType", productIndex, productMenuIndex, typeIndex), -1);
                     if (menuType == -1) {
                         break;
                     }
                     SenaNeoProductMenuType senaNeoProductMenuType = new SenaNeoProductMenuType();
                     senaNeoProductMenuType.deviceMenuType = menuType;
-                    senaNeoProductMenuType.deviceMenuVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMajor", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(typeIndex)), 0);
-                    senaNeoProductMenuType.deviceMenuVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMinor", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(typeIndex)), 0);
-                    senaNeoProductMenuType.deviceMenuVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondaryType", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(typeIndex)), 0);
-                    senaNeoProductMenuType.deviceMenuVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondary", Integer.valueOf(productIndex), Integer.valueOf(productMenuIndex), Integer.valueOf(typeIndex)), 0);
+                    senaNeoProductMenuType.deviceMenuVersion.versionMajor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMajor", productIndex, productMenuIndex, typeIndex), 0);
+                    senaNeoProductMenuType.deviceMenuVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMinor", productIndex, productMenuIndex, typeIndex), 0);
+                    senaNeoProductMenuType.deviceMenuVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondaryType", productIndex, productMenuIndex, typeIndex), 0);
+                    senaNeoProductMenuType.deviceMenuVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondary", productIndex, productMenuIndex, typeIndex), 0);
                     senaNeoSenaProduct.productMenus.get(productMenuIndex).types.add(senaNeoProductMenuType);
                     typeIndex++;
                 }
@@ -6879,28 +6872,28 @@ public class SenaNeoData {
             while (true) {
                 // Each language group is keyed by its major version, and -1 ends the list. A group
                 // stored with major -1 and all groups after it are not read.
-                int versionMajor = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MAJOR", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex)), -1);
+                int versionMajor = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MAJOR", productIndex, languagesIndex), -1);
                 if (versionMajor == -1) {
                     break;
                 }
                 SenaNeoOtaLanguages senaNeoOtaLanguages = new SenaNeoOtaLanguages();
                 senaNeoOtaLanguages.deviceMenuVersion.versionMajor = versionMajor;
-                senaNeoOtaLanguages.deviceMenuVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MINOR", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex)), 0);
-                senaNeoOtaLanguages.deviceMenuVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY_TYPE", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex)), 0);
-                senaNeoOtaLanguages.deviceMenuVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex)), 0);
+                senaNeoOtaLanguages.deviceMenuVersion.versionMinor = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MINOR", productIndex, languagesIndex), 0);
+                senaNeoOtaLanguages.deviceMenuVersion.versionSecondaryType = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY_TYPE", productIndex, languagesIndex), 0);
+                senaNeoOtaLanguages.deviceMenuVersion.versionSecondary = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY", productIndex, languagesIndex), 0);
                 senaNeoSenaProduct.otaLanguages.add(senaNeoOtaLanguages);
                 int languageIndex = 0;
                 while (true) {
-                    String languageId = sharedPreferences.getString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_ID", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex), Integer.valueOf(languageIndex)), null);
+                    String languageId = sharedPreferences.getString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_ID", productIndex, languagesIndex, languageIndex), null);
                     if (languageId == null) {
                         break;
                     }
                     SenaNeoOtaLanguage senaNeoOtaLanguage = new SenaNeoOtaLanguage();
                     senaNeoOtaLanguage.id = languageId;
-                    senaNeoOtaLanguage.name = sharedPreferences.getString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_NAME", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex), Integer.valueOf(languageIndex)), null);
+                    senaNeoOtaLanguage.name = sharedPreferences.getString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_NAME", productIndex, languagesIndex, languageIndex), null);
                     // A missing package index reads as -1. A missing name stays null and does not
                     // end the list.
-                    senaNeoOtaLanguage.packageIdx = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_PACKAGE_INDEX", Integer.valueOf(productIndex), Integer.valueOf(languagesIndex), Integer.valueOf(languageIndex)), -1);
+                    senaNeoOtaLanguage.packageIdx = sharedPreferences.getInt(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_PACKAGE_INDEX", productIndex, languagesIndex, languageIndex), -1);
                     // This uses the same rule as the menu URLs: the group added just above must
                     // sit at position languagesIndex in otaLanguages.
                     senaNeoSenaProduct.otaLanguages.get(languagesIndex).otaLanguages.add(senaNeoOtaLanguage);
@@ -6912,43 +6905,43 @@ public class SenaNeoData {
             while (true) {
                 // The package, VP package and mesh package lists each end at their first missing
                 // URL. A missing size reads as 0.
-                String packageUrl = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_URL", Integer.valueOf(productIndex), Integer.valueOf(packageIndex)), null);
+                String packageUrl = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_URL", productIndex, packageIndex), null);
                 if (packageUrl == null) {
                     break;
                 }
                 SenaNeoOtaPackage senaNeoOtaPackage = new SenaNeoOtaPackage();
                 senaNeoOtaPackage.url = packageUrl;
-                senaNeoOtaPackage.size = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_SIZE", Integer.valueOf(productIndex), Integer.valueOf(packageIndex)), 0);
+                senaNeoOtaPackage.size = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_SIZE", productIndex, packageIndex), 0);
                 senaNeoSenaProduct.packages.add(senaNeoOtaPackage);
                 packageIndex++;
             }
             int vpPackageIndex = 0;
             while (true) {
-                String vpPackageUrl = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_URL", Integer.valueOf(productIndex), Integer.valueOf(vpPackageIndex)), null);
+                String vpPackageUrl = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_URL", productIndex, vpPackageIndex), null);
                 if (vpPackageUrl == null) {
                     break;
                 }
                 SenaNeoOtaPackage vpPackage = new SenaNeoOtaPackage();
                 vpPackage.url = vpPackageUrl;
-                vpPackage.size = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_SIZE", Integer.valueOf(productIndex), Integer.valueOf(vpPackageIndex)), 0);
+                vpPackage.size = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_SIZE", productIndex, vpPackageIndex), 0);
                 senaNeoSenaProduct.vpPackages.add(vpPackage);
                 vpPackageIndex++;
             }
             int meshPackageIndex = 0;
             while (true) {
-                String meshPackageUrl = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_URL", Integer.valueOf(productIndex), Integer.valueOf(meshPackageIndex)), null);
+                String meshPackageUrl = sharedPreferences.getString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_URL", productIndex, meshPackageIndex), null);
                 if (meshPackageUrl == null) {
                     break;
                 }
                 SenaNeoOtaPackage meshPackage = new SenaNeoOtaPackage();
                 meshPackage.url = meshPackageUrl;
-                meshPackage.size = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_SIZE", Integer.valueOf(productIndex), Integer.valueOf(meshPackageIndex)), 0);
+                meshPackage.size = sharedPreferences.getInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_SIZE", productIndex, meshPackageIndex), 0);
                 senaNeoSenaProduct.meshPackages.add(meshPackage);
                 meshPackageIndex++;
             }
             // The product key is a plain int. A missing key reads as 0 and does not depend on the
             // nested lists read above.
-            senaNeoSenaProduct.productKey = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_KEY_KEY", Integer.valueOf(productIndex)), 0);
+            senaNeoSenaProduct.productKey = sharedPreferences.getInt(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_KEY_KEY", productIndex), 0);
             this.senaProducts.add(senaNeoSenaProduct);
             productIndex++;
         }
@@ -6968,8 +6961,8 @@ public class SenaNeoData {
      */
     public void savePreferences() {
         try {
-            // The preferences file is named after the app_name string resource. Mode 0 is private
-            // to the app, and every field of this class goes into that one file.
+            // The preferences file is named after the app_name string resource, and every field
+            // of this class goes into that one file.
             SharedPreferences.Editor ed = this.context.getSharedPreferences(this.context.getText(R.string.app_name).toString(), Context.MODE_PRIVATE).edit();
             // Clearing first removes keys left over from an earlier, longer list, because no count
             // is written and the number of entries shows only in which indexed keys exist. Every
@@ -6987,155 +6980,153 @@ public class SenaNeoData {
             // earlier under the old name unread.
             ed.putBoolean("KEY_DARK_MDOE_AUTOMATIC", this.darkModeAutomatic);
             ed.putBoolean("KEY_DARK_MDOE_DAY", this.darkModeDay);
-            // Formatting with "%s" returns the literal unchanged, so these keys are plain
-            // constants. A null URL passed to putString removes the key instead of storing a
-            // value.
-            ed.putString(String.format("%s", "KEY_TU_URL"), this.tuUrl);
-            ed.putString(String.format("%s", "KEY_PP_URL"), this.ppUrl);
-            ed.putString(String.format("%s", "KEY_PROFILE_URL"), this.profileUrl);
-            ed.putString(String.format("%s", "KEY_WA_URL"), this.waUrl);
-            ed.putString(String.format("%s", "KEY_WC_URL"), this.wcUrl);
-            ed.putString(String.format("%s", "KEY_WDS_URL"), this.wdsUrl);
-            ed.putString(String.format("%s", "KEY_WIM_URL"), this.wimUrl);
-            ed.putString(String.format("%s", "KEY_WST_URL"), this.wstUrl);
-            ed.putString(String.format("%s", "KEY_SUPPORT_URL"), this.supportUrl);
-            ed.putString(String.format("%s", "KEY_FORUM_URL"), this.forumUrl);
-            ed.putString(String.format("%s", "KEY_SIP_URL"), this.sipUrl);
-            int count = this.aliasDevices.size();
-            for (int i = 0; i < count; i++) {
+            // A null URL passed to putString removes the key instead of storing a value.
+            ed.putString(KEY_TU_URL, this.tuUrl);
+            ed.putString(KEY_PP_URL, this.ppUrl);
+            ed.putString(KEY_PROFILE_URL, this.profileUrl);
+            ed.putString(KEY_WA_URL, this.waUrl);
+            ed.putString(KEY_WC_URL, this.wcUrl);
+            ed.putString(KEY_WDS_URL, this.wdsUrl);
+            ed.putString(KEY_WIM_URL, this.wimUrl);
+            ed.putString(KEY_WST_URL, this.wstUrl);
+            ed.putString(KEY_SUPPORT_URL, this.supportUrl);
+            ed.putString(KEY_FORUM_URL, this.forumUrl);
+            ed.putString(KEY_SIP_URL, this.sipUrl);
+            int deviceCount = this.aliasDevices.size();
+            for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
                 // Indices are padded to two digits, so device 3 becomes
                 // "KeyAliasBluetoothDeviceDeviceBDAddress03". Index 100 or above gets three digits
                 // and still works for a single index.
-                ed.putString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceBDAddress", Integer.valueOf(i)), this.aliasDevices.get(i).deviceBDAddress);
+                ed.putString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceBDAddress", deviceIndex), this.aliasDevices.get(deviceIndex).deviceBDAddress);
                 // The stored name comes from the alias lookup with false as its second argument,
                 // not straight from a device field.
-                ed.putString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceName", Integer.valueOf(i)), getBluetoothDeviceNameIncludingAlias(this.aliasDevices.get(i), false));
-                ed.putInt(String.format("%s%02d", "KeyAliasBluetoothDeviceGroupInformation", Integer.valueOf(i)), this.aliasDevices.get(i).groupInformation);
-                ed.putString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceAlias", Integer.valueOf(i)), this.aliasDevices.get(i).deviceAlias);
+                ed.putString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceName", deviceIndex), getBluetoothDeviceNameIncludingAlias(this.aliasDevices.get(deviceIndex), false));
+                ed.putInt(String.format("%s%02d", "KeyAliasBluetoothDeviceGroupInformation", deviceIndex), this.aliasDevices.get(deviceIndex).groupInformation);
+                ed.putString(String.format("%s%02d", "KeyAliasBluetoothDeviceDeviceAlias", deviceIndex), this.aliasDevices.get(deviceIndex).deviceAlias);
             }
-            int count2 = this.aliasSpeedDials.size();
-            for (int i2 = 0; i2 < count2; i2++) {
-                ed.putString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_NAME, Integer.valueOf(i2)), this.aliasSpeedDials.get(i2).name);
-                ed.putString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_PHONE_NUMBER, Integer.valueOf(i2)), this.aliasSpeedDials.get(i2).phoneNumber);
+            int dialCount = this.aliasSpeedDials.size();
+            for (int dialIndex = 0; dialIndex < dialCount; dialIndex++) {
+                ed.putString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_NAME, dialIndex), this.aliasSpeedDials.get(dialIndex).name);
+                ed.putString(String.format("%s%02d", SenaNeoSpeedDial.KEY_SPEED_DIAL_PHONE_NUMBER, dialIndex), this.aliasSpeedDials.get(dialIndex).phoneNumber);
             }
-            int count3 = this.productKeys.size();
-            for (int i3 = 0; i3 < count3; i3++) {
-                ed.putString(String.format("%s%02d", "KEY_PRODUCT_KEY_ID", Integer.valueOf(i3)), this.productKeys.get(i3).id);
-                ed.putInt(String.format("%s%02d", "KEY_PRODUCT_KEY_USER_PS_KEY", Integer.valueOf(i3)), this.productKeys.get(i3).userPSKey);
-                ed.putInt(String.format("%s%02d", "KEY_PRODUCT_KEY_VALUE_LENGTH", Integer.valueOf(i3)), this.productKeys.get(i3).valueLength);
+            int keyCount = this.productKeys.size();
+            for (int keyIndex = 0; keyIndex < keyCount; keyIndex++) {
+                ed.putString(String.format("%s%02d", "KEY_PRODUCT_KEY_ID", keyIndex), this.productKeys.get(keyIndex).id);
+                ed.putInt(String.format("%s%02d", "KEY_PRODUCT_KEY_USER_PS_KEY", keyIndex), this.productKeys.get(keyIndex).userPSKey);
+                ed.putInt(String.format("%s%02d", "KEY_PRODUCT_KEY_VALUE_LENGTH", keyIndex), this.productKeys.get(keyIndex).valueLength);
             }
-            int count4 = this.menus.size();
-            for (int i4 = 0; i4 < count4; i4++) {
-                ed.putString(String.format("%s%02d", "KeyMenuID", Integer.valueOf(i4)), this.menus.get(i4).id);
-                ed.putString(String.format("%s%02d", "KeyMenuName", Integer.valueOf(i4)), this.menus.get(i4).name);
-                ed.putString(String.format("%s%02d", "KeyMenuShortName", Integer.valueOf(i4)), this.menus.get(i4).shortName);
-                ed.putString(String.format("%s%02d", "KeyMenuIconURL", Integer.valueOf(i4)), this.menus.get(i4).iconURL);
-                ed.putString(String.format("%s%02d", "KeyMenuIconPressedURL", Integer.valueOf(i4)), this.menus.get(i4).iconPressedURL);
-                ed.putInt(String.format("%s%02d", "KeyMenuType", Integer.valueOf(i4)), this.menus.get(i4).type);
-                ed.putInt(String.format("%s%02d", "KeyMenuNeedBluetoothConnection", Integer.valueOf(i4)), this.menus.get(i4).needBluetoothConnection);
+            int menuCount = this.menus.size();
+            for (int menuIndex = 0; menuIndex < menuCount; menuIndex++) {
+                ed.putString(String.format("%s%02d", "KeyMenuID", menuIndex), this.menus.get(menuIndex).id);
+                ed.putString(String.format("%s%02d", "KeyMenuName", menuIndex), this.menus.get(menuIndex).name);
+                ed.putString(String.format("%s%02d", "KeyMenuShortName", menuIndex), this.menus.get(menuIndex).shortName);
+                ed.putString(String.format("%s%02d", "KeyMenuIconURL", menuIndex), this.menus.get(menuIndex).iconURL);
+                ed.putString(String.format("%s%02d", "KeyMenuIconPressedURL", menuIndex), this.menus.get(menuIndex).iconPressedURL);
+                ed.putInt(String.format("%s%02d", "KeyMenuType", menuIndex), this.menus.get(menuIndex).type);
+                ed.putInt(String.format("%s%02d", "KeyMenuNeedBluetoothConnection", menuIndex), this.menus.get(menuIndex).needBluetoothConnection);
             }
-            int count5 = this.senaSerieses.size();
-            for (int i5 = 0; i5 < count5; i5++) {
-                ed.putString(String.format("%s%02d", "KEY_SENA_SERIES_ID", Integer.valueOf(i5)), this.senaSerieses.get(i5).id);
-                ed.putString(String.format("%s%02d", "KEY_SENA_SERIES_NAME", Integer.valueOf(i5)), this.senaSerieses.get(i5).name);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_SERIES_SHOW", Integer.valueOf(i5)), this.senaSerieses.get(i5).show);
+            int seriesCount = this.senaSerieses.size();
+            for (int seriesIndex = 0; seriesIndex < seriesCount; seriesIndex++) {
+                ed.putString(String.format("%s%02d", "KEY_SENA_SERIES_ID", seriesIndex), this.senaSerieses.get(seriesIndex).id);
+                ed.putString(String.format("%s%02d", "KEY_SENA_SERIES_NAME", seriesIndex), this.senaSerieses.get(seriesIndex).name);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_SERIES_SHOW", seriesIndex), this.senaSerieses.get(seriesIndex).show);
             }
-            int count6 = this.senaProducts.size();
-            for (int i6 = 0; i6 < count6; i6++) {
-                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_ID", Integer.valueOf(i6)), this.senaProducts.get(i6).productID);
-                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME", Integer.valueOf(i6)), this.senaProducts.get(i6).productName);
-                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME_GUIDE", Integer.valueOf(i6)), this.senaProducts.get(i6).productNameGuide);
+            int productCount = this.senaProducts.size();
+            for (int productIndex = 0; productIndex < productCount; productIndex++) {
+                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_ID", productIndex), this.senaProducts.get(productIndex).productID);
+                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME", productIndex), this.senaProducts.get(productIndex).productName);
+                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_NAME_GUIDE", productIndex), this.senaProducts.get(productIndex).productNameGuide);
                 // Each product must carry non-null latestVersion, latestVPVersion and
                 // latestMeshVersion objects, or the save stops here.
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MAJOR", Integer.valueOf(i6)), this.senaProducts.get(i6).latestVersion.versionMajor);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MINOR", Integer.valueOf(i6)), this.senaProducts.get(i6).latestVersion.versionMinor);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY_TYPE", Integer.valueOf(i6)), this.senaProducts.get(i6).latestVersion.versionSecondaryType);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY", Integer.valueOf(i6)), this.senaProducts.get(i6).latestVersion.versionSecondary);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MAJOR", Integer.valueOf(i6)), this.senaProducts.get(i6).latestVPVersion.versionMajor);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MINOR", Integer.valueOf(i6)), this.senaProducts.get(i6).latestVPVersion.versionMinor);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MAJOR", Integer.valueOf(i6)), this.senaProducts.get(i6).latestMeshVersion.versionMajor);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MINOR", Integer.valueOf(i6)), this.senaProducts.get(i6).latestMeshVersion.versionMinor);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_GROUP_ABLE", Integer.valueOf(i6)), this.senaProducts.get(i6).groupable);
-                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_SERIES", Integer.valueOf(i6)), this.senaProducts.get(i6).series);
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_SHOW", Integer.valueOf(i6)), this.senaProducts.get(i6).show);
-                int count7 = this.senaProducts.get(i6).productIDs.size();
-                for (int n = 0; n < count7; n++) {
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MAJOR", productIndex), this.senaProducts.get(productIndex).latestVersion.versionMajor);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_MINOR", productIndex), this.senaProducts.get(productIndex).latestVersion.versionMinor);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY_TYPE", productIndex), this.senaProducts.get(productIndex).latestVersion.versionSecondaryType);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VERSION_SECONDARY", productIndex), this.senaProducts.get(productIndex).latestVersion.versionSecondary);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MAJOR", productIndex), this.senaProducts.get(productIndex).latestVPVersion.versionMajor);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_VP_VERSION_MINOR", productIndex), this.senaProducts.get(productIndex).latestVPVersion.versionMinor);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MAJOR", productIndex), this.senaProducts.get(productIndex).latestMeshVersion.versionMajor);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_LATEST_MESH_VERSION_MINOR", productIndex), this.senaProducts.get(productIndex).latestMeshVersion.versionMinor);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_GROUP_ABLE", productIndex), this.senaProducts.get(productIndex).groupable);
+                ed.putString(String.format("%s%02d", "KEY_SENA_PRODUCT_SERIES", productIndex), this.senaProducts.get(productIndex).series);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_SHOW", productIndex), this.senaProducts.get(productIndex).show);
+                int idCount = this.senaProducts.get(productIndex).productIDs.size();
+                for (int idIndex = 0; idIndex < idCount; idIndex++) {
                     // Nested indices are concatenated without a separator, so product 1 with entry
                     // 12 gives "KEY_SENA_PRODUCT_PRODUCT_ID_ID0112". Keys stay unique only while
                     // every index is below 100; product 112 with entry 3 and product 11 with entry
                     // 203 would both give "11203".
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_PRODUCT_ID_ID", Integer.valueOf(i6), Integer.valueOf(n)), this.senaProducts.get(i6).productIDs.get(n));
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_PRODUCT_ID_ID", productIndex, idIndex), this.senaProducts.get(productIndex).productIDs.get(idIndex));
                 }
-                int count8 = this.senaProducts.get(i6).productMenus.size();
-                for (int n2 = 0; n2 < count8; n2++) {
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_ID", Integer.valueOf(i6), Integer.valueOf(n2)), this.senaProducts.get(i6).productMenus.get(n2).id);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_TYPE", Integer.valueOf(i6), Integer.valueOf(n2)), this.senaProducts.get(i6).productMenus.get(n2).type);
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_URL", Integer.valueOf(i6), Integer.valueOf(n2)), this.senaProducts.get(i6).productMenus.get(n2).url);
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_SIZE", Integer.valueOf(i6), Integer.valueOf(n2)), this.senaProducts.get(i6).productMenus.get(n2).size);
-                    int count9 = this.senaProducts.get(i6).productMenus.get(n2).urls.size();
-                    for (int n3 = 0; n3 < count9; n3++) {
+                int productMenuCount = this.senaProducts.get(productIndex).productMenus.size();
+                for (int productMenuIndex = 0; productMenuIndex < productMenuCount; productMenuIndex++) {
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_ID", productIndex, productMenuIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).id);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_TYPE", productIndex, productMenuIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).type);
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_URL", productIndex, productMenuIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).url);
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_PRODUCT_MENU_SIZE", productIndex, productMenuIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).size);
+                    int urlCount = this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).urls.size();
+                    for (int urlIndex = 0; urlIndex < urlCount; urlIndex++) {
                         // Three indices here, product, menu and URL entry, so product 0, menu 2,
                         // entry 1 gives "KeySenaDeviceMenuURL000201". The same below-100 rule
                         // applies to each index.
-                        ed.putString(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURL", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n3)), this.senaProducts.get(i6).productMenus.get(n2).urls.get(n3).deviceMenuURL);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMajor", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n3)), this.senaProducts.get(i6).productMenus.get(n2).urls.get(n3).deviceMenuVersion.versionMajor);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMinor", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n3)), this.senaProducts.get(i6).productMenus.get(n2).urls.get(n3).deviceMenuVersion.versionMinor);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondaryType", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n3)), this.senaProducts.get(i6).productMenus.get(n2).urls.get(n3).deviceMenuVersion.versionSecondaryType);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondary", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n3)), this.senaProducts.get(i6).productMenus.get(n2).urls.get(n3).deviceMenuVersion.versionSecondary);
+                        ed.putString(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURL", productIndex, productMenuIndex, urlIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).urls.get(urlIndex).deviceMenuURL);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMajor", productIndex, productMenuIndex, urlIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).urls.get(urlIndex).deviceMenuVersion.versionMajor);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionMinor", productIndex, productMenuIndex, urlIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).urls.get(urlIndex).deviceMenuVersion.versionMinor);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondaryType", productIndex, productMenuIndex, urlIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).urls.get(urlIndex).deviceMenuVersion.versionSecondaryType);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuURLVersionSecondary", productIndex, productMenuIndex, urlIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).urls.get(urlIndex).deviceMenuVersion.versionSecondary);
                     }
-                    int count10 = this.senaProducts.get(i6).productMenus.get(n2).types.size();
-                    for (int n4 = 0; n4 < count10; n4++) {
+                    int typeCount = this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).types.size();
+                    for (int typeIndex = 0; typeIndex < typeCount; typeIndex++) {
                         // Types are indexed separately from URLs, so a menu may hold different
                         // numbers of each. Each list restarts at 00.
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuType", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n4)), this.senaProducts.get(i6).productMenus.get(n2).types.get(n4).deviceMenuType);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMajor", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n4)), this.senaProducts.get(i6).productMenus.get(n2).types.get(n4).deviceMenuVersion.versionMajor);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMinor", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n4)), this.senaProducts.get(i6).productMenus.get(n2).types.get(n4).deviceMenuVersion.versionMinor);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondaryType", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n4)), this.senaProducts.get(i6).productMenus.get(n2).types.get(n4).deviceMenuVersion.versionSecondaryType);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondary", Integer.valueOf(i6), Integer.valueOf(n2), Integer.valueOf(n4)), this.senaProducts.get(i6).productMenus.get(n2).types.get(n4).deviceMenuVersion.versionSecondary);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuType", productIndex, productMenuIndex, typeIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).types.get(typeIndex).deviceMenuType);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMajor", productIndex, productMenuIndex, typeIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).types.get(typeIndex).deviceMenuVersion.versionMajor);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionMinor", productIndex, productMenuIndex, typeIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).types.get(typeIndex).deviceMenuVersion.versionMinor);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondaryType", productIndex, productMenuIndex, typeIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).types.get(typeIndex).deviceMenuVersion.versionSecondaryType);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KeySenaDeviceMenuTypeVersionSecondary", productIndex, productMenuIndex, typeIndex), this.senaProducts.get(productIndex).productMenus.get(productMenuIndex).types.get(typeIndex).deviceMenuVersion.versionSecondary);
                     }
                 }
-                int count11 = this.senaProducts.get(i6).otaLanguages.size();
-                for (int n5 = 0; n5 < count11; n5++) {
+                int languagesCount = this.senaProducts.get(productIndex).otaLanguages.size();
+                for (int languagesIndex = 0; languagesIndex < languagesCount; languagesIndex++) {
                     // The version is stored once per OTA language group, and the language entries
                     // of that group sit under a third index.
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MAJOR", Integer.valueOf(i6), Integer.valueOf(n5)), this.senaProducts.get(i6).otaLanguages.get(n5).deviceMenuVersion.versionMajor);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MINOR", Integer.valueOf(i6), Integer.valueOf(n5)), this.senaProducts.get(i6).otaLanguages.get(n5).deviceMenuVersion.versionMinor);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY_TYPE", Integer.valueOf(i6), Integer.valueOf(n5)), this.senaProducts.get(i6).otaLanguages.get(n5).deviceMenuVersion.versionSecondaryType);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY", Integer.valueOf(i6), Integer.valueOf(n5)), this.senaProducts.get(i6).otaLanguages.get(n5).deviceMenuVersion.versionSecondary);
-                    int count12 = this.senaProducts.get(i6).otaLanguages.get(n5).otaLanguages.size();
-                    for (int n6 = 0; n6 < count12; n6++) {
-                        ed.putString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_ID", Integer.valueOf(i6), Integer.valueOf(n5), Integer.valueOf(n6)), this.senaProducts.get(i6).otaLanguages.get(n5).otaLanguages.get(n6).id);
-                        ed.putString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_NAME", Integer.valueOf(i6), Integer.valueOf(n5), Integer.valueOf(n6)), this.senaProducts.get(i6).otaLanguages.get(n5).otaLanguages.get(n6).name);
-                        ed.putInt(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_PACKAGE_INDEX", Integer.valueOf(i6), Integer.valueOf(n5), Integer.valueOf(n6)), this.senaProducts.get(i6).otaLanguages.get(n5).otaLanguages.get(n6).packageIdx);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MAJOR", productIndex, languagesIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).deviceMenuVersion.versionMajor);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_MINOR", productIndex, languagesIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).deviceMenuVersion.versionMinor);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY_TYPE", productIndex, languagesIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).deviceMenuVersion.versionSecondaryType);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGES_VERSION_SECONDARY", productIndex, languagesIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).deviceMenuVersion.versionSecondary);
+                    int languageCount = this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).otaLanguages.size();
+                    for (int languageIndex = 0; languageIndex < languageCount; languageIndex++) {
+                        ed.putString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_ID", productIndex, languagesIndex, languageIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).otaLanguages.get(languageIndex).id);
+                        ed.putString(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_NAME", productIndex, languagesIndex, languageIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).otaLanguages.get(languageIndex).name);
+                        ed.putInt(String.format("%s%02d%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_LANGUAGE_PACKAGE_INDEX", productIndex, languagesIndex, languageIndex), this.senaProducts.get(productIndex).otaLanguages.get(languagesIndex).otaLanguages.get(languageIndex).packageIdx);
                     }
                 }
-                int count13 = this.senaProducts.get(i6).packages.size();
-                for (int n7 = 0; n7 < count13; n7++) {
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_URL", Integer.valueOf(i6), Integer.valueOf(n7)), this.senaProducts.get(i6).packages.get(n7).url);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_SIZE", Integer.valueOf(i6), Integer.valueOf(n7)), this.senaProducts.get(i6).packages.get(n7).size);
+                int packageCount = this.senaProducts.get(productIndex).packages.size();
+                for (int packageIndex = 0; packageIndex < packageCount; packageIndex++) {
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_URL", productIndex, packageIndex), this.senaProducts.get(productIndex).packages.get(packageIndex).url);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_PACKAGE_SIZE", productIndex, packageIndex), this.senaProducts.get(productIndex).packages.get(packageIndex).size);
                 }
-                int count14 = this.senaProducts.get(i6).vpPackages.size();
-                for (int n8 = 0; n8 < count14; n8++) {
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_URL", Integer.valueOf(i6), Integer.valueOf(n8)), this.senaProducts.get(i6).vpPackages.get(n8).url);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_SIZE", Integer.valueOf(i6), Integer.valueOf(n8)), this.senaProducts.get(i6).vpPackages.get(n8).size);
+                int vpPackageCount = this.senaProducts.get(productIndex).vpPackages.size();
+                for (int vpPackageIndex = 0; vpPackageIndex < vpPackageCount; vpPackageIndex++) {
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_URL", productIndex, vpPackageIndex), this.senaProducts.get(productIndex).vpPackages.get(vpPackageIndex).url);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_VP_PACKAGE_SIZE", productIndex, vpPackageIndex), this.senaProducts.get(productIndex).vpPackages.get(vpPackageIndex).size);
                 }
-                int count15 = this.senaProducts.get(i6).meshPackages.size();
-                for (int n9 = 0; n9 < count15; n9++) {
-                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_URL", Integer.valueOf(i6), Integer.valueOf(n9)), this.senaProducts.get(i6).meshPackages.get(n9).url);
-                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_SIZE", Integer.valueOf(i6), Integer.valueOf(n9)), this.senaProducts.get(i6).meshPackages.get(n9).size);
+                int meshPackageCount = this.senaProducts.get(productIndex).meshPackages.size();
+                for (int meshPackageIndex = 0; meshPackageIndex < meshPackageCount; meshPackageIndex++) {
+                    ed.putString(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_URL", productIndex, meshPackageIndex), this.senaProducts.get(productIndex).meshPackages.get(meshPackageIndex).url);
+                    ed.putInt(String.format("%s%02d%02d", "KEY_SENA_DEVICE_MENU_OTA_MESH_PACKAGE_SIZE", productIndex, meshPackageIndex), this.senaProducts.get(productIndex).meshPackages.get(meshPackageIndex).size);
                 }
                 // Written after the nested lists but keyed only by the product index, so its
                 // position in the loop does not affect the key.
-                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_KEY_KEY", Integer.valueOf(i6)), this.senaProducts.get(i6).productKey);
+                ed.putInt(String.format("%s%02d", "KEY_SENA_PRODUCT_PRODUCT_KEY_KEY", productIndex), this.senaProducts.get(productIndex).productKey);
             }
             // Only the first 30 saved Bluetooth devices are stored.
-            int count16 = this.smaiData.bluetoothDevicesSaved.size();
-            if (count16 > SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED) {
-                count16 = SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED;
+            int savedCount = this.smaiData.bluetoothDevicesSaved.size();
+            if (savedCount > SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED) {
+                savedCount = SenaNeoSMAIData.COUNT_BLUETOOTH_DEVICES_SAVED;
             }
-            for (int i7 = 0; i7 < count16; i7++) {
-                ed.putString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_BD", Integer.valueOf(i7)), this.smaiData.bluetoothDevicesSaved.get(i7).deviceBDAddress);
-                ed.putString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_NAME", Integer.valueOf(i7)), this.smaiData.bluetoothDevicesSaved.get(i7).deviceName);
+            for (int savedIndex = 0; savedIndex < savedCount; savedIndex++) {
+                ed.putString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_BD", savedIndex), this.smaiData.bluetoothDevicesSaved.get(savedIndex).deviceBDAddress);
+                ed.putString(String.format("%s%02d", "KEY_SENA_BLUETOOTH_DEVICE_NAME", savedIndex), this.smaiData.bluetoothDevicesSaved.get(savedIndex).deviceName);
             }
             // commit writes synchronously on the calling thread, so a large product tree makes
             // this call take longer.
@@ -7146,17 +7137,17 @@ public class SenaNeoData {
 
 
     // Return -2 : no network, -1 : already up to date, 0 : loading failed, 1 : success
-    public int readXML(int loadTo, String data, String language) {
+    public int readXML(int loadFrom, String data, String language) {
         {
             InputStream is = null;
             try {
-                // loadTo selects the source: 1 opens data as an asset path, 2 fetches data as a
+                // loadFrom selects the source: 1 opens data as an asset path, 2 fetches data as a
                 // URL.
-                if (loadTo == INDEX_XML_FROM_ASSETS) {
+                if (loadFrom == INDEX_XML_FROM_ASSETS) {
                     AssetManager am = context.getResources().getAssets();
                     is = am.open(data);
                 }
-                else if (loadTo == INDEX_XML_FROM_WEB) {
+                else if (loadFrom == INDEX_XML_FROM_WEB) {
                     // The network check runs before any connection, so -2 comes back without
                     // touching the stored data.
                     if (networkConnected()) {
@@ -7180,9 +7171,9 @@ public class SenaNeoData {
                 parser.setInput(is, null);
                 
                 int eventType = parser.getEventType();
-                // new_versionXML stays 0 when the root tag has no date attribute. iMenu starts at
+                // newVersionXML stays 0 when the root tag has no date attribute. iMenu starts at
                 // -1 until the first product menu is read.
-                int iMenu = -1, new_versionXML = 0;
+                int iMenu = -1, newVersionXML = 0;
                 // Each pending variable holds the element whose start tag was read and whose end
                 // tag has not arrived yet.
                 SenaNeoProductKey               pProductKey = null;
@@ -7201,9 +7192,6 @@ public class SenaNeoData {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
 
-                        for (int idx = 0; idx < parser.getAttributeCount(); idx++) {
-                        }
-
                     {
                         // Tag and attribute names come from string resources, so the expected XML
                         // vocabulary is defined there and not in this code.
@@ -7212,17 +7200,17 @@ public class SenaNeoData {
                                 if (parser.getAttributeName(idx).equals(context.getResources().getString(R.string.xml_tag_sna_date))) {
                                     // A date value that is not an integer throws
                                     // NumberFormatException, and the call returns 0.
-                                    new_versionXML = Integer.parseInt(parser.getAttributeValue(idx));
+                                    newVersionXML = Integer.parseInt(parser.getAttributeValue(idx));
                                 }
                             }
 
                             // This check is the cache test. The call returns -1 and leaves every
                             // field as it was only when the language matches the stored one and
                             // the stored version is at least the document's version. If the root
-                            // tag has no date attribute, new_versionXML stays 0, so any stored
+                            // tag has no date attribute, newVersionXML stays 0, so any stored
                             // version counts as up to date for the same language. The first call
                             // always gets past this check, because this.language starts out null.
-                            if (language.equals(this.language) && versionXML >= new_versionXML) {
+                            if (language.equals(this.language) && versionXML >= newVersionXML) {
                                 if (is != null) {
                                     is.close();
                                 }
@@ -7553,7 +7541,7 @@ public class SenaNeoData {
                             // The version and language are recorded only once the whole body is
                             // parsed, so a read that fails midway is not taken as up to date next
                             // time.
-                            versionXML = new_versionXML;
+                            versionXML = newVersionXML;
                             this.language = language;
                         }
                         else if (name.equals(context.getResources().getString(R.string.xml_tag_product_key))) {
@@ -7692,7 +7680,7 @@ public class SenaNeoData {
         String preferencesName = context.getText(R.string.app_name) + "PreferencesNameSPM";
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
-        int nDevices = 0;
+        int deviceIndex = 0;
         // Defaults to true when the flag was never saved.
         spmQuickGuideOpened = sharedPreferences.getBoolean("KeyQuickGuideOpened", true);
 
@@ -7702,7 +7690,7 @@ public class SenaNeoData {
             // Reading stops at the first missing address, so records after a gap in the indices
             // are never loaded. For example, device 3 uses "MyDeviceDeviceBDAddress03"; from 100
             // on, %02d gives three digits.
-            String strDeviceBDAddress = sharedPreferences.getString(String.format("%s%02d","MyDeviceDeviceBDAddress", nDevices), null);
+            String strDeviceBDAddress = sharedPreferences.getString(String.format("%s%02d","MyDeviceDeviceBDAddress", deviceIndex), null);
             if (strDeviceBDAddress == null) {
                 break;
             }
@@ -7711,50 +7699,50 @@ public class SenaNeoData {
             SenaNeoSPMDevice item = new SenaNeoSPMDevice();
             item.deviceBDAddress = strDeviceBDAddress;
             // Missing fields come back as null, and missing flags as false.
-            String productCode = sharedPreferences.getString(String.format("%s%02d","MyDeviceProductCode", nDevices), null);
+            String productCode = sharedPreferences.getString(String.format("%s%02d","MyDeviceProductCode", deviceIndex), null);
             item.productCode = productCode;
-            String strProductID = sharedPreferences.getString(String.format("%s%02d","MyDeviceProductID", nDevices), null);
+            String strProductID = sharedPreferences.getString(String.format("%s%02d","MyDeviceProductID", deviceIndex), null);
             item.productID = strProductID;
-            String strProductName = sharedPreferences.getString(String.format("%s%02d","MyDeviceProductName", nDevices), null);
+            String strProductName = sharedPreferences.getString(String.format("%s%02d","MyDeviceProductName", deviceIndex), null);
             item.productName = strProductName;
-            String strDeviceName = sharedPreferences.getString(String.format("%s%02d","MyDeviceDeviceName", nDevices), null);
+            String strDeviceName = sharedPreferences.getString(String.format("%s%02d","MyDeviceDeviceName", deviceIndex), null);
             item.deviceName = strDeviceName;
-            boolean BLE = sharedPreferences.getBoolean(String.format("%s%02d","MyDeviceBLE", nDevices), false);
+            boolean BLE = sharedPreferences.getBoolean(String.format("%s%02d","MyDeviceBLE", deviceIndex), false);
             item.ble = BLE;
-            boolean changed = sharedPreferences.getBoolean(String.format("%s%02d","MyDeviceChanged", nDevices), false);
+            boolean changed = sharedPreferences.getBoolean(String.format("%s%02d","MyDeviceChanged", deviceIndex), false);
             item.changed = changed;
             spmRecord.spmDevice = item;
 
-            int nPairingDevice = 0;
+            int pairingIndex = 0;
             while (true) {
                 // Paired keys append the pairing index to the device index. For example, device 3,
                 // pairing 2 uses "DeviceBDAddress0302".
-                String strDeviceBDAddressPaired = sharedPreferences.getString(String.format("%s%02d%02d","DeviceBDAddress", nDevices, nPairingDevice), null);
+                String strDeviceBDAddressPaired = sharedPreferences.getString(String.format("%s%02d%02d","DeviceBDAddress", deviceIndex, pairingIndex), null);
                 if (strDeviceBDAddressPaired == null) {
                     break;
                 }
                 SenaNeoSPMDevice itemPairedDevice = new SenaNeoSPMDevice();
                 itemPairedDevice.deviceBDAddress = strDeviceBDAddressPaired;
-                String productCodePaired = sharedPreferences.getString(String.format("%s%02d%02d","ProductCode", nDevices, nPairingDevice), null);
+                String productCodePaired = sharedPreferences.getString(String.format("%s%02d%02d","ProductCode", deviceIndex, pairingIndex), null);
                 itemPairedDevice.productCode = productCodePaired;
-                String strProductIDPaired = sharedPreferences.getString(String.format("%s%02d%02d","ProductID", nDevices, nPairingDevice), null);
+                String strProductIDPaired = sharedPreferences.getString(String.format("%s%02d%02d","ProductID", deviceIndex, pairingIndex), null);
                 itemPairedDevice.productID = strProductIDPaired;
-                String strProductNamePaired = sharedPreferences.getString(String.format("%s%02d%02d","ProductName", nDevices, nPairingDevice), null);
+                String strProductNamePaired = sharedPreferences.getString(String.format("%s%02d%02d","ProductName", deviceIndex, pairingIndex), null);
                 itemPairedDevice.productName = strProductNamePaired;
-                String strDeviceNamePaired = sharedPreferences.getString(String.format("%s%02d%02d","DeviceName", nDevices, nPairingDevice), null);
+                String strDeviceNamePaired = sharedPreferences.getString(String.format("%s%02d%02d","DeviceName", deviceIndex, pairingIndex), null);
                 itemPairedDevice.deviceName = strDeviceNamePaired;
-                boolean BLEPaired = sharedPreferences.getBoolean(String.format("%s%02d%02d","BLE", nDevices, nPairingDevice), false);
+                boolean BLEPaired = sharedPreferences.getBoolean(String.format("%s%02d%02d","BLE", deviceIndex, pairingIndex), false);
                 itemPairedDevice.ble = BLEPaired;
-                boolean changedPaired = sharedPreferences.getBoolean(String.format("%s%02d%02d","Changed", nDevices, nPairingDevice), false);
+                boolean changedPaired = sharedPreferences.getBoolean(String.format("%s%02d%02d","Changed", deviceIndex, pairingIndex), false);
                 itemPairedDevice.changed = changedPaired;
                 spmRecord.pairingList.add(itemPairedDevice);
 
-                nPairingDevice++;
+                pairingIndex++;
             }
 
             // Appends to whatever spmRecords already holds; this method never clears it.
             spmRecords.add(spmRecord);
-            nDevices++;
+            deviceIndex++;
         }
     }
 
@@ -7838,8 +7826,8 @@ public class SenaNeoData {
                     SenaNeoDeviceSettingOperation deviceSettingOperation = null;
                     SenaNeoDeviceSettingAction deviceSettingAction = null;
                     SenaNeoDeviceSettingItem deviceSettingItem = null;
-                    SenaNeoDeviceSettingReferenceValues deviceSettingRefernceValues = null;
-                    SenaNeoDeviceSettingReferenceValue deviceSettingRefernceValue = null;
+                    SenaNeoDeviceSettingReferenceValues deviceSettingReferenceValues = null;
+                    SenaNeoDeviceSettingReferenceValue deviceSettingReferenceValue = null;
                     SenaNeoDeviceSettingCategory deviceSettingCategory = null;
                     SenaNeoDeviceSettingValue deviceSettingValue = null;
 
@@ -8028,28 +8016,28 @@ public class SenaNeoData {
                                 } else if (name.equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_values))) {
                                     // A new reference-values group replaces any pending one. The
                                     // group is attached to the current item only at its end tag.
-                                    deviceSettingRefernceValues = new SenaNeoDeviceSettingReferenceValues();
+                                    deviceSettingReferenceValues = new SenaNeoDeviceSettingReferenceValues();
                                     for (int i = 0; i < parserXML.getAttributeCount(); i++) {
                                         if (parserXML.getAttributeName(i).equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_constraint_condition))) {
                                             // The constraint flag is set to 1 only when a
                                             // condition attribute is present. Otherwise it keeps
                                             // the value from the constructor.
-                                            deviceSettingRefernceValues.constraint.constraint = 1;
-                                            deviceSettingRefernceValues.constraint.condition = parserXML.getAttributeValue(i);
+                                            deviceSettingReferenceValues.constraint.constraint = 1;
+                                            deviceSettingReferenceValues.constraint.condition = parserXML.getAttributeValue(i);
                                         }
                                     }
                                 // Save category item reference info for state item
                                 } else if ((name.equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_value)) || name.equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_state_value)))) {
-                                    deviceSettingRefernceValue = new SenaNeoDeviceSettingReferenceValue();
+                                    deviceSettingReferenceValue = new SenaNeoDeviceSettingReferenceValue();
                                     for (int i = 0; i < parserXML.getAttributeCount(); i++) {
                                         if (parserXML.getAttributeName(i).equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_value_int_value))) {
-                                            deviceSettingRefernceValue.intValue = Integer.parseInt(parserXML.getAttributeValue(i));
+                                            deviceSettingReferenceValue.intValue = Integer.parseInt(parserXML.getAttributeValue(i));
                                         } else if (parserXML.getAttributeName(i).equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_value_string_value))) {
-                                            deviceSettingRefernceValue.stringValue = parserXML.getAttributeValue(i);
+                                            deviceSettingReferenceValue.stringValue = parserXML.getAttributeValue(i);
                                         } else if (parserXML.getAttributeName(i).equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_value_name))) {
-                                            deviceSettingRefernceValue.name = parserXML.getAttributeValue(i);
+                                            deviceSettingReferenceValue.name = parserXML.getAttributeValue(i);
                                         } else if (parserXML.getAttributeName(i).equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_value_description))) {
-                                            deviceSettingRefernceValue.description = parserXML.getAttributeValue(i);
+                                            deviceSettingReferenceValue.description = parserXML.getAttributeValue(i);
                                         }
                                     }
                                 }
@@ -8120,28 +8108,28 @@ public class SenaNeoData {
                                     }
                                 // Save category item reference values infos
                                 } else if (name.equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_values))) {
-                                    if (deviceSettingRefernceValues != null) {
+                                    if (deviceSettingReferenceValues != null) {
                                         // The group is attached to the item that is still open,
                                         // which is why reference_values must be nested inside an
                                         // item tag.
-                                        deviceSettingItem.referenceValuesConstraint.add(deviceSettingRefernceValues);
-                                        deviceSettingRefernceValues = null;
+                                        deviceSettingItem.referenceValuesConstraint.add(deviceSettingReferenceValues);
+                                        deviceSettingReferenceValues = null;
                                     }
                                 // Save category item reference value info
                                 } else if (name.equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_category_item_reference_value))) {
                                     // A reference value is added only while a group is open; one
                                     // outside any group is dropped. It is not cleared here,
                                     // because the next reference_value start tag replaces it.
-                                    if (deviceSettingRefernceValues != null) {
-                                        deviceSettingRefernceValues.referenceValues.add(deviceSettingRefernceValue);
+                                    if (deviceSettingReferenceValues != null) {
+                                        deviceSettingReferenceValues.referenceValues.add(deviceSettingReferenceValue);
                                     }
                                 // Save state value info
                                 } else if (name.equals(this.getContext().getResources().getString(R.string.xml_tag_device_setting_state_value))) {
                                     // A state value is cleared after it is attached, so a repeated
                                     // end tag cannot add it twice.
-                                    if (deviceSettingRefernceValue != null) {
-                                        deviceSettingItem.referenceValues.add(deviceSettingRefernceValue);
-                                        deviceSettingRefernceValue = null;
+                                    if (deviceSettingReferenceValue != null) {
+                                        deviceSettingItem.referenceValues.add(deviceSettingReferenceValue);
+                                        deviceSettingReferenceValue = null;
                                     }
                                 }
                                 break;
@@ -8411,15 +8399,13 @@ public class SenaNeoData {
      * initializeAsDeviceNotSelected nulls the array, so the next call allocates fresh objects.
      */
     public void initializeMeshStationDevices() {
-        int i;
-        int i2;
         if (meshStationDevices == null) {
             meshStationDevices = new SenaNeoBluetoothDevice[SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES];
-            for (i2 = 0; i2 < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES; i2++) {
-                meshStationDevices[i2] = new SenaNeoBluetoothDevice();
+            for (int i = 0; i < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES; i++) {
+                meshStationDevices[i] = new SenaNeoBluetoothDevice();
             }
         }
-        for (i = 0; i < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES; i++) {
+        for (int i = 0; i < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES; i++) {
             meshStationDevices[i].initialize();
         }
     }
@@ -8713,9 +8699,9 @@ public class SenaNeoData {
      * The flag is static, so it applies to every instance until the next call. All selected-device
      * state is reset before connecting.
      */
-    public void tryToConnectToBluetoothDevice(boolean _show_progress) {
-        showProgressOnConnecting = _show_progress;
-        if (_show_progress) {
+    public void tryToConnectToBluetoothDevice(boolean showProgress) {
+        showProgressOnConnecting = showProgress;
+        if (showProgress) {
             ((InterfaceForActivity)context).showProgressBar(PROGRESS_STATUS_ACTION_DISABLED, null);
         }
         initializeAsDeviceNotSelected();
@@ -8727,7 +8713,7 @@ public class SenaNeoData {
         setBluetoothAutoConnectStatus(BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
     }
 
-    public boolean doMaster(int _bluetooth_state) {
+    public boolean doMaster(int retryCount) {
         // Proceeds only when one of the two low bits of the auto-connect status is set.
         if ((bluetoothAutoConnectStatus & BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
             return false;
@@ -8735,7 +8721,7 @@ public class SenaNeoData {
         // deviceBDAddress is kept without colons. If it is not 12 hex digits the thread receives a
         // null address.
         String address = getAddressFromPureAddress(bluetoothDevice.deviceBDAddress);
-        threadMaster = new ThreadMaster(address, _bluetooth_state);
+        threadMaster = new ThreadMaster(address, retryCount);
         threadMaster.start();
         return true;
     }
@@ -8925,12 +8911,12 @@ public class SenaNeoData {
 			try {
 				// The name is put into the shared static before the checks, because writeData(4)
 				// sends from that field.
-				SenaNeoSMAICommand.bluetoothDevicName = newDeviceName;
-				byte[] aDeviceNames = SenaNeoSMAICommand.bluetoothDevicName.getBytes("UTF-8");
+				SenaNeoSMAICommand.bluetoothDeviceName = newDeviceName;
+				byte[] deviceNameBytes = SenaNeoSMAICommand.bluetoothDeviceName.getBytes("UTF-8");
 				// The SMAI name must be 1 to 21 bytes in UTF-8, so multi-byte characters count
 				// more than once. Any exception, including a null name, ends in a false return.
-				if (aDeviceNames.length > 0 && aDeviceNames.length < 22) {
-					if (bluetoothDevice.deviceName == null || bluetoothDevice.deviceName.equals(SenaNeoSMAICommand.bluetoothDevicName) == false) {
+				if (deviceNameBytes.length > 0 && deviceNameBytes.length < 22) {
+					if (bluetoothDevice.deviceName == null || bluetoothDevice.deviceName.equals(SenaNeoSMAICommand.bluetoothDeviceName) == false) {
 						smaiData.startThreadInputStreamCheck();
 						smaiData.dataReceiveType = 4;
 						smaiData.writeData(4);
@@ -9027,7 +9013,7 @@ public class SenaNeoData {
 		record.spmDevice.productName = senaProducts.get(indexSenaProduct).productName;
 		record.spmDevice.deviceName = bluetoothDevice.deviceName;
 		record.spmDevice.ble = ble;
-		record.spmDevice.changed = (boolean) false;
+		record.spmDevice.changed = false;
 	}
 
 	public int getIndexProductMenuWithMenuID(String menuID, int senaProductIndex) {
@@ -9577,7 +9563,7 @@ public class SenaNeoData {
 	/**
 	 * Also true when the current record's pairing list is empty.
 	 */
-	public boolean isEmptySPMRecordDeivces() {
+	public boolean isEmptySPMRecordDevices() {
 		for (int i = 0; i < spmRecords.get(spmRecordIndex).pairingList.size(); ++i) {
 			if (!spmRecords.get(spmRecordIndex).pairingList.get(i).isEmpty()) {
 				return false;
@@ -9589,7 +9575,7 @@ public class SenaNeoData {
 	/**
 	 * At most one flag stays set; an index outside 0–2 clears all three.
 	 */
-	public void setSPMRecordPairingListSeledted(int index) {
+	public void setSPMRecordPairingListSelected(int index) {
 		spmList1Selected = false;
 		spmList2Selected = false;
 		spmList3Selected = false;
@@ -9611,11 +9597,11 @@ public class SenaNeoData {
 			atData.syncSPMRecordsAndPairingList();
 		}
 	}
-	public void syncSPMRecordsAndPairingList(boolean isGettedComplete) {
+	public void syncSPMRecordsAndPairingList(boolean withConfirm) {
 		if (isSMAIProtocol()) {
-			smaiData.syncSPMRecordsAndPairingList(isGettedComplete);
+			smaiData.syncSPMRecordsAndPairingList(withConfirm);
 		} else {
-			atData.syncSPMRecordsAndPairingList(isGettedComplete);
+			atData.syncSPMRecordsAndPairingList(withConfirm);
 		}
 	}
 	//endregion

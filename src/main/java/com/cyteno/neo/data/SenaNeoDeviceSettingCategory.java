@@ -44,7 +44,7 @@ public class SenaNeoDeviceSettingCategory {
         for (int i = 0; i < items.size(); i++) {
             SenaNeoDeviceSettingItem item = items.get(i);
             item.setReferenceValuesWithConstraint(data);
-            item.getIntValue(at);
+            item.readIntValue(at);
         }
     }
 

@@ -96,7 +96,7 @@ public class SenaNeoDeviceSettingItem {
     /**
      * The reverse of setIntValue; an AT value not read yet gives intDefaultValue.
      */
-    void getIntValue(boolean at)
+    void readIntValue(boolean at)
     {
         if (!at) {
             intCurrentValue = SenaNeoData.getData().smaiData.getIntValue(this);

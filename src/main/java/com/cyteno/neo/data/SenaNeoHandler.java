@@ -135,14 +135,14 @@ public class SenaNeoHandler extends Handler {
                 case HANDLER_DO_MASTER_AGAIN:
                     // Only a numeric String payload is used. A null, non-numeric or non-String obj
                     // leaves 0, which is still passed to doMaster.
-                    int result_value = 0;
+                    int resultValue = 0;
                     try {
-                        result_value = Integer.parseInt((String) msg.obj);
+                        resultValue = Integer.parseInt((String) msg.obj);
                     } catch (Exception e) {
                         // do nothing
                     }
 
-                    senaneo.doMaster(result_value);
+                    senaneo.doMaster(resultValue);
 
                     break;
 

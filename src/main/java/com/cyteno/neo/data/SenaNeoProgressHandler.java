@@ -17,17 +17,17 @@ public class SenaNeoProgressHandler extends Handler {
     public static final int HANDLER_HIDE_PROGRESS_BAR = 1003;
 
     /* Handling of Handler Instance */
-    public static SenaNeoProgressHandler senaNeoHandler;
+    public static SenaNeoProgressHandler progressHandler;
 
     // To Use Singleton !!
     public static SenaNeoProgressHandler getSenaNeoHandler() {
 
         // Lazy creation with no locking. The first call must come from a thread with a Looper.
-        if (senaNeoHandler == null) {
-            senaNeoHandler = new SenaNeoProgressHandler();
+        if (progressHandler == null) {
+            progressHandler = new SenaNeoProgressHandler();
         }
 
-        return senaNeoHandler;
+        return progressHandler;
 
     }
 

@@ -24,7 +24,7 @@ public class SenaNeoSMAICommand {
     /** 225 or 226: which pairing list the last name request walked. */
     public static int currentControlCommandIDGetUserNameWithBDAddress;
     /** The new headset name sent by request 4. */
-    public static String bluetoothDevicName;
+    public static String bluetoothDeviceName;
 
     /**
      * The whole frame for request id, built from the app's current state. Returns null when
@@ -39,9 +39,9 @@ public class SenaNeoSMAICommand {
         switch (id) {
             case 4:
                 payload = new byte[SenaNeoSMAIData.SIZE_CONFIGURATION_USER_NAME];
-                System.arraycopy(SenaNeoSMAIData.getCookieByteArray(smaiData.cookieUserName), 0, payload, 0, SenaNeoSMAIData.SIZE_CONFIGURAION_COOKIE);
-                byte[] name = getUTF8(bluetoothDevicName);
-                System.arraycopy(name, 0, payload, SenaNeoSMAIData.SIZE_CONFIGURAION_COOKIE, Math.min(name.length, SenaNeoSMAIData.SIZE_CONFIGURATION_USER_NAME - 3));
+                System.arraycopy(SenaNeoSMAIData.getCookieByteArray(smaiData.cookieUserName), 0, payload, 0, SenaNeoSMAIData.SIZE_CONFIGURATION_COOKIE);
+                byte[] name = getUTF8(bluetoothDeviceName);
+                System.arraycopy(name, 0, payload, SenaNeoSMAIData.SIZE_CONFIGURATION_COOKIE, Math.min(name.length, SenaNeoSMAIData.SIZE_CONFIGURATION_USER_NAME - 3));
                 break;
             case 9:
                 smaiData.setBasicConfigurationsWithBasicConfigurationIndividual();

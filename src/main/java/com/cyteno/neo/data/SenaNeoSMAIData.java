@@ -47,12 +47,12 @@ public class SenaNeoSMAIData {
     public static final int COUNT_FMRADIO_PRESETS									= 10;
     public static final int COUNT_FMRADIO_REGION_STRING							= 6;
     public static final int COUNT_HEADSET_LANGUAGE_EN_STRING						= 11;
-    public static final int COUNT_INTERCOM_AUDIO_OVERLAY_SENSITIITY_TYPE_2_STRING	= 5;
+    public static final int COUNT_INTERCOM_AUDIO_OVERLAY_SENSITIVITY_TYPE_2_STRING	= 5;
     public static final int COUNT_MESH_INTERCOM_OPEN_MESH_CHANNEL_STRING			= 9;
     public static final int COUNT_MESH_STATION_ADDRESSES							= 9;
     public static final int COUNT_SMART_VOLUME_CONTROL_STRING						= 4;
     public static final int COUNT_SPEED_DIALS										= 3;
-    public static final int COUNT_VOX_SENSITIITY_TYPE_2_STRING						= 5;
+    public static final int COUNT_VOX_SENSITIVITY_TYPE_2_STRING						= 5;
 
     /* Size */
     public static final int SIZE_STATUS_PRODUCT_ID									= 2;
@@ -77,16 +77,16 @@ public class SenaNeoSMAIData {
     public static final int SIZE_NOTIFY_MESH_INTERCOM_MUSIC_SHARING_INVITATION		= 33;
     public static final int SIZE_NOTIFY_USER_NAME_WITH_BD_ADDRESS					= 38;
 
-    public static final int SIZE_CONFIGURAION_COOKIE								= 2;
+    public static final int SIZE_CONFIGURATION_COOKIE								= 2;
     public static final int SIZE_CONFIGURATION_READ_ONLY_FLAG						= 1;
     public static final int SIZE_CONFIGURATION_USER_NAME							= 24;
     public static final int SIZE_CONFIGURATION_USER_NAME_WITH_READ_ONLY			= SIZE_CONFIGURATION_USER_NAME + SIZE_CONFIGURATION_READ_ONLY_FLAG;
     public static final int SIZE_CONFIGURATION_BASIC_CONFIGURATION					= 22;
-    public static final int SIZE_CONFIGURATION_BLUETOOTH_INTERCOM_PAIRED_DEVICES	= 3 * 7 + SIZE_CONFIGURAION_COOKIE;
+    public static final int SIZE_CONFIGURATION_BLUETOOTH_INTERCOM_PAIRED_DEVICES	= 3 * 7 + SIZE_CONFIGURATION_COOKIE;
     public static final int SIZE_CONFIGURATION_SET_BLUETOOTH_INTERCOM_PAIRED_DEVICES	= 22;
-    public static final int SIZE_CONFIGURATION_SPEED_DIAL							= SIZE_CONFIGURATION_SPEED_DIAL_NUMBER * 3 + SIZE_CONFIGURAION_COOKIE;
-    public static final int SIZE_CONFIGURATION_FMRADIO								= 10 * 2 + SIZE_CONFIGURAION_COOKIE;
-    public static final int SIZE_CONFIGURATION_FMRAIO_PRESET						= 2;
+    public static final int SIZE_CONFIGURATION_SPEED_DIAL							= SIZE_CONFIGURATION_SPEED_DIAL_NUMBER * 3 + SIZE_CONFIGURATION_COOKIE;
+    public static final int SIZE_CONFIGURATION_FMRADIO								= 10 * 2 + SIZE_CONFIGURATION_COOKIE;
+    public static final int SIZE_CONFIGURATION_FMRADIO_PRESET						= 2;
     public static final int SIZE_CONFIGURATION_SET_MESH_STATION					= SIZE_CONFIGURATION_MESH_STATION + 1;
 
     public static final int SIZE_OTA_START_RESPONSE_PAYLOAD						= 8;
@@ -208,7 +208,7 @@ public class SenaNeoSMAIData {
 
     public int maxVolumePhone;
     public int maxVolumeMusic;
-    public int maxVolumeeMusicAudioBoost;
+    public int maxVolumeMusicAudioBoost;
     public int maxVolumeFMRadio;
     public int maxVolumeIntercom;
     public int maxVolumeMix;
@@ -216,7 +216,7 @@ public class SenaNeoSMAIData {
     public int maxVolumeAmbient;
     public int maxVolumePhoneEarbud;
     public int maxVolumeMusicEarbud;
-    public int maxVolumeMusicAudoiBoostEarbud;
+    public int maxVolumeMusicAudioBoostEarbud;
     public int maxVolumeFMRadioEarbud;
     public int maxVolumeIntercomEarbud;
     public int maxVolumeMixEarbud;
@@ -409,16 +409,16 @@ public class SenaNeoSMAIData {
 
     public void setVolumeIndividualWithVolumes()
     {
-        volumePhone = currentVolumePhone = (int)volumes[0] & 0xFF;
-        volumeMusic = currentVolumeMusic = (int)volumes[1] & 0xFF;
-        volumeFMRadio = currentVolumeFMRadio = (int)volumes[2] & 0xFF;
-        volumeIntercom = currentVolumeIntercom = (int)volumes[3] & 0xFF;
-        volumeMix = currentVolumeMix = (int)volumes[4] & 0xFF;
+        volumePhone = currentVolumePhone = volumes[0] & 0xFF;
+        volumeMusic = currentVolumeMusic = volumes[1] & 0xFF;
+        volumeFMRadio = currentVolumeFMRadio = volumes[2] & 0xFF;
+        volumeIntercom = currentVolumeIntercom = volumes[3] & 0xFF;
+        volumeMix = currentVolumeMix = volumes[4] & 0xFF;
         // Aux and ambient also update their current levels, like the other channels, so the
         // getters reflect what the headset reports.
-        volumeAux = currentVolumeAux = (int)volumes[5] & 0xFF;
-        volumeAmbient = currentVolumeAmbient = (int)volumes[6] & 0xFF;
-        volumeTone = currentVolumeTone = (int)volumes[7] & 0xFF;
+        volumeAux = currentVolumeAux = volumes[5] & 0xFF;
+        volumeAmbient = currentVolumeAmbient = volumes[6] & 0xFF;
+        volumeTone = currentVolumeTone = volumes[7] & 0xFF;
 
     }
 
@@ -438,7 +438,7 @@ public class SenaNeoSMAIData {
     {
         maxVolumePhone = maxVolumes[0] & 0xFF;
         maxVolumeMusic = maxVolumes[1] & 0xFF;
-        maxVolumeeMusicAudioBoost = maxVolumes[2] & 0xFF;
+        maxVolumeMusicAudioBoost = maxVolumes[2] & 0xFF;
         maxVolumeFMRadio = maxVolumes[3] & 0xFF;
         maxVolumeIntercom = maxVolumes[4] & 0xFF;
         maxVolumeMix = maxVolumes[5] & 0xFF;
@@ -446,7 +446,7 @@ public class SenaNeoSMAIData {
         maxVolumeAmbient = maxVolumes[7] & 0xFF;
         maxVolumePhoneEarbud = maxVolumes[8] & 0xFF;
         maxVolumeMusicEarbud = maxVolumes[9] & 0xFF;
-        maxVolumeMusicAudoiBoostEarbud = maxVolumes[10] & 0xFF;
+        maxVolumeMusicAudioBoostEarbud = maxVolumes[10] & 0xFF;
         maxVolumeFMRadioEarbud = maxVolumes[11] & 0xFF;
         maxVolumeIntercomEarbud = maxVolumes[12] & 0xFF;
         maxVolumeMixEarbud = maxVolumes[13] & 0xFF;
@@ -459,7 +459,7 @@ public class SenaNeoSMAIData {
     {
         maxVolumes[0] = (byte)(maxVolumePhone & 0xFF);
         maxVolumes[1] = (byte)(maxVolumeMusic & 0xFF);
-        maxVolumes[2] = (byte)(maxVolumeeMusicAudioBoost & 0xFF);
+        maxVolumes[2] = (byte)(maxVolumeMusicAudioBoost & 0xFF);
         maxVolumes[3] = (byte)(maxVolumeFMRadio & 0xFF);
         maxVolumes[4] = (byte)(maxVolumeIntercom & 0xFF);
         maxVolumes[5] = (byte)(maxVolumeMix & 0xFF);
@@ -467,7 +467,7 @@ public class SenaNeoSMAIData {
         maxVolumes[7] = (byte)(maxVolumeAmbient & 0xFF);
         maxVolumes[8] = (byte)(maxVolumePhoneEarbud & 0xFF);
         maxVolumes[9] = (byte)(maxVolumeMusicEarbud & 0xFF);
-        maxVolumes[10] = (byte)(maxVolumeMusicAudoiBoostEarbud & 0xFF);
+        maxVolumes[10] = (byte)(maxVolumeMusicAudioBoostEarbud & 0xFF);
         maxVolumes[11] = (byte)(maxVolumeFMRadioEarbud & 0xFF);
         maxVolumes[12] = (byte)(maxVolumeIntercomEarbud & 0xFF);
         maxVolumes[13] = (byte)(maxVolumeMixEarbud & 0xFF);
@@ -493,15 +493,15 @@ public class SenaNeoSMAIData {
 
     public void setAudioSourceIndividualWithAudioSources()
     {
-        audioSourceMusic = (int)audioSources[0] & 0x01;
-        audioSourcePhone = ((int)audioSources[0] & 0x02) >> 1;
-        audioSourceFMRadio = ((int)audioSources[0] & 0x04) >> 2;
-        audioSourceBluetoothIntercom = ((int)audioSources[0] & 0x08) >> 3;
-        audioSourceMeshIntercom = ((int)audioSources[0] & 0x10) >> 4;
-        audioSourceAux = ((int)audioSources[0] & 0x20) >> 5;
-        audioSourceAmbient = ((int)audioSources[0] & 0x40) >> 6;
-        audioSourceVoiceDial = ((int)audioSources[0] & 0x80) >> 7;
-        audioSourceVoiceCommand = (int)audioSources[1] & 0x01;
+        audioSourceMusic = audioSources[0] & 0x01;
+        audioSourcePhone = (audioSources[0] & 0x02) >> 1;
+        audioSourceFMRadio = (audioSources[0] & 0x04) >> 2;
+        audioSourceBluetoothIntercom = (audioSources[0] & 0x08) >> 3;
+        audioSourceMeshIntercom = (audioSources[0] & 0x10) >> 4;
+        audioSourceAux = (audioSources[0] & 0x20) >> 5;
+        audioSourceAmbient = (audioSources[0] & 0x40) >> 6;
+        audioSourceVoiceDial = (audioSources[0] & 0x80) >> 7;
+        audioSourceVoiceCommand = audioSources[1] & 0x01;
     }
 
     public void initializeAudioSources()
@@ -516,42 +516,42 @@ public class SenaNeoSMAIData {
     public void setControlCommandIndividualWithControlCommands()
     {
         // byte 0
-        controlCommandChangeVolumes = (int)controlCommands[0] & 0x01;
-        controlCommandChangeVoiceDial = ((int)controlCommands[0] & 0x02) >> 1;
-        controlCommandRedial = ((int)controlCommands[0] & 0x04) >> 2;
-        controlCommandSpeedDial = ((int)controlCommands[0] & 0x08) >> 3;
-        controlCommandEndPhoneCall = ((int)controlCommands[0] & 0x10) >> 4;
-        controlCommandChangeMusic = ((int)controlCommands[0] & 0x20) >> 5;
-        controlCommandTrackForwardBackward = ((int)controlCommands[0] & 0x40) >> 6;
-        controlCommandSwitchFMRadio = ((int)controlCommands[0] & 0x80) >> 7;
+        controlCommandChangeVolumes = controlCommands[0] & 0x01;
+        controlCommandChangeVoiceDial = (controlCommands[0] & 0x02) >> 1;
+        controlCommandRedial = (controlCommands[0] & 0x04) >> 2;
+        controlCommandSpeedDial = (controlCommands[0] & 0x08) >> 3;
+        controlCommandEndPhoneCall = (controlCommands[0] & 0x10) >> 4;
+        controlCommandChangeMusic = (controlCommands[0] & 0x20) >> 5;
+        controlCommandTrackForwardBackward = (controlCommands[0] & 0x40) >> 6;
+        controlCommandSwitchFMRadio = (controlCommands[0] & 0x80) >> 7;
 
         // byte 1
-        controlCommandTuneFMRadio = (int)controlCommands[1] & 0x01;
-        controlCommandSeekFMRadio = ((int)controlCommands[1] & 0x02) >> 1;
-        controlCommandScanFMRadio = ((int)controlCommands[1] & 0x04) >> 2;
-        controlCommandSwitchBluetoothIntercom = ((int)controlCommands[1] & 0x08) >> 3;
-        controlCommandDisconnectAllBluetoothIntercom = ((int)controlCommands[1] & 0x10) >> 4;
-        controlCommandSwitchGroupIntercom = ((int)controlCommands[1] & 0x20) >> 5;
-        controlCommandSwitchMusicSharing = ((int)controlCommands[1] & 0x40) >> 6;
-        controlCommandSwitchMeshIntercom = ((int)controlCommands[1] & 0x80) >> 7;
+        controlCommandTuneFMRadio = controlCommands[1] & 0x01;
+        controlCommandSeekFMRadio = (controlCommands[1] & 0x02) >> 1;
+        controlCommandScanFMRadio = (controlCommands[1] & 0x04) >> 2;
+        controlCommandSwitchBluetoothIntercom = (controlCommands[1] & 0x08) >> 3;
+        controlCommandDisconnectAllBluetoothIntercom = (controlCommands[1] & 0x10) >> 4;
+        controlCommandSwitchGroupIntercom = (controlCommands[1] & 0x20) >> 5;
+        controlCommandSwitchMusicSharing = (controlCommands[1] & 0x40) >> 6;
+        controlCommandSwitchMeshIntercom = (controlCommands[1] & 0x80) >> 7;
 
         // byte 2
-        controlCommandChangeMeshIntercomMode = (int)controlCommands[2] & 0x01;
+        controlCommandChangeMeshIntercomMode = controlCommands[2] & 0x01;
 
-        controlCommandSwitchMeshIntercomMic = ((int)controlCommands[2] & 0x40) >> 6;
+        controlCommandSwitchMeshIntercomMic = (controlCommands[2] & 0x40) >> 6;
 
         // byte 3
-        controlCommandInviteMeshIntercomMusicSharing = ((int)controlCommands[3] & 0x08) >> 3;
-        controlCommandRespondMeshIntercomMusicSharing = ((int)controlCommands[3] & 0x10) >> 4;
-        controlCommandStartMeshIntercomGrouping = ((int)controlCommands[3] & 0x20) >> 5;
-        controlCommandCancelMeshIntercomGrouping = ((int)controlCommands[3] & 0x40) >> 6;
-        controlCommandSetMeshIntercomOpenMeshChannel = ((int)controlCommands[3] & 0x80) >> 7;
+        controlCommandInviteMeshIntercomMusicSharing = (controlCommands[3] & 0x08) >> 3;
+        controlCommandRespondMeshIntercomMusicSharing = (controlCommands[3] & 0x10) >> 4;
+        controlCommandStartMeshIntercomGrouping = (controlCommands[3] & 0x20) >> 5;
+        controlCommandCancelMeshIntercomGrouping = (controlCommands[3] & 0x40) >> 6;
+        controlCommandSetMeshIntercomOpenMeshChannel = (controlCommands[3] & 0x80) >> 7;
 
-        controlCommandGetUserNameWithBDAddress = (int)controlCommands[3] & 0x01;
-        controlCommandScanBluetoothIntercomDevices = ((int)controlCommands[3] & 0x02) >> 1;
+        controlCommandGetUserNameWithBDAddress = controlCommands[3] & 0x01;
+        controlCommandScanBluetoothIntercomDevices = (controlCommands[3] & 0x02) >> 1;
 
         // byte 4
-        controlCommandResetMeshIntercom = (int)controlCommands[4] & 0x01;
+        controlCommandResetMeshIntercom = controlCommands[4] & 0x01;
     }
 
     public void initializeControlCommands()
@@ -709,88 +709,88 @@ public class SenaNeoSMAIData {
     public void setBasicConfigurationIndividualWithBasicConfigurations()
     {
         // byte 0
-        basicConfigurationPhoneVOX = (int)basicConfigurations[0] & 0x01;
-        basicConfigurationIntercomVOX = ((int)basicConfigurations[0] & 0x02) >> 1;
-        basicConfigurationVoicePrompt = ((int)basicConfigurations[0] & 0x04) >> 2;
-        basicConfigurationHighQualityA2DP = ((int)basicConfigurations[0] & 0x08) >> 3;
-        basicConfigurationSidetone = ((int)basicConfigurations[0] & 0x10) >> 4;
-        basicConfigurationNoiseControl = ((int)basicConfigurations[0] & 0x20) >> 5;
-        basicConfigurationAudioBoost = ((int)basicConfigurations[0] & 0x40) >> 6;
-        basicConfigurationHDIntercom = ((int)basicConfigurations[0] & 0x80) >> 7;
+        basicConfigurationPhoneVOX = basicConfigurations[0] & 0x01;
+        basicConfigurationIntercomVOX = (basicConfigurations[0] & 0x02) >> 1;
+        basicConfigurationVoicePrompt = (basicConfigurations[0] & 0x04) >> 2;
+        basicConfigurationHighQualityA2DP = (basicConfigurations[0] & 0x08) >> 3;
+        basicConfigurationSidetone = (basicConfigurations[0] & 0x10) >> 4;
+        basicConfigurationNoiseControl = (basicConfigurations[0] & 0x20) >> 5;
+        basicConfigurationAudioBoost = (basicConfigurations[0] & 0x40) >> 6;
+        basicConfigurationHDIntercom = (basicConfigurations[0] & 0x80) >> 7;
 
         // byte 1
-        basicConfigurationFMStationGuide = (int)basicConfigurations[1] & 0x01;
-        basicConfigurationHDVoice = ((int)basicConfigurations[1] & 0x02) >> 1;
-        basicConfigurationAudioOverlayVolumeManagement = ((int)basicConfigurations[1] & 0x04) >> 2;
-        basicConfigurationFMRDS = ((int)basicConfigurations[1] & 0x08) >> 3;
-        basicConfigurationAudioOverlay = ((int)basicConfigurations[1] & 0x10) >> 4;
-        basicConfigurationAudioSourcePriority = ((int)basicConfigurations[1] & 0x20) >> 5;
-        basicConfigurationEightwayIntercom = ((int)basicConfigurations[1] & 0x40) >> 6;
-        basicConfigurationGuestMode = ((int)basicConfigurations[1] & 0x80) >> 7;
+        basicConfigurationFMStationGuide = basicConfigurations[1] & 0x01;
+        basicConfigurationHDVoice = (basicConfigurations[1] & 0x02) >> 1;
+        basicConfigurationAudioOverlayVolumeManagement = (basicConfigurations[1] & 0x04) >> 2;
+        basicConfigurationFMRDS = (basicConfigurations[1] & 0x08) >> 3;
+        basicConfigurationAudioOverlay = (basicConfigurations[1] & 0x10) >> 4;
+        basicConfigurationAudioSourcePriority = (basicConfigurations[1] & 0x20) >> 5;
+        basicConfigurationEightwayIntercom = (basicConfigurations[1] & 0x40) >> 6;
+        basicConfigurationGuestMode = (basicConfigurations[1] & 0x80) >> 7;
 
         // byte 2
-        basicConfigurationVoiceCommand = (int)basicConfigurations[2] & 0x01;
-        basicConfigurationSmartNaviSystem = ((int)basicConfigurations[2] & 0x02) >> 1;
-        basicConfigurationAutoOnOff = ((int)basicConfigurations[2] & 0x04) >> 2;
-        basicConfigurationPhoneMode = ((int)basicConfigurations[2] & 0x08) >> 3;
-        basicConfigurationTimelapseInterval = ((int)basicConfigurations[2] & 0x10) >> 4;
-        basicConfigurationDateCaption = ((int)basicConfigurations[2] & 0x20) >> 5;
-        basicConfigurationSpeakerSoundRecording = ((int)basicConfigurations[2] & 0x40) >> 6;
-        basicConfigurationAutoCameraSleep = ((int)basicConfigurations[2] & 0x80) >> 7;
+        basicConfigurationVoiceCommand = basicConfigurations[2] & 0x01;
+        basicConfigurationSmartNaviSystem = (basicConfigurations[2] & 0x02) >> 1;
+        basicConfigurationAutoOnOff = (basicConfigurations[2] & 0x04) >> 2;
+        basicConfigurationPhoneMode = (basicConfigurations[2] & 0x08) >> 3;
+        basicConfigurationTimelapseInterval = (basicConfigurations[2] & 0x10) >> 4;
+        basicConfigurationDateCaption = (basicConfigurations[2] & 0x20) >> 5;
+        basicConfigurationSpeakerSoundRecording = (basicConfigurations[2] & 0x40) >> 6;
+        basicConfigurationAutoCameraSleep = (basicConfigurations[2] & 0x80) >> 7;
 
         // byte 3
-        basicConfigurationMusicSoundRecording = (int)basicConfigurations[3] & 0x01;
-        basicConfigurationFMRadioSoundRecording = ((int)basicConfigurations[3] & 0x02) >> 1;
-        basicConfigurationIntercomSoundRecording = ((int)basicConfigurations[3] & 0x04) >> 2;
-        basicConfigurationPhoneSoundRecording = ((int)basicConfigurations[3] & 0x08) >> 3;
-        basicConfigurationUnitLanguageEnable = ((int)basicConfigurations[3] & 0x10) >> 4;
+        basicConfigurationMusicSoundRecording = basicConfigurations[3] & 0x01;
+        basicConfigurationFMRadioSoundRecording = (basicConfigurations[3] & 0x02) >> 1;
+        basicConfigurationIntercomSoundRecording = (basicConfigurations[3] & 0x04) >> 2;
+        basicConfigurationPhoneSoundRecording = (basicConfigurations[3] & 0x08) >> 3;
+        basicConfigurationUnitLanguageEnable = (basicConfigurations[3] & 0x10) >> 4;
 
         if(SenaNeoSMAICommand.commandVersion == 3)
-            basicConfigurationAutoOff = ((int)basicConfigurations[3] & 0x20) >> 5;
+            basicConfigurationAutoOff = (basicConfigurations[3] & 0x20) >> 5;
 
         // byte 6
-        basicConfigurationVOXSensitivityType = ((int)basicConfigurations[6] & 0xF0) >> 4;
-        basicConfigurationVOXSensitivity = (int)basicConfigurations[6] & 0x0F;
+        basicConfigurationVOXSensitivityType = (basicConfigurations[6] & 0xF0) >> 4;
+        basicConfigurationVOXSensitivity = basicConfigurations[6] & 0x0F;
 
         // byte 7
-        basicConfigurationIntercomAudioOverlaySensitivityType = ((int)basicConfigurations[7] & 0xF0) >> 4;
-        basicConfigurationIntercomAudioOverlaySensitivity = (int)basicConfigurations[7] & 0x0F;
+        basicConfigurationIntercomAudioOverlaySensitivityType = (basicConfigurations[7] & 0xF0) >> 4;
+        basicConfigurationIntercomAudioOverlaySensitivity = basicConfigurations[7] & 0x0F;
 
         // byte 8
-        basicConfigurationVideoResolutionType = ((int)basicConfigurations[8] & 0xF0) >> 4;
-        basicConfigurationVideoResolution = (int)basicConfigurations[8] & 0x0F;
+        basicConfigurationVideoResolutionType = (basicConfigurations[8] & 0xF0) >> 4;
+        basicConfigurationVideoResolution = basicConfigurations[8] & 0x0F;
 
         // byte 11
-        basicConfigurationFMRadioRegion = (int)basicConfigurations[11] & 0x0F;
-        basicConfigurationSmartVolumeControl = ((int)basicConfigurations[11] & 0xF0) >> 4;
+        basicConfigurationFMRadioRegion = basicConfigurations[11] & 0x0F;
+        basicConfigurationSmartVolumeControl = (basicConfigurations[11] & 0xF0) >> 4;
 
         // byte 12
-        basicConfigurationMotionSensorSensitivity = (int)basicConfigurations[12] & 0x0F;
-        basicConfigurationESSStatus = ((int)basicConfigurations[12] & 0xF0) >> 4;
+        basicConfigurationMotionSensorSensitivity = basicConfigurations[12] & 0x0F;
+        basicConfigurationESSStatus = (basicConfigurations[12] & 0xF0) >> 4;
 
         // byte 13
-        basicConfigurationESSSensitivity = (int)basicConfigurations[13] & 0x0F;
-        basicConfigurationVideoTaggingInterval = ((int)basicConfigurations[13] & 0xF0) >> 4;
+        basicConfigurationESSSensitivity = basicConfigurations[13] & 0x0F;
+        basicConfigurationVideoTaggingInterval = (basicConfigurations[13] & 0xF0) >> 4;
 
         // byte 14
-        basicConfigurationLoopRecordingInterval = (int)basicConfigurations[14] & 0x0F;
-        basicConfigurationVideoMicrophoneGain = ((int)basicConfigurations[14] & 0xF0) >> 4;
+        basicConfigurationLoopRecordingInterval = basicConfigurations[14] & 0x0F;
+        basicConfigurationVideoMicrophoneGain = (basicConfigurations[14] & 0xF0) >> 4;
 
         // byte 15
-        basicConfigurationVideoMode = (int)basicConfigurations[15] & 0x0F;
-        basicConfigurationMeshIntercomChannel = ((int)basicConfigurations[15] & 0xF0) >> 4;
+        basicConfigurationVideoMode = basicConfigurations[15] & 0x0F;
+        basicConfigurationMeshIntercomChannel = (basicConfigurations[15] & 0xF0) >> 4;
 
         // byte 16
-        basicConfigurationUnitLanguage = (int)basicConfigurations[16] & 0x0F;
-        basicConfigurationAudioEqualizer = ((int)basicConfigurations[16] & 0xF0) >> 4;
+        basicConfigurationUnitLanguage = basicConfigurations[16] & 0x0F;
+        basicConfigurationAudioEqualizer = (basicConfigurations[16] & 0xF0) >> 4;
 
         // byte 17
-        basicConfigurationLEDTaillight = (int)basicConfigurations[17] & 0x0F;
-        basicConfigurationSpeaker = ((int)basicConfigurations[17] & 0xF0) >> 4;
+        basicConfigurationLEDTaillight = basicConfigurations[17] & 0x0F;
+        basicConfigurationSpeaker = (basicConfigurations[17] & 0xF0) >> 4;
 
         // byte 18
-        basicConfigurationMic = (int)basicConfigurations[18] & 0x0F;
-        basicConfigurationBackgroundVolume = ((int)basicConfigurations[18] & 0xF0) >> 4;
+        basicConfigurationMic = basicConfigurations[18] & 0x0F;
+        basicConfigurationBackgroundVolume = (basicConfigurations[18] & 0xF0) >> 4;
     }
 
     public void setIntValue(SenaNeoDeviceSettingItem settingItem)
@@ -1110,7 +1110,7 @@ public class SenaNeoSMAIData {
     public void initializeBasicConfigurations()
     {
         if(basicConfigurations == null)
-            basicConfigurations = new byte[SIZE_CONFIGURATION_BASIC_CONFIGURATION - SIZE_CONFIGURAION_COOKIE];
+            basicConfigurations = new byte[SIZE_CONFIGURATION_BASIC_CONFIGURATION - SIZE_CONFIGURATION_COOKIE];
 
         Arrays.fill(basicConfigurations, (byte)0);
         setBasicConfigurationIndividualWithBasicConfigurations();
@@ -1259,9 +1259,8 @@ public class SenaNeoSMAIData {
 
     public void readBluetoothIntercomPairedDevicesName(boolean startWrite)
     {
-        SenaNeoData.getData();
 
-        boolean goexistDevices = false;
+        boolean hasPairedDevices = false;
         SenaNeoBluetoothDevice bluetoothDevice;
         for(int i = 0; i < bluetoothIntercomPairedDevices.length; i ++)
         {
@@ -1269,16 +1268,16 @@ public class SenaNeoSMAIData {
 
             if(!bluetoothIntercomPairedDevices[i].isEmpty())
             {
-                goexistDevices = true;
+                hasPairedDevices = true;
                 bluetoothDevice.deviceBDAddress = bluetoothIntercomPairedDevices[i].deviceBDAddress;
 
                 // update with paired device if the paired device and new device is matched
                 int index = getIndexBluetoothDevicesSaved(bluetoothDevice.deviceBDAddress);
                 if(index > -1)
                 {
-                    String temp = bluetoothDevicesSaved.get(index).deviceName;
-                    if(temp != null && temp.length() > 0)			// bluetoothDevicesSaved device has name
-                        bluetoothDevice.deviceName = temp;
+                    String savedName = bluetoothDevicesSaved.get(index).deviceName;
+                    if(savedName != null && savedName.length() > 0)			// bluetoothDevicesSaved device has name
+                        bluetoothDevice.deviceName = savedName;
 
                     bluetoothDevicesSaved.remove(index);
                 }
@@ -1286,12 +1285,7 @@ public class SenaNeoSMAIData {
             }
         }
 
-        int size = bluetoothDevicesSaved.size();
-        for(int i = 0; i < size; i ++)
-        {
-        }
-
-        if(goexistDevices && startWrite)
+        if(hasPairedDevices && startWrite)
         {
             indexBluetoothIntercomPairedDevice = 0;
             boolean writeDataResult = writeData(225);
@@ -1300,7 +1294,7 @@ public class SenaNeoSMAIData {
                 updateSPMRecordsWithPairingListIntercomDevices();
             }
         }
-        else if(!goexistDevices)
+        else if(!hasPairedDevices)
         {
             updateSPMRecordsWithPairingListIntercomDevices();
         }
@@ -1313,7 +1307,6 @@ public class SenaNeoSMAIData {
 
     public void readBluetoothIntercom2PairedDevicesName(boolean startWrite)
     {
-        SenaNeoData.getData();
 
         SenaNeoBluetoothDevice bluetoothDevice;
         for(int i = 0; i < bluetoothIntercom2PairedDevices.length; i ++)
@@ -1328,9 +1321,9 @@ public class SenaNeoSMAIData {
                 int index = getIndexBluetoothDevicesSaved(bluetoothDevice.deviceBDAddress);
                 if(index > -1)
                 {
-                    String temp = bluetoothDevicesSaved.get(index).deviceName;
-                    if(temp != null && temp.length() > 0)			// bluetoothDevicesSaved device has name
-                        bluetoothDevice.deviceName = temp;
+                    String savedName = bluetoothDevicesSaved.get(index).deviceName;
+                    if(savedName != null && savedName.length() > 0)			// bluetoothDevicesSaved device has name
+                        bluetoothDevice.deviceName = savedName;
 
                     bluetoothDevicesSaved.remove(index);
                 }
@@ -1371,15 +1364,6 @@ public class SenaNeoSMAIData {
 
     private boolean writeData(byte[] data)
     {
-        String dataLog = "";
-        for(int i = 0; i < data.length; i ++)
-        {
-            dataLog += String.format("%02X ", data[i]);
-
-            if(i % 16 == 15)
-                dataLog += "\n";
-        }
-
         boolean result = false;
         try
         {
@@ -2101,7 +2085,7 @@ public class SenaNeoSMAIData {
                 SenaNeoData senaNeoData = SenaNeoData.getData();
                 cookieBasicConfiguration = (readBuffer[6] & 0xFF) << 8 | (readBuffer[7] & 0xFF);
 
-                System.arraycopy(readBuffer, 8, basicConfigurations, 0, SIZE_CONFIGURATION_BASIC_CONFIGURATION - SIZE_CONFIGURAION_COOKIE);
+                System.arraycopy(readBuffer, 8, basicConfigurations, 0, SIZE_CONFIGURATION_BASIC_CONFIGURATION - SIZE_CONFIGURATION_COOKIE);
                 setBasicConfigurationIndividualWithBasicConfigurations();
                 senaNeoData.destBasicConfigurationUnitLanguage = basicConfigurationUnitLanguage;
 
@@ -2211,10 +2195,6 @@ public class SenaNeoSMAIData {
                 }
                 else if(dataType == 1020)
                 {
-                    for(int presetI = 0; presetI < fmRadioPresets.length; presetI ++)
-                    {
-                    }
-
                     startThreadInputStreamCheck();
                     this.dataReceiveType = 17;
                     writeData(17);
@@ -2242,10 +2222,6 @@ public class SenaNeoSMAIData {
                 {
                     for(int deviceI = 0; deviceI < COUNT_MESH_STATION_ADDRESSES; deviceI ++)
                         senaNeoData.meshStationDevices[deviceI].initialize(readBuffer, deviceI * 6 + 6);
-                }
-
-                for(int deviceI = 0; deviceI < senaNeoData.meshStationDevices.length; deviceI ++)
-                {
                 }
 
                 SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
@@ -2282,17 +2258,17 @@ public class SenaNeoSMAIData {
                         if(dialEnd == dialEndLimit)
                             dialEnd --;
 
-                        String speedDialTo;
+                        String phoneNumber;
                         try
                         {
-                            speedDialTo = new String(readBuffer, dialStartIndex, dialEnd - dialStartIndex, "UTF-8");
+                            phoneNumber = new String(readBuffer, dialStartIndex, dialEnd - dialStartIndex, "UTF-8");
                         }
                         catch(Exception ex)
                         {
-                            speedDialTo = new String(readBuffer, dialStartIndex, dialEnd - dialStartIndex);
+                            phoneNumber = new String(readBuffer, dialStartIndex, dialEnd - dialStartIndex);
                         }
 
-                        speedDials[dialI].phoneNumber = speedDialTo;
+                        speedDials[dialI].phoneNumber = phoneNumber;
 
                         dialStartIndex = dialEndLimit;
                     }
@@ -2547,7 +2523,6 @@ public class SenaNeoSMAIData {
 
     public boolean addPairedDevicesToPairedDevicesEdit()
     {
-        SenaNeoData.getData();
 
         boolean added = false;
         if(pairedDeviceEdits.size() > 0)
@@ -2672,7 +2647,6 @@ public class SenaNeoSMAIData {
 
     public void setSPMDeviceFromPairingListIntercomDeviceAt(SenaNeoSPMDevice spmDevice, int index)
     {
-        SenaNeoData.getData();
 
         SenaNeoSMAIBluetoothIntercomPairedDevice pairedDevice = bluetoothIntercomPairedDevices[index];
         String deviceName = getNameBluetoothDevicesSavedWithBDAddress(bluetoothIntercomPairedDevices[index].deviceBDAddress, null);
@@ -3011,9 +2985,9 @@ public class SenaNeoSMAIData {
             try {
                 SenaNeoData senaNeoData = SenaNeoData.getData();
 
-                String str_url = senaNeoData.otaUrlList.get(0);
+                String urlString = senaNeoData.otaUrlList.get(0);
                 // URL
-                URL url = new URL(str_url);
+                URL url = new URL(urlString);
 
                 m_httpUrlConnection = (HttpURLConnection) url.openConnection();
                 m_httpUrlConnection.setRequestMethod("GET");
@@ -3103,17 +3077,16 @@ public class SenaNeoSMAIData {
                     && otaWindowSizeSent < otaWindowSize
                     && otaFileOffsetSent < firmwareData.length
                     && (byteArray = SenaNeoSMAICommand.getCommand(230)) != null) {
-                String str = "";
+                String dataLog = "";
                 for(int i = 0; i < byteArray.length; i ++)
                 {
-                    str += String.format("%02X ", byteArray[i]);
+                    dataLog += String.format("%02X ", byteArray[i]);
 
                     if (i % 16 == 15)
-                        str += "\n";
+                        dataLog += "\n";
                 }
-                Log.i("zo", str);
+                Log.i("zo", dataLog);
 
-                int temp = otaWindowSizeSent;
                 writeData(byteArray);
 
                 otaWindowSizeSent ++;

@@ -54,11 +54,11 @@ public class SenaNeoSenaProduct {
     public static final String OTA_URL_MESH =       "2";
     public static final String URL_MESH_V20_MESH_STATION =  "99";
 
-    public static final int SNA_SENA_DEVICE_MENU_DISABED =                                      0;
+    public static final int SNA_SENA_DEVICE_MENU_DISABLED =                                      0;
     public static final int SNA_SENA_DEVICE_MENU_ENABLED =                                      1;
-    public static final int SNA_SENA_DEVICE_MENU_MY_DEIVCE_ENABLED_FROM_DEVICE_NAME =           2;
+    public static final int SNA_SENA_DEVICE_MENU_MY_DEVICE_ENABLED_FROM_DEVICE_NAME =           2;
 
-    public static final String SNA_SENA_DEVICE_ID_KCAHX50 =            "KCA-HX5M";
+    public static final String SNA_SENA_DEVICE_ID_KCAHX5M =            "KCA-HX5M";
     public static final String SNA_SENA_DEVICE_ID_R1M =            "R1M";
     public static final String SNA_SENA_DEVICE_ID_R1MCS =           "R1MCS";
     public static final String SNA_SENA_DEVICE_ID_M1EVO =           "M1EVO";
@@ -233,7 +233,7 @@ public class SenaNeoSenaProduct {
 
     public boolean isThisKCAHX5M()
     {
-        return productID.equals(SNA_SENA_DEVICE_ID_KCAHX50) ;
+        return productID.equals(SNA_SENA_DEVICE_ID_KCAHX5M) ;
     }
 
     /* Searches the language sets from the last down to the second; the first entry is the fallback. */
@@ -292,7 +292,6 @@ public class SenaNeoSenaProduct {
      */
     public int getOTALanguageOnLatestVersion(int destUnitLanguageType)
     {
-        SenaNeoData.getData();
         SenaNeoOtaLanguages otaLanguages = getLatestOTALanguages();
 
         for ( int i = 0 ; i < otaLanguages.otaLanguages.size() ; i++  )

@@ -24,7 +24,6 @@ public class SenaNeoSpeedDial {
      * Full reset; a contact id of -1 means no linked contact.
      */
     public void initialize() {
-        SenaNeoData.getData();
 
         phoneNumber = null;
         name = null;

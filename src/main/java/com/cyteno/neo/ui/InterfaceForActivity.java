@@ -8,13 +8,13 @@ public interface InterfaceForActivity {
 
     int hideProgressBar();
 
-    int showProgressBar(int popupID, String contents);
+    int showProgressBar(int progressStatus, String contents);
 
-    int showProgressBar(int popupID, int contentsID);
+    int showProgressBar(int progressStatus, int contentsID);
 
-    int showProgressBar(int popupID, String contents, int timeLimit);
+    int showProgressBar(int progressStatus, String contents, int timeLimit);
 
-    int showProgressBar(int popupID, int contentsID, int timeLimit);
+    int showProgressBar(int progressStatus, int contentsID, int timeLimit);
 
     int showPopup(int popupID, String contents);
 
@@ -28,13 +28,13 @@ public interface InterfaceForActivity {
 
     void openYesNoDialog(String contents, int mode);
 
-    void openDialog(String named, String contents, String value);
+    void openDialog(String title, String contents, String value);
 
     void showToast(String msg, int length, int idx);
 
     void updateFragment();
 
-    void switchMode(int layoutID);
+    void switchMode(int mode);
 
     void triggerHandler(int what, String contents);
 
