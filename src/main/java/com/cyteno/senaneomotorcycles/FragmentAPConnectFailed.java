@@ -54,7 +54,7 @@ public class FragmentAPConnectFailed extends Fragment implements InterfaceForFra
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
         tvRetry = linearLayout.findViewById(R.id.tv_ap_connect_failed_button);

@@ -84,17 +84,17 @@ public class FragmentAPScan extends Fragment implements InterfaceForFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_ap_scan, container, false);
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_ap_scan_close);
+        ivClose = linearLayout.findViewById(R.id.iv_ap_scan_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity)getActivity()).switchMode(74);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
 
-        lvScan = (ListView) linearLayout.findViewById(R.id.lv_ap_scan);
+        lvScan = linearLayout.findViewById(R.id.lv_ap_scan);
 
-        tvRescan = (TextView) linearLayout.findViewById(R.id.tv_ap_scan_rescan);
+        tvRescan = linearLayout.findViewById(R.id.tv_ap_scan_rescan);
         tvRescan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

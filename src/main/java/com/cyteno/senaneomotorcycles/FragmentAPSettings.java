@@ -27,7 +27,7 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
      * Mode the parent returns to when this screen is closed. Being static, it is shared by every
      * use of the screen and keeps the last value assigned to it.
      */
-    public static int modePrev = 1;
+    public static int modePrev = FragmentMainWifiAccessory.WA_MODE_SCAN;
 
     LinearLayout linearLayout;
     public FragmentMainWifiAccessory parent;
@@ -84,7 +84,7 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_ap_setting, container, false);
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_ap_setting_close);
+        ivClose = linearLayout.findViewById(R.id.iv_ap_setting_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,12 +95,12 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
             }
         });
 
-        llDeviceName = (LinearLayout) linearLayout.findViewById(R.id.ll_ap_setting_wifi_name);
+        llDeviceName = linearLayout.findViewById(R.id.ll_ap_setting_wifi_name);
 
-        tvDeviceNameTitle = (TextView) linearLayout.findViewById(R.id.tv_ap_setting_wifi_name_title);
-        tvDeviceName = (TextView) linearLayout.findViewById(R.id.tv_ap_setting_wifi_name_content);
+        tvDeviceNameTitle = linearLayout.findViewById(R.id.tv_ap_setting_wifi_name_title);
+        tvDeviceName = linearLayout.findViewById(R.id.tv_ap_setting_wifi_name_content);
 
-        ivDeviceNameRightArrow = (ImageView) linearLayout.findViewById(R.id.iv_ap_setting_wifi_name);
+        ivDeviceNameRightArrow = linearLayout.findViewById(R.id.iv_ap_setting_wifi_name);
         ivDeviceNameRightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,16 +110,16 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
                 if(!data.getActionEnabled())
                     return;
 
-                data.showPopup(17, null);
+                data.showPopup(SenaNeoData.POPUP_MODE_AP_EDIT_NAME, null);
             }
         });
 
 
-        llAutoFirmwareUpdate = (LinearLayout) linearLayout.findViewById(R.id.ll_ap_setting_auto_firmware_update);
+        llAutoFirmwareUpdate = linearLayout.findViewById(R.id.ll_ap_setting_auto_firmware_update);
 
-        tvAutoFirmwareUpdateTitle = (TextView) linearLayout.findViewById(R.id.tv_ap_setting_auto_firmware_update_title);
+        tvAutoFirmwareUpdateTitle = linearLayout.findViewById(R.id.tv_ap_setting_auto_firmware_update_title);
 
-        ivAutoFirmwareUpdateInfo = (ImageView) linearLayout.findViewById(R.id.iv_ap_setting_auto_firmware_update_info);
+        ivAutoFirmwareUpdateInfo = linearLayout.findViewById(R.id.iv_ap_setting_auto_firmware_update_info);
         ivAutoFirmwareUpdateInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,11 +127,11 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
                 if(!data.getActionEnabled())
                     return;
 
-                data.showPopup(8, data.getContext().getResources().getString(R.string.wa_setting_auto_firmware_update), data.getContext().getResources().getString(R.string.popup_wa_settings_auto_firmware_update));
+                data.showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, data.getContext().getResources().getString(R.string.wa_setting_auto_firmware_update), data.getContext().getResources().getString(R.string.popup_wa_settings_auto_firmware_update));
             }
         });
 
-        ivAutoFirmwareUpdateButton = (ImageView) linearLayout.findViewById(R.id.iv_ap_setting_auto_firmware_update_button);
+        ivAutoFirmwareUpdateButton = linearLayout.findViewById(R.id.iv_ap_setting_auto_firmware_update_button);
         ivAutoFirmwareUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
                 // event 1001 is triggered first, and the screen is not redrawn here.
                 data.waAutoUpdate = !data.waAutoUpdate;
 
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                 AsyncTaskWARequest task = new AsyncTaskWARequest();
                 task.setType(110);
@@ -154,11 +154,11 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
         });
 
 
-        llSupportMultipleAccessories = (LinearLayout) linearLayout.findViewById(R.id.ll_ap_setting_support_multiple_accessories);
+        llSupportMultipleAccessories = linearLayout.findViewById(R.id.ll_ap_setting_support_multiple_accessories);
 
-        tvSupportMultipleAccessoriesTitle = (TextView) linearLayout.findViewById(R.id.tv_ap_setting_support_multiple_accessories_title);
+        tvSupportMultipleAccessoriesTitle = linearLayout.findViewById(R.id.tv_ap_setting_support_multiple_accessories_title);
 
-        ivSupportMultipleAccessoriesInfo = (ImageView) linearLayout.findViewById(R.id.iv_ap_setting_support_multiple_accessories_info);
+        ivSupportMultipleAccessoriesInfo = linearLayout.findViewById(R.id.iv_ap_setting_support_multiple_accessories_info);
         ivSupportMultipleAccessoriesInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,11 +166,11 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
                 if(!data.getActionEnabled())
                     return;
 
-                data.showPopup(8, data.getContext().getResources().getString(R.string.wa_setting_support_multiple_accessories), data.getContext().getResources().getString(R.string.popup_wa_settings_support_multiple_accesories));
+                data.showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, data.getContext().getResources().getString(R.string.wa_setting_support_multiple_accessories), data.getContext().getResources().getString(R.string.popup_wa_settings_support_multiple_accesories));
             }
         });
 
-        ivSupportMultipleAccessoriesButton = (ImageView) linearLayout.findViewById(R.id.iv_ap_setting_support_multiple_accessories_button);
+        ivSupportMultipleAccessoriesButton = linearLayout.findViewById(R.id.iv_ap_setting_support_multiple_accessories_button);
         ivSupportMultipleAccessoriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class FragmentAPSettings extends Fragment implements InterfaceForFragment
             }
         });
 
-        tvNext = (TextView) linearLayout.findViewById(R.id.tv_ap_setting_button);
+        tvNext = linearLayout.findViewById(R.id.tv_ap_setting_button);
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

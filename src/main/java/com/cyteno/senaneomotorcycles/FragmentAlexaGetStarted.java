@@ -27,7 +27,7 @@ public class FragmentAlexaGetStarted extends Fragment implements InterfaceForFra
      * other screens can set it, and FragmentAlexaThingsToTry reads it for its own fallback. It
      * defaults to 58, the same mode the close button uses.
      */
-    public static int modePrev = 58;
+    public static int modePrev = SenaNeoData.MODE_MAIN_HOME;
 
     public FragmentAlexaGetStarted() {
     }
@@ -58,8 +58,8 @@ public class FragmentAlexaGetStarted extends Fragment implements InterfaceForFra
         // Only status 16 keeps this screen: close is shown when the current mode is 53, and back
         // otherwise. Any other status with both low bits clear switches to modePrev. All remaining
         // values change nothing.
-        if(data.bluetoothAutoConnectStatus == 16) {
-            if (data.getMode() == 53)    {
+        if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
+            if (data.getMode() == SenaNeoData.MODE_ALEXA_START_INTRO)    {
                 ivClose.setVisibility(View.VISIBLE);
                 ivBack.setVisibility(View.INVISIBLE);
             }
@@ -68,7 +68,7 @@ public class FragmentAlexaGetStarted extends Fragment implements InterfaceForFra
                 ivBack.setVisibility(View.VISIBLE);
             }
 
-        } else if((data.bluetoothAutoConnectStatus & 3) == 0) {
+        } else if((data.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
             ((InterfaceForActivity)getActivity()).switchMode(modePrev);
         }
     }
@@ -77,7 +77,7 @@ public class FragmentAlexaGetStarted extends Fragment implements InterfaceForFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_alexa, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_alexa_back);
+        ivBack = linearLayout.findViewById(R.id.iv_alexa_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,19 +85,19 @@ public class FragmentAlexaGetStarted extends Fragment implements InterfaceForFra
             }
         });
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_alexa_close);
+        ivClose = linearLayout.findViewById(R.id.iv_alexa_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity)getActivity()).switchMode(58);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_HOME);
             }
         });
 
-        tvButton = (TextView) linearLayout.findViewById(R.id.tv_firmware_notice_button);
+        tvButton = linearLayout.findViewById(R.id.tv_firmware_notice_button);
         tvButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity)getActivity()).switchMode(55);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_ALEXA_THINGS_TO_TRY);
             }
         });
 

@@ -30,10 +30,10 @@ public class FragmentAlexaNotInstalled  extends Fragment implements InterfaceFor
     TextView tvContent;
 
     /**
-     * Back target only. updateFragment switches to a literal 57 instead of this field, so changing
-     * modePrev moves only the back button.
+     * Back target only. updateFragment switches to MODE_MAIN_NOT_CONNECTED_HOME itself, not to
+     * this field, so changing modePrev moves only the back button.
      */
-    public static int modePrev = 57;
+    public static int modePrev = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
 
     public FragmentAlexaNotInstalled() {
     }
@@ -59,9 +59,9 @@ public class FragmentAlexaNotInstalled  extends Fragment implements InterfaceFor
 
         // Leaves the screen only when the status is not 16 and bits 0 and 1 are both clear. Status
         // 16, or any value with either low bit set, keeps the screen.
-        if(data.bluetoothAutoConnectStatus != 16) {
-            if ((data.bluetoothAutoConnectStatus & 3) == 0) {
-                ((InterfaceForActivity) getActivity()).switchMode(57);
+        if(data.bluetoothAutoConnectStatus != SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
+            if ((data.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
             }
         }
     }
@@ -72,7 +72,7 @@ public class FragmentAlexaNotInstalled  extends Fragment implements InterfaceFor
                              Bundle savedInstanceState) {
         linearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_alexa_not_installed, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_alexa_not_installed_back);
+        ivBack = linearLayout.findViewById(R.id.iv_alexa_not_installed_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class FragmentAlexaNotInstalled  extends Fragment implements InterfaceFor
             }
         });
 
-        tvButton = (TextView)linearLayout.findViewById(R.id.tv_alexa_not_installed_download_button);
+        tvButton = linearLayout.findViewById(R.id.tv_alexa_not_installed_download_button);
         tvButton.setOnClickListener(new View.OnClickListener()	{
             @Override
             public	void	onClick(View view) {
@@ -89,7 +89,7 @@ public class FragmentAlexaNotInstalled  extends Fragment implements InterfaceFor
             }
         });
 
-        tvContent = (TextView) linearLayout.findViewById(R.id.tv_alexa_not_installed_content);
+        tvContent = linearLayout.findViewById(R.id.tv_alexa_not_installed_content);
         Spannable spans = Spannable.Factory.getInstance().newSpannable(getContext().getResources().getString(R.string.amazon_alexa_not_installed_content));
 
         String mainString = spans.toString();

@@ -36,7 +36,7 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
      * Back target, with a default of 54. It also selects the layout: when it is 53, the intro
      * button and close icon replace the regular button and back icon.
      */
-    public static	int	modePrev	=	54;
+    public static	int	modePrev	=	SenaNeoData.MODE_ALEXA_START;
 
     public FragmentAlexaThingsToTry() {
     }
@@ -62,10 +62,10 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
 
         // Status 16 keeps the screen. Any other status with both low bits clear returns to
         // FragmentAlexaGetStarted.modePrev, not to this screen's own modePrev.
-        if(data.bluetoothAutoConnectStatus == 16) {
+        if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             // Unlike FragmentAlexaGetStarted, which checks the current mode, this tests modePrev,
             // so the layout depends on the mode the screen was opened from.
-            if (modePrev == 53)    {
+            if (modePrev == SenaNeoData.MODE_ALEXA_START_INTRO)    {
                 llIntroButton.setVisibility(View.VISIBLE);
                 llButton.setVisibility(View.GONE);
                 ivBack.setVisibility(View.INVISIBLE);
@@ -78,7 +78,7 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
                 ivClose.setVisibility(View.INVISIBLE);
             }
 
-        } else if((data.bluetoothAutoConnectStatus & 3) == 0) {
+        } else if((data.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
             ((InterfaceForActivity)getActivity()).switchMode(FragmentAlexaGetStarted.modePrev);
         }
     }
@@ -89,7 +89,7 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
                              Bundle savedInstanceState)	{
         linearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_alexa_things_to_try, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_alexa_things_to_try_back);
+        ivBack = linearLayout.findViewById(R.id.iv_alexa_things_to_try_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,19 +97,19 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
             }
         });
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_alexa_things_to_try_close);
+        ivClose = linearLayout.findViewById(R.id.iv_alexa_things_to_try_close);
         // Close always goes to mode 57, whatever modePrev holds.
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity)getActivity()).switchMode(57);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
             }
         });
 
-        llButton = (LinearLayout) linearLayout.findViewById(R.id.ll_alexa_things_to_try_button);
-        tvButton = (TextView) linearLayout.findViewById(R.id.tv_alexa_things_to_try_button);
-        llIntroButton = (LinearLayout) linearLayout.findViewById(R.id.ll_alexa_things_to_try_intro_button);
-        tvIntroButton = (TextView) linearLayout.findViewById(R.id.tv_alexa_things_to_try_intro_button);
+        llButton = linearLayout.findViewById(R.id.ll_alexa_things_to_try_button);
+        tvButton = linearLayout.findViewById(R.id.tv_alexa_things_to_try_button);
+        llIntroButton = linearLayout.findViewById(R.id.ll_alexa_things_to_try_intro_button);
+        tvIntroButton = linearLayout.findViewById(R.id.tv_alexa_things_to_try_intro_button);
 
         // Does the same as the clickable span below: it opens the Alexa app when it is installed,
         // and otherwise switches to mode 56.
@@ -121,7 +121,7 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    ((InterfaceForActivity)getActivity()).switchMode(56);
+                    ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_ALEXA_NOT_INSTALLED);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class  FragmentAlexaThingsToTry extends	Fragment implements InterfaceForF
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    ((InterfaceForActivity)getActivity()).switchMode(56);
+                    ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_ALEXA_NOT_INSTALLED);
                 }
             }
 

@@ -64,9 +64,6 @@ public class FragmentDeviceSettingsRadioButton extends Fragment implements Inter
     }
 
     public void setContent() {
-        SenaNeoData data;
-        data = SenaNeoData.getData();
-
         //Do nothing.
     }
 
@@ -82,8 +79,8 @@ public class FragmentDeviceSettingsRadioButton extends Fragment implements Inter
         try {
             // When the status is not 1, the screen is not drawn and the app switches to mode 74,
             // the same mode the close button goes to.
-            if (data.bluetoothStatus != 1) {
-                data.switchMode(74);
+            if (data.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
+                data.switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
             else {
                 // Item view 1001 takes its title from the FM radio region value rather than from
@@ -149,7 +146,7 @@ public class FragmentDeviceSettingsRadioButton extends Fragment implements Inter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_device_setting_radio_button, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_device_setting_radio_button_back);
+        ivBack = linearLayout.findViewById(R.id.iv_device_setting_radio_button_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,17 +154,17 @@ public class FragmentDeviceSettingsRadioButton extends Fragment implements Inter
             }
         });
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_device_setting_radio_button_close);
+        ivClose = linearLayout.findViewById(R.id.iv_device_setting_radio_button_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_device_setting_radio_button_title);
+        tvTitle = linearLayout.findViewById(R.id.tv_device_setting_radio_button_title);
 
-        rvContent = (RecyclerView) linearLayout.findViewById(R.id.rv_device_setting_radio_button_content);
+        rvContent = linearLayout.findViewById(R.id.rv_device_setting_radio_button_content);
         rvContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -147,7 +147,7 @@ public class FragmentDeviceSettingsSeekBar extends Fragment implements Interface
      * Runs on every bar movement, including moves made from code, to refresh the label and the
      * level image. It does not pass the value on; that only happens when a touch ends.
      */
-    public void progressChagned(int progress) {
+    public void progressChanged(int progress) {
         SenaNeoData data;
         data = SenaNeoData.getData();
 
@@ -222,8 +222,8 @@ public class FragmentDeviceSettingsSeekBar extends Fragment implements Interface
         data = SenaNeoData.getData();
 
         // When the status is not 1, the screen switches to mode 74 instead of being drawn.
-        if (data.bluetoothStatus != 1) {
-            data.switchMode(74);
+        if (data.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
+            data.switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
         }
         else {
             setContent();
@@ -234,7 +234,7 @@ public class FragmentDeviceSettingsSeekBar extends Fragment implements Interface
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_device_setting_seekbar, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_device_settings_seekbar_back);
+        ivBack = linearLayout.findViewById(R.id.iv_device_settings_seekbar_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,30 +242,30 @@ public class FragmentDeviceSettingsSeekBar extends Fragment implements Interface
             }
         });
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_device_settings_seekbar_close);
+        ivClose = linearLayout.findViewById(R.id.iv_device_settings_seekbar_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_device_settings_seekbar_title);
-        tvTopSpace = (TextView) linearLayout.findViewById(R.id.tv_device_settings_seekbar_top_space);
-        tvBottomSpace = (TextView) linearLayout.findViewById(R.id.tv_device_settings_seekbar_bottom_space);
+        tvTitle = linearLayout.findViewById(R.id.tv_device_settings_seekbar_title);
+        tvTopSpace = linearLayout.findViewById(R.id.tv_device_settings_seekbar_top_space);
+        tvBottomSpace = linearLayout.findViewById(R.id.tv_device_settings_seekbar_bottom_space);
 
-        llDescription = (LinearLayout) linearLayout.findViewById(R.id.ll_device_settings_seekbar_description);
-        tvDescription = (TextView) linearLayout.findViewById(R.id.tv_device_settings_seekbar_description);
+        llDescription = linearLayout.findViewById(R.id.ll_device_settings_seekbar_description);
+        tvDescription = linearLayout.findViewById(R.id.tv_device_settings_seekbar_description);
 
-        ivContent = (ImageView) linearLayout.findViewById(R.id.iv_device_settings_seekbar);
-        tvContent = (TextView) linearLayout.findViewById(R.id.tv_device_settings_seekbar_content);
-        csSeekBar = (CustomSeekBar) linearLayout.findViewById(R.id.cs_device_setting_seekbar);
+        ivContent = linearLayout.findViewById(R.id.iv_device_settings_seekbar);
+        tvContent = linearLayout.findViewById(R.id.tv_device_settings_seekbar_content);
+        csSeekBar = linearLayout.findViewById(R.id.cs_device_setting_seekbar);
         csSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Also fires for changes made from code, so setContent's setProgress passes
                 // through here too.
-                progressChagned(progress);
+                progressChanged(progress);
             }
 
             @Override

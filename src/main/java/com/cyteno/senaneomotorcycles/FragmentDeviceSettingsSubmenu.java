@@ -53,16 +53,13 @@ public class FragmentDeviceSettingsSubmenu extends Fragment implements Interface
     TextView tvTitle;
     ListView lvContent;
 
-    SenaNeoListAdapterDeviceSettingSubmenu arrayAdapterDeviceSettingSubmenu;
+    SenaNeoListAdapterDeviceSettingSubmenu listAdapterDeviceSettingSubmenu;
     Parcelable recyclerViewState;
 
     public FragmentDeviceSettingsSubmenu() {
     }
 
     public void setContent() {
-        SenaNeoData data;
-        data = SenaNeoData.getData();
-
         //Do nothing.
     }
 
@@ -74,8 +71,8 @@ public class FragmentDeviceSettingsSubmenu extends Fragment implements Interface
         data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothStatus != 1) {
-                data.switchMode(74);
+            if (data.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
+                data.switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
             else {
                 // Only an empty category list skips the update. The category and submenu indexes
@@ -83,15 +80,15 @@ public class FragmentDeviceSettingsSubmenu extends Fragment implements Interface
                 if (data.deviceSettingCategories.size() > 0) {
                     tvTitle.setText(data.deviceSettingCategories.get(data.indexDeviceSettingCategory).items.get(indexSubmenuItem).name);
 
-                    if (arrayAdapterDeviceSettingSubmenu == null) {
-                        arrayAdapterDeviceSettingSubmenu = new SenaNeoListAdapterDeviceSettingSubmenu(getActivity());
+                    if (listAdapterDeviceSettingSubmenu == null) {
+                        listAdapterDeviceSettingSubmenu = new SenaNeoListAdapterDeviceSettingSubmenu(getActivity());
                     }
 
                     // Reset on every update before the adapter is bound again.
-                    arrayAdapterDeviceSettingSubmenu.preVisibilityViewPosition = -1;
+                    listAdapterDeviceSettingSubmenu.preVisibilityViewPosition = -1;
 
-                    lvContent.setAdapter(arrayAdapterDeviceSettingSubmenu);
-                    arrayAdapterDeviceSettingSubmenu.notifyDataSetChanged();
+                    lvContent.setAdapter(listAdapterDeviceSettingSubmenu);
+                    listAdapterDeviceSettingSubmenu.notifyDataSetChanged();
 
                     // Restores the list position saved on the last scroll change.
                     lvContent.onRestoreInstanceState(recyclerViewState);
@@ -107,7 +104,7 @@ public class FragmentDeviceSettingsSubmenu extends Fragment implements Interface
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_device_setting_submenu, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_device_setting_submenu_back);
+        ivBack = linearLayout.findViewById(R.id.iv_device_setting_submenu_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,20 +112,20 @@ public class FragmentDeviceSettingsSubmenu extends Fragment implements Interface
             }
         });
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_device_setting_submenu_close);
+        ivClose = linearLayout.findViewById(R.id.iv_device_setting_submenu_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_device_setting_submenu_title);
+        tvTitle = linearLayout.findViewById(R.id.tv_device_setting_submenu_title);
 
-        lvContent = (ListView) linearLayout.findViewById(R.id.lv_device_setting_submenu_content);
+        lvContent = linearLayout.findViewById(R.id.lv_device_setting_submenu_content);
         lvContent.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int j, int i1, int j1) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Saved on every scroll change so the position survives a rebind.
                 recyclerViewState = lvContent.onSaveInstanceState();
             }
@@ -152,7 +149,7 @@ public class FragmentDeviceSettingsSubmenu extends Fragment implements Interface
 
         // The adapter is dropped along with the view, so the next view gets a fresh one. The saved
         // scroll state is kept.
-        arrayAdapterDeviceSettingSubmenu = null;
+        listAdapterDeviceSettingSubmenu = null;
 
         ivBack = null;
     }

@@ -88,7 +88,7 @@ public class FragmentDeviceSettingsWheelPicker extends Fragment implements Inter
             wheelAdapter = new SenaNeoDSWheelAdapter(getActivity(), 0, item.referenceValues.size() - 1, 1);
         wvWheelPicker.setViewAdapter(wheelAdapter);
         // The wheel wraps around only when it has more than 50 entries.
-        wvWheelPicker.setCyclic(wvWheelPicker.getViewAdapter().getItemsCount() > 50 ? true : false);
+        wvWheelPicker.setCyclic(wvWheelPicker.getViewAdapter().getItemsCount() > 50);
 
         wvWheelPicker.setCurrentItem(item.getReferenceValuesIndexWithIntCurrentValue());
 
@@ -135,8 +135,8 @@ public class FragmentDeviceSettingsWheelPicker extends Fragment implements Inter
         SenaNeoData senaNeoData = SenaNeoData.getData();
 
         // When bluetoothStatus is not 1, the picker is not built and the mode switches to 74.
-        if(senaNeoData.bluetoothStatus != 1) {
-            senaNeoData.switchMode(74);
+        if(senaNeoData.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
+            senaNeoData.switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
         } else {
             composeAdapter();
             setContent();
@@ -148,7 +148,7 @@ public class FragmentDeviceSettingsWheelPicker extends Fragment implements Inter
     {
         linearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_device_setting_wheel_picker, parent, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_device_settings_wheel_picker_back);
+        ivBack = linearLayout.findViewById(R.id.iv_device_settings_wheel_picker_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,25 +156,25 @@ public class FragmentDeviceSettingsWheelPicker extends Fragment implements Inter
             }
         });
 
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_device_settings_wheel_picker_close);
+        ivClose = linearLayout.findViewById(R.id.iv_device_settings_wheel_picker_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_title);
+        tvTitle = linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_title);
 
-        tvTopSpace = (TextView) linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_top_space);
+        tvTopSpace = linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_top_space);
 
-        tvBottomSpace = (TextView) linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_bottom_space);
+        tvBottomSpace = linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_bottom_space);
 
-        llDescription = (LinearLayout) linearLayout.findViewById(R.id.ll_device_settings_wheel_picker_description);
+        llDescription = linearLayout.findViewById(R.id.ll_device_settings_wheel_picker_description);
 
-        tvDescription = (TextView) linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_description);
+        tvDescription = linearLayout.findViewById(R.id.tv_device_settings_wheel_picker_description);
 
-        wvWheelPicker = (WheelView) linearLayout.findViewById(R.id.wv_device_settings_wheel_picker);
+        wvWheelPicker = linearLayout.findViewById(R.id.wv_device_settings_wheel_picker);
 
         return linearLayout;
     }

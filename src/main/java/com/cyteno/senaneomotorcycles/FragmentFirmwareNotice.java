@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
 
@@ -25,7 +26,7 @@ public class FragmentFirmwareNotice extends Fragment implements InterfaceForFrag
      * Starts at 57 and is kept across instances because it is static. The close icon and the
      * fallback path both return here.
      */
-    public static int modePrev = 57;
+    public static int modePrev = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     ImageView ivClose;
     TextView tvTitle;
     TextView tvContent;
@@ -57,10 +58,10 @@ public class FragmentFirmwareNotice extends Fragment implements InterfaceForFrag
         // Any exception is dropped and the screen stays as it was. This covers calls made before
         // the views exist or after the fragment has left its activity.
         try{
-            if(senaNeoData.bluetoothAutoConnectStatus == 16) {
+            if(senaNeoData.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 // For devices that are not Mesh 2.0 or later and whose mesh intercom type is
                 // non-zero, the close icon is hidden and the button to mode 28 is shown instead.
-                if (!senaNeoData.isMesh20OrLater() && SenaNeoData.getData().getTypeURLSizeMeshIntercomForIndexSenaProduct().type != 0) {
+                if (!senaNeoData.isMesh20OrLater() && SenaNeoData.getData().getTypeURLSizeMeshIntercomForIndexSenaProduct().type != SenaNeoSenaProduct.TYPE_MESH_DISABLED) {
                     ivClose.setVisibility(View.INVISIBLE);
                     tvContent.setText(getContext().getResources().getString(R.string.mesh10_notice_content));
                     tvButton.setVisibility(View.VISIBLE);
@@ -70,27 +71,27 @@ public class FragmentFirmwareNotice extends Fragment implements InterfaceForFrag
                     tvButton.setVisibility(View.GONE);
                 }
 
-                boolean status1 = false;
-                boolean status2 = false;
+                boolean showWifiDevice = false;
+                boolean showDeviceManager = false;
 
                 // A row is shown only when its product type is exactly 1.
-                if (SenaNeoData.getData().getTypeURLSizeWAForIndexSenaProduct().type == 1) status1 = true;
-                if (SenaNeoData.getData().getTypeURLSizeManagerForIndexSenaProduct().type == 1) status2 = true;
+                if (SenaNeoData.getData().getTypeURLSizeWAForIndexSenaProduct().type == 1) showWifiDevice = true;
+                if (SenaNeoData.getData().getTypeURLSizeManagerForIndexSenaProduct().type == 1) showDeviceManager = true;
 
                 // The divider appears only when both rows are visible, so it never sits alone.
                 int divider = View.GONE;
-                if (status1 && status2) {
+                if (showWifiDevice && showDeviceManager) {
                     divider = View.VISIBLE;
                 }
                 llDivider.setVisibility(divider);
 
-                if (status1) {
+                if (showWifiDevice) {
                     llWifiDevice.setVisibility(View.VISIBLE);
                 } else {
                     llWifiDevice.setVisibility(View.GONE);
                 }
 
-                if (status2) {
+                if (showDeviceManager) {
                     llDeviceManager.setVisibility(View.VISIBLE);
                 } else {
                     llDeviceManager.setVisibility(View.GONE);
@@ -116,13 +117,13 @@ public class FragmentFirmwareNotice extends Fragment implements InterfaceForFrag
                 final SenaNeoData senaNeoData = SenaNeoData.getData();
 
                 // Mode 48 always closes to mode 8, whatever modePrev holds.
-                if(senaNeoData.getMode() == 48){
-                    ((InterfaceForActivity)getActivity()).switchMode(8);
+                if(senaNeoData.getMode() == SenaNeoData.MODE_OTA_START){
+                    ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_FINISHED);
                 }
-                else if(59 <= modePrev && modePrev <= 64){
+                else if(SenaNeoData.MODE_MAIN_INTERCOM_MESH <= modePrev && modePrev <= SenaNeoData.MODE_MAIN_LED){
                     // 연결된 장치의 주소가 이전에 연결된 장치와 같지 않으면 modePrev로 돌아가지 않는다.
                     if(!senaNeoData.bluetoothDevice.deviceBDAddress.equals(senaNeoData.preConnectedDeviceBDAddress)){
-                        ((InterfaceForActivity)getActivity()).switchMode(57);
+                        ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
                     }else{
                         ((InterfaceForActivity)getActivity()).switchMode(modePrev);
                     }
@@ -140,7 +141,7 @@ public class FragmentFirmwareNotice extends Fragment implements InterfaceForFrag
         llWifiDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(47);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_FW_UPDATE_NOTICE_HELP);
             }
         });
 
@@ -153,7 +154,7 @@ public class FragmentFirmwareNotice extends Fragment implements InterfaceForFrag
             @Override
             public void onClick(View v) {
 
-                ((InterfaceForActivity)getActivity()).switchMode(28);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_VIEWER_ABOUT_MESH20);
 
 
             }

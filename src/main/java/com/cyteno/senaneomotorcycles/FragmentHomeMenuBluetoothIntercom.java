@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
 
@@ -61,8 +62,8 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothAutoConnectStatus == 0x10) {
-                tvMesh.setVisibility(data.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != 0 ? View.VISIBLE : View.GONE);
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
+                tvMesh.setVisibility(data.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != SenaNeoSenaProduct.TYPE_MESH_DISABLED ? View.VISIBLE : View.GONE);
 
                 boolean enabled = data.getActionEnabled();
                 llList.removeAllViews();
@@ -104,7 +105,7 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
         tvMesh = linearLayout.findViewById(R.id.tv_hm_bt_intercom_mesh);
         tvMesh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentMainHomeMenu.getFragment().updateMode(59);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH);
             }
         });
         llList = linearLayout.findViewById(R.id.ll_hm_bt_intercom_list);
@@ -121,7 +122,7 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
         tvAdd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SenaNeoData.getData().getActionEnabled()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(66);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_BLUETOOTH_ADD);
                 }
             }
         });
@@ -129,7 +130,7 @@ public class FragmentHomeMenuBluetoothIntercom extends Fragment implements Inter
         tvEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SenaNeoData.getData().getActionEnabled()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(65);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_BLUETOOTH_EDIT);
                 }
             }
         });

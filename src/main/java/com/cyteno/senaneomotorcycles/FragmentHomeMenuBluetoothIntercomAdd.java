@@ -30,7 +30,7 @@ public class FragmentHomeMenuBluetoothIntercomAdd extends Fragment implements In
 
     private RecyclerView.LayoutManager pairingListLayoutManager;
 
-    public static int modePrev = 57;
+    public static int modePrev = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
 
     public LinearLayout linearLayout;
     public ImageView ivTitleLeft;
@@ -70,7 +70,7 @@ public class FragmentHomeMenuBluetoothIntercomAdd extends Fragment implements In
 
         senaNeoData.smaiData.pairedDeviceEdits.clear();
 
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         senaNeoData.smaiData.startThreadInputStreamCheck();
         senaNeoData.smaiData.dataReceiveType = 233;
         senaNeoData.smaiData.writeData(233);
@@ -85,7 +85,7 @@ public class FragmentHomeMenuBluetoothIntercomAdd extends Fragment implements In
 
             // The screen closes through back navigation when Bluetooth is not connected (status
             // not 1) or an intercom is already paired.
-            if (senaNeoData.bluetoothStatus != 1 || senaNeoData.isBTIntercomPaired()) {
+            if (senaNeoData.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED || senaNeoData.isBTIntercomPaired()) {
                 getActivity().onBackPressed();
             } else {
                 tvSave.setVisibility(View.VISIBLE);
@@ -152,18 +152,18 @@ public class FragmentHomeMenuBluetoothIntercomAdd extends Fragment implements In
                 // The mode switches to 66 before the scan is started.
                 if (!SenaNeoData.getData().getActionEnabled()) return;
 
-                ((InterfaceForActivity) getActivity()).switchMode(66);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_BLUETOOTH_ADD);
 
                 // Data startComponent
                 FragmentHomeMenuBluetoothIntercomAdd.getFragment().scanBluetoothDevices();
             }
         });
 
-        rvContent = (RecyclerView) linearLayout.findViewById(R.id.rv_hm_bluetooth_add_content);
+        rvContent = linearLayout.findViewById(R.id.rv_hm_bluetooth_add_content);
 
-        tvSave = (TextView) linearLayout.findViewById(R.id.tv_hm_bluetooth_add_save);
+        tvSave = linearLayout.findViewById(R.id.tv_hm_bluetooth_add_save);
 
-        tvCancel = (TextView) linearLayout.findViewById(R.id.tv_hm_bluetooth_add_cancel);
+        tvCancel = linearLayout.findViewById(R.id.tv_hm_bluetooth_add_cancel);
 
         // Add listeners
         tvSave.setOnClickListener(new View.OnClickListener() {
@@ -216,14 +216,14 @@ public class FragmentHomeMenuBluetoothIntercomAdd extends Fragment implements In
                 }
 
                 // Data startComponent
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 // This request goes out only after every slot has been rebuilt above.
                 senaNeoData.smaiData.startThreadInputStreamCheck();
                 senaNeoData.smaiData.dataReceiveType = 12;
                 senaNeoData.smaiData.writeData(12);
 
                 // Move status
-                ((InterfaceForActivity)getActivity()).switchMode(61);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH);
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {

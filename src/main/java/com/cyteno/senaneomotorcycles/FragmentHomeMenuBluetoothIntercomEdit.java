@@ -53,7 +53,7 @@ public class FragmentHomeMenuBluetoothIntercomEdit extends Fragment implements I
     }
 
     @Override
-    public void onStartDrag(SenaNeoArrayAdapterATPairingListEdit.ParingListViewHolder viewHolder) {
+    public void onStartDrag(SenaNeoArrayAdapterATPairingListEdit.PairingListViewHolder viewHolder) {
         itemTouchHelper.startDrag(viewHolder);
     }
 
@@ -62,7 +62,7 @@ public class FragmentHomeMenuBluetoothIntercomEdit extends Fragment implements I
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothStatus == 1) {
+            if (data.bluetoothStatus == SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
                 arrayAdapterATPairingListEdit.notifyDataSetChanged();
             }
         }
@@ -96,7 +96,7 @@ public class FragmentHomeMenuBluetoothIntercomEdit extends Fragment implements I
         tvDone = linearLayout.findViewById(R.id.tv_hm_bluetooth_edit_done);
         tvDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((InterfaceForActivity)getActivity()).switchMode(61);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH);
             }
         });
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -64,7 +65,7 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothAutoConnectStatus == 0x10) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 tvMusic.setVisibility(data.getTypeURLSizeMusicForIndexSenaProduct().type != 0 ? View.VISIBLE : View.GONE);
 
                 boolean enabled = data.getActionEnabled();
@@ -113,7 +114,7 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
                         public boolean onLongClick(View v) {
                             SenaNeoData data = SenaNeoData.getData();
                             if (data.getActionEnabled() && data.getFMRadioChannelSetAvailable()) {
-                                ((InterfaceForActivity) getActivity()).showPopup(12, String.valueOf(index));
+                                ((InterfaceForActivity) getActivity()).showPopup(SenaNeoData.POPUP_MODE_FM_WHEEL_PRESET, String.valueOf(index));
                             }
                             return true;
                         }
@@ -134,7 +135,7 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
         SenaNeoData data = SenaNeoData.getData();
         int index = data.getFMRadioEmptyPresetIndex();
         if (index == -1) {
-            ((InterfaceForActivity) getActivity()).showToast(getResources().getString(R.string.hm_fm_preset_full), 0, 0);
+            ((InterfaceForActivity) getActivity()).showToast(getResources().getString(R.string.hm_fm_preset_full), Toast.LENGTH_SHORT, 0);
             return;
         }
         data.setFMRadioPresetFrequency(index, data.getFMRadioCurrentFrequency());
@@ -148,7 +149,7 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
         tvMusic = linearLayout.findViewById(R.id.tv_hm_fm_music);
         tvMusic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentMainHomeMenu.getFragment().updateMode(63);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_AUDIO_MUSIC);
             }
         });
 
@@ -184,7 +185,7 @@ public class FragmentHomeMenuFM extends Fragment implements InterfaceForFragment
             public void onClick(View v) {
                 SenaNeoData data = SenaNeoData.getData();
                 if (data.getActionEnabled() && data.getFMRadioCurrentFrequencySettingAvailable()) {
-                    ((InterfaceForActivity) getActivity()).showPopup(11, null);
+                    ((InterfaceForActivity) getActivity()).showPopup(SenaNeoData.POPUP_MODE_FM_WHEEL, null);
                 }
             }
         });

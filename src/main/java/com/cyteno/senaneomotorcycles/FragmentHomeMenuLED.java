@@ -89,7 +89,7 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
     public int getOffDrawable() {
         SenaNeoData data = SenaNeoData.getData();
 
-        if(data.bluetoothAutoConnectStatus == 0x10) {
+        if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             try {
                 // Only the first ID in productIDs decides the image. Several IDs share one image.
                 if (data.senaProducts.get(data.indexSenaProduct).productIDs.size() > 0) {
@@ -133,7 +133,7 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
     public int getSolidDrawable() {
         SenaNeoData data = SenaNeoData.getData();
 
-        if(data.bluetoothAutoConnectStatus == 0x10) {
+        if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             try {
                 if (data.senaProducts.get(data.indexSenaProduct).productIDs.size() > 0) {
                     switch (data.senaProducts.get(data.indexSenaProduct).productIDs.get(0)) {
@@ -176,7 +176,7 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
     public int getDayDrawable() {
         SenaNeoData data = SenaNeoData.getData();
 
-        if(data.bluetoothAutoConnectStatus == 0x10) {
+        if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             try {
                 if (data.senaProducts.get(data.indexSenaProduct).productIDs.size() > 0) {
                     switch (data.senaProducts.get(data.indexSenaProduct).productIDs.get(0)) {
@@ -219,7 +219,7 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
     public int getNightDrawable() {
         SenaNeoData data = SenaNeoData.getData();
 
-        if(data.bluetoothAutoConnectStatus == 0x10) {
+        if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             try {
                 if (data.senaProducts.get(data.indexSenaProduct).productIDs.size() > 0) {
                     switch (data.senaProducts.get(data.indexSenaProduct).productIDs.get(0)) {
@@ -358,7 +358,7 @@ public class FragmentHomeMenuLED extends Fragment implements InterfaceForFragmen
         // Redraws only when bluetoothAutoConnectStatus is 0x10, the same gate the drawable getters
         // use. Otherwise the views keep their last state.
         SenaNeoData data = SenaNeoData.getData();
-        if (data.bluetoothAutoConnectStatus == 0x10)
+        if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED)
             setContent();
     }
 

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyteno.neo.data.SenaNeoData;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
 
@@ -42,7 +43,7 @@ public class FragmentHomeMenuLEDFwDown extends Fragment implements InterfaceForF
      * Static, so another screen can set the return mode before showing this page. It defaults to
      * 57.
      */
-    public static int modePrevious = 57;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -84,7 +84,7 @@ public class FragmentHomeMenuMeshIntercom extends Fragment implements InterfaceF
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothAutoConnectStatus == 0x10) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 // The station list is read with SMAI requests only, so the tab is shown only on
                 // SMAI products.
                 llTab.setVisibility(data.isSMAIProtocol() ? View.VISIBLE : View.GONE);
@@ -171,13 +171,13 @@ public class FragmentHomeMenuMeshIntercom extends Fragment implements InterfaceF
         llTabMeshStation = linearLayout.findViewById(R.id.ll_hm_mesh_intercom_tab_mesh_station);
         llTabMeshStation.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentMainHomeMenu.getFragment().updateMode(60);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION);
             }
         });
         tvBluetooth = linearLayout.findViewById(R.id.tv_hm_mesh_intercom_bluetooth);
         tvBluetooth.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentMainHomeMenu.getFragment().updateMode(61);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH);
             }
         });
 

@@ -44,8 +44,8 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
      * The slot the next added station goes into (SenaNeoData.addMeshStationList, SMAI request 23):
      * set by a tap on an empty row of the list, and to -1 (insert at the front) by Add.
      */
-    public static int INDEX_SET_MESH_STATION = -1;
-    public static int modePrevious = 57;
+    public static int indexSetMeshStation = -1;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     public static int subMode = -1;
 
 
@@ -64,8 +64,8 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
     }
 
     public void clickAddMeshStationList() {
-        INDEX_SET_MESH_STATION = -1;
-        ((InterfaceForActivity)getActivity()).switchMode(70);
+        indexSetMeshStation = -1;
+        ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_MESH_STATION_SCAN);
 
     }
 
@@ -81,7 +81,7 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothStatus == 1) {
+            if (data.bluetoothStatus == SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
                 // The list is requested only while meshStationDevices is null. Later refreshes
                 // reuse the loaded devices.
                 if (data.meshStationDevices == null) {
@@ -125,7 +125,6 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        SenaNeoData.getData();
 
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_home_menu_mesh_station, container, false);
 
@@ -137,7 +136,7 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
             public void onClick(View v) {
                 // The tab switches the home menu to mode 59 through FragmentMainHomeMenu's shared
                 // instance.
-                FragmentMainHomeMenu.getFragment().updateMode(59);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH);
             }
         });
         tvTabMesh = linearLayout.findViewById(R.id.tv_hm_mesh_station_tab_mesh);
@@ -157,7 +156,7 @@ public class FragmentHomeMenuMeshStation extends Fragment implements InterfaceFo
                 // Checked again at tap time, as for add.
                 if(!SenaNeoData.getData().getActionEnabled())
                     return;
-                ((InterfaceForActivity)getActivity()).switchMode(69);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_MESH_STATION_EDIT);
 
             }
         });

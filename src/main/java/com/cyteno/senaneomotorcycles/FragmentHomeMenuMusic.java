@@ -50,7 +50,7 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothAutoConnectStatus == 0x10) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 tvFM.setVisibility(data.isFMRadioSupported() ? View.VISIBLE : View.GONE);
 
                 boolean playing = data.getMusicPlayStatus();
@@ -86,7 +86,7 @@ public class FragmentHomeMenuMusic extends Fragment implements InterfaceForFragm
         tvFM = linearLayout.findViewById(R.id.tv_hm_music_fm);
         tvFM.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentMainHomeMenu.getFragment().updateMode(62);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_AUDIO_FM);
             }
         });
 

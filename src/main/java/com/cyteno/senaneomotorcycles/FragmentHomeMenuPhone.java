@@ -49,7 +49,7 @@ public class FragmentHomeMenuPhone extends Fragment implements InterfaceForFragm
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothAutoConnectStatus == 0x10) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 boolean enabled = data.getActionEnabled() && data.getPhoneControlAvailable();
 
                 llList.removeAllViews();
@@ -82,7 +82,7 @@ public class FragmentHomeMenuPhone extends Fragment implements InterfaceForFragm
                             SenaNeoData data = SenaNeoData.getData();
                             if (data.getActionEnabled()) {
                                 data.indexSpeedDial = index;
-                                ((InterfaceForActivity) getActivity()).showPopup(10, null);
+                                ((InterfaceForActivity) getActivity()).showPopup(SenaNeoData.POPUP_MODE_SPEED_DIAL_EDIT, null);
                             }
                         }
                     });
@@ -110,7 +110,7 @@ public class FragmentHomeMenuPhone extends Fragment implements InterfaceForFragm
             public void onClick(View v) {
                 SenaNeoData data = SenaNeoData.getData();
                 if (data.getActionEnabled() && data.getSpeedDialFirstEmptyIndex() != -1) {
-                    ((InterfaceForActivity) getActivity()).showPopup(9, null);
+                    ((InterfaceForActivity) getActivity()).showPopup(SenaNeoData.POPUP_MODE_SPEED_DIAL_ADD, null);
                 }
             }
         });

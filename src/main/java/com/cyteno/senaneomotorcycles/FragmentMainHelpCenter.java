@@ -40,7 +40,7 @@ public class FragmentMainHelpCenter extends Fragment implements InterfaceForFrag
         linearLayout.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean connected = SenaNeoData.getData().bluetoothAutoConnectStatus == 16;
+                boolean connected = SenaNeoData.getData().bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED;
                 ((InterfaceForActivity) getActivity()).switchMode(connected ? modeConnected : mode);
             }
         });
@@ -53,16 +53,16 @@ public class FragmentMainHelpCenter extends Fragment implements InterfaceForFrag
         linearLayout.findViewById(R.id.iv_main_help_center_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
-        setRow(R.id.tv_main_help_center_quick_guide, 20, 40);
-        setRow(R.id.tv_main_help_center_user_guide, 21, 41);
-        setRow(R.id.tv_main_help_center_video_guide, 23, 42);
-        setRow(R.id.tv_main_help_center_support, 24, 24);
-        setRow(R.id.tv_main_help_center_forum, 25, 25);
-        setRow(R.id.tv_main_help_center_mailing_list, 27, 27);
-        setRow(R.id.tv_main_help_center_software, 29, 29);
+        setRow(R.id.tv_main_help_center_quick_guide, 20, SenaNeoData.MODE_MAIN_SERIES_QG);
+        setRow(R.id.tv_main_help_center_user_guide, SenaNeoData.MODE_VIEWER_UG, SenaNeoData.MODE_MAIN_SERIES_UG);
+        setRow(R.id.tv_main_help_center_video_guide, SenaNeoData.MODE_VIEWER_VG, SenaNeoData.MODE_MAIN_SERIES_VG);
+        setRow(R.id.tv_main_help_center_support, SenaNeoData.MODE_VIEWER_SUPPORT, SenaNeoData.MODE_VIEWER_SUPPORT);
+        setRow(R.id.tv_main_help_center_forum, SenaNeoData.MODE_VIEWER_FORUM, SenaNeoData.MODE_VIEWER_FORUM);
+        setRow(R.id.tv_main_help_center_mailing_list, SenaNeoData.MODE_VIEWER_MAILING_SETTINGS, SenaNeoData.MODE_VIEWER_MAILING_SETTINGS);
+        setRow(R.id.tv_main_help_center_software, SenaNeoData.MODE_VIEWER_DEVICE_MANAGER, SenaNeoData.MODE_VIEWER_DEVICE_MANAGER);
 
         return linearLayout;
     }

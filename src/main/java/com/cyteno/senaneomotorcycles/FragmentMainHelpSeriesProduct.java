@@ -28,7 +28,7 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
      * Where back returns to; set by the activity on entering 44, and taken from
      * FragmentMainSeries when its page was skipped. Close returns to FragmentMainSeries.modePrevious.
      */
-    public static int modePrevious = 57;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     /**
      * False when only one product is visible and the page is passed over.
      */
@@ -64,7 +64,7 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
             // The lookup also marks the product with the guide it shows.
             data.indexSenaProductFromSeries = data.getIndexProductsFromIndexVisibleProducts(0);
             int guide = data.senaProducts.get(data.indexSenaProductFromSeries).guide;
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, guide == 1 ? "20" : guide == 2 ? "21" : "23");
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SWITCH_MODE, guide == 1 ? "20" : guide == 2 ? "21" : "23");
         }
         else {
             showThisPage = true;
@@ -81,21 +81,21 @@ public class FragmentMainHelpSeriesProduct extends Fragment implements Interface
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_series_product, container, false);
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_series_product_title);
-        ((ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_right)).setOnClickListener(new View.OnClickListener() {
+        tvTitle = linearLayout.findViewById(R.id.tv_main_series_product_title);
+        linearLayout.findViewById(R.id.iv_main_series_product_title_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((InterfaceForActivity) getActivity()).switchMode(FragmentMainSeries.modePrevious);
             }
         });
-        ivTitleLeft = (ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_left);
+        ivTitleLeft = linearLayout.findViewById(R.id.iv_main_series_product_title_left);
         ivTitleLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
-        gvSeriesProduct = (GridView) linearLayout.findViewById(R.id.gv_main_series_product);
+        gvSeriesProduct = linearLayout.findViewById(R.id.gv_main_series_product);
 
         return linearLayout;
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyteno.neo.data.SenaNeoData;
 import com.cyteno.neo.data.SenaNeoProgressHandler;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
 
@@ -67,22 +68,22 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         SenaNeoData senaNeoData = SenaNeoData.getData();
         try {
             if (senaNeoData.intercomMode == SenaNeoData.INTERCOM_MODE_MESH
-                    && senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != 0) {
-                updateMode(59);
+                    && senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != SenaNeoSenaProduct.TYPE_MESH_DISABLED) {
+                updateMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH);
                 return;
             }
             if (senaNeoData.intercomMode == SenaNeoData.INTERCOM_MODE_BLUETOOTH
                     && senaNeoData.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type != 0) {
-                updateMode(61);
+                updateMode(SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH);
                 return;
             }
         } catch (Exception ex) {
         }
         // Fall back to whichever intercom type the product supports
-        if (senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != 0) {
-            updateMode(59);
+        if (senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != SenaNeoSenaProduct.TYPE_MESH_DISABLED) {
+            updateMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH);
         } else if (senaNeoData.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type != 0) {
-            updateMode(61);
+            updateMode(SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH);
         }
     }
 
@@ -96,22 +97,22 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
             if (senaNeoData.audioMode == SenaNeoData.AUDIO_MODE_FM && senaNeoData.isFMRadioSupported()) {
                 // FM always opens at sub-mode 0, from either path.
                 FragmentHomeMenuFM.subMode = 0;
-                updateMode(62);
+                updateMode(SenaNeoData.MODE_MAIN_AUDIO_FM);
                 return;
             }
             if (senaNeoData.audioMode == SenaNeoData.AUDIO_MODE_MUSIC
                     && senaNeoData.getTypeURLSizeMusicForIndexSenaProduct().type != 0) {
-                updateMode(63);
+                updateMode(SenaNeoData.MODE_MAIN_AUDIO_MUSIC);
                 return;
             }
         } catch (Exception ex) {
         }
         // Fall back to whichever audio source the product supports
         if (senaNeoData.getTypeURLSizeMusicForIndexSenaProduct().type != 0) {
-            updateMode(63);
+            updateMode(SenaNeoData.MODE_MAIN_AUDIO_MUSIC);
         } else if (senaNeoData.isFMRadioSupported()) {
             FragmentHomeMenuFM.subMode = 0;
-            updateMode(62);
+            updateMode(SenaNeoData.MODE_MAIN_AUDIO_FM);
         }
     }
 
@@ -125,31 +126,31 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         SenaNeoData senaNeoData = SenaNeoData.getData();
         senaNeoData.setMode(mode);
 
-        Fragment updateFragment = null;
+        Fragment childFragment = null;
 
         switch(mode) {
-            case 60:
+            case SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION:
                 senaNeoData.intercomMode = SenaNeoData.INTERCOM_MODE_MESH_STATION;
-                updateFragment = FragmentHomeMenuMeshStation.newInstance();
+                childFragment = FragmentHomeMenuMeshStation.newInstance();
                 setSelectedBottomMenu(llBottomMenuIntercom);
                 tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_intercom_title_mesh));
                 break;
-            case 61:
+            case SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH:
                 senaNeoData.intercomMode = SenaNeoData.INTERCOM_MODE_BLUETOOTH;
-                updateFragment = FragmentHomeMenuBluetoothIntercom.newInstance();
+                childFragment = FragmentHomeMenuBluetoothIntercom.newInstance();
                 setSelectedBottomMenu(llBottomMenuIntercom);
                 tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_intercom_title));
                 // The generic intercom title is kept only when both intercom types exist.
                 // Otherwise the title names the single available type. Case 59 mirrors this.
-                if(senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != 0) {
+                if(senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type != SenaNeoSenaProduct.TYPE_MESH_DISABLED) {
                     tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_intercom_title));
                 } else {
                     tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_intercom_title_bluetooth));
                 }
                 break;
-            case 59:
+            case SenaNeoData.MODE_MAIN_INTERCOM_MESH:
                 senaNeoData.intercomMode = SenaNeoData.INTERCOM_MODE_MESH;
-                updateFragment = FragmentHomeMenuMeshIntercom.newInstance();
+                childFragment = FragmentHomeMenuMeshIntercom.newInstance();
                 setSelectedBottomMenu(llBottomMenuIntercom);
                 tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_intercom_title));
                 if(senaNeoData.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type != 0) {
@@ -160,10 +161,10 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                 break;
             // The audio cases tell the activity through switchMode before replacing the child. The
             // intercom, phone and LED cases do not.
-            case 63:
-                ((InterfaceForActivity)getActivity()).switchMode(63);
+            case SenaNeoData.MODE_MAIN_AUDIO_MUSIC:
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_AUDIO_MUSIC);
                 senaNeoData.audioMode = SenaNeoData.AUDIO_MODE_MUSIC;
-                updateFragment = FragmentHomeMenuMusic.newInstance();
+                childFragment = FragmentHomeMenuMusic.newInstance();
                 setSelectedBottomMenu(llBottomMenuAudio);
                 if(senaNeoData.isFMRadioSupported()) {
                     tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_audio_title));
@@ -171,10 +172,10 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                     tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_audio_music));
                 }
                 break;
-            case 62:
-                ((InterfaceForActivity)getActivity()).switchMode(62);
+            case SenaNeoData.MODE_MAIN_AUDIO_FM:
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_AUDIO_FM);
                 senaNeoData.audioMode = SenaNeoData.AUDIO_MODE_FM;
-                updateFragment = FragmentHomeMenuFM.newInstance();
+                childFragment = FragmentHomeMenuFM.newInstance();
                 setSelectedBottomMenu(llBottomMenuAudio);
                 if(senaNeoData.getTypeURLSizeMusicForIndexSenaProduct().type != 0) {
                     tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_audio_title));
@@ -182,13 +183,13 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                     tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_audio_radio));
                 }
                 break;
-            case 72:
-                updateFragment = FragmentHomeMenuPhone.newInstance();
+            case SenaNeoData.MODE_MAIN_PHONE:
+                childFragment = FragmentHomeMenuPhone.newInstance();
                 setSelectedBottomMenu(llBottomMenuPhone);
                 tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_phone));
                 break;
-            case 64:
-                updateFragment = FragmentHomeMenuLED.newInstance();
+            case SenaNeoData.MODE_MAIN_LED:
+                childFragment = FragmentHomeMenuLED.newInstance();
                 setSelectedBottomMenu(llBottomMenuLED);
                 tvHomeMenuTitle.setText(getContext().getResources().getString(R.string.hm_led));
                 break;
@@ -197,9 +198,9 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         // commitAllowingStateLoss lets the swap run from onCreateView or from callbacks after
         // state is saved, at the cost of the swap not being restored. A failed commit is only
         // logged, and the mode is already stored.
-        if(updateFragment != null) {
+        if(childFragment != null) {
             try {
-                getChildFragmentManager().beginTransaction().replace(flHomeMenu.getId(), updateFragment).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().replace(flHomeMenu.getId(), childFragment).commitAllowingStateLoss();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -221,7 +222,7 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         ivSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity)getActivity()).switchMode(74);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
         tvSipEmptySpace = linearLayout.findViewById(R.id.tv_home_menu_title_sip_empty_space);
@@ -230,8 +231,8 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         ivSip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentMainSip.subMode = 0;
-                ((InterfaceForActivity)getActivity()).switchMode(76);
+                FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SELECT_DEVICE;
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SIP);
             }
         });
         tvVolumeEmptySpace = linearLayout.findViewById(R.id.tv_home_menu_title_volume_empty_space);
@@ -244,7 +245,7 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                 if (!senaNeoData.getActionEnabled()) {
                     return;
                 } else {
-                    senaNeoData.showPopup(13, null);
+                    senaNeoData.showPopup(SenaNeoData.POPUP_MODE_VOLUME, null);
                 }
             }
         });
@@ -258,7 +259,7 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                 if (llBottomMenuHome.isSelected()) {
                     return;
                 }
-                ((InterfaceForActivity) getActivity()).switchMode(57);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
             }
         });
         tvBottomMenuIntercom = linearLayout.findViewById(R.id.tv_home_menu_bottom_menu_intercom);
@@ -294,7 +295,7 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                 if (llBottomMenuPhone.isSelected()) {
                     return;
                 }
-                updateMode(72);
+                updateMode(SenaNeoData.MODE_MAIN_PHONE);
             }
         });
         llBottomMenuLED = linearLayout.findViewById(R.id.ll_home_menu_bottom_menu_led);
@@ -307,24 +308,24 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
                 }
 
                 // LED type 2 shows popup 21 and never opens the LED view.
-                if(senaNeoData.getTypeURLSizeLEDForIndexSenaProduct().type == 2) {
-                    ((InterfaceForActivity) getActivity()).showPopup(21, null);
+                if(senaNeoData.getTypeURLSizeLEDForIndexSenaProduct().type == SenaNeoSenaProduct.TYPE_LED_FW_DOWN) {
+                    ((InterfaceForActivity) getActivity()).showPopup(SenaNeoData.POPUP_MODE_LED_FW_DOWN, null);
                     return;
                 }
 
                 // Ask for agreement unless this device's address is already in the agreed list
-                boolean isAgree = true;
+                boolean needsAgreement = true;
                 for(int i = 0; i < senaNeoData.lawAgreedDeviceBDAddresses.size(); i++) {
                     if( senaNeoData.lawAgreedDeviceBDAddresses.get(i).equalsIgnoreCase(senaNeoData.bluetoothDevice.deviceBDAddress) ) {
-                        isAgree = false;
+                        needsAgreement = false;
                         break;
                     }
                 }
-                if (isAgree) {
-                    senaNeoData.showPopup(20, null);
+                if (needsAgreement) {
+                    senaNeoData.showPopup(SenaNeoData.POPUP_MODE_LED_LAW_ACCEPT, null);
                 }
                 else {
-                    updateMode(64);
+                    updateMode(SenaNeoData.MODE_MAIN_LED);
                 }
             }
         });
@@ -333,9 +334,9 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
         // bottom-menu selection. It rebuilds the child for whatever mode was stored last. The home
         // itself (58) has no child of its own and opens the intercom tab, or the audio tab when the
         // product has no intercom.
-        if (senaNeoData.getMode() == 58) {
+        if (senaNeoData.getMode() == SenaNeoData.MODE_MAIN_HOME) {
             clickIntercom();
-            if (senaNeoData.getMode() == 58) {
+            if (senaNeoData.getMode() == SenaNeoData.MODE_MAIN_HOME) {
                 clickAudio();
             }
         } else {
@@ -374,7 +375,7 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
      */
     public void setBottomMenuVisibility() {
         SenaNeoData senaNeoData = SenaNeoData.getData();
-        if (senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type == 0 && senaNeoData.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type == 0) {
+        if (senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type == SenaNeoSenaProduct.TYPE_MESH_DISABLED && senaNeoData.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type == 0) {
             llBottomMenuIntercom.setVisibility(View.GONE);
         } else {
             llBottomMenuIntercom.setVisibility(View.VISIBLE);
@@ -409,52 +410,52 @@ public class FragmentMainHomeMenu extends Fragment implements InterfaceForFragme
      */
     @Override
     public void updateFragment() {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
 
         SenaNeoData senaNeoData = SenaNeoData.getData();
         int currentMode = senaNeoData.getMode();
 
-        if(SenaNeoData.getData().bluetoothAutoConnectStatus != 16) {
-            senaNeoData.showPopup(19, getContext().getResources().getString(R.string.popup_device_disconnected_content));
+        if(SenaNeoData.getData().bluetoothAutoConnectStatus != SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
+            senaNeoData.showPopup(SenaNeoData.POPUP_MODE_DEVICE_DISCONNECTED, getContext().getResources().getString(R.string.popup_device_disconnected_content));
         }
 
-        Fragment updateFragment = null;
+        Fragment childFragment = null;
 
         switch(currentMode) {
-            case 59:
+            case SenaNeoData.MODE_MAIN_INTERCOM_MESH:
                 // getFragment() returns the existing child instance and never creates one, so a
                 // child that was never built is skipped.
-                updateFragment = FragmentHomeMenuMeshIntercom.getFragment();
+                childFragment = FragmentHomeMenuMeshIntercom.getFragment();
                 break;
-            case 60:
-                updateFragment = FragmentHomeMenuMeshStation.getFragment();
+            case SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION:
+                childFragment = FragmentHomeMenuMeshStation.getFragment();
                 break;
-            case 61:
-                updateFragment = FragmentHomeMenuBluetoothIntercom.getFragment();
+            case SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH:
+                childFragment = FragmentHomeMenuBluetoothIntercom.getFragment();
                 break;
-            case 63:
-                updateFragment = FragmentHomeMenuMusic.getFragment();
+            case SenaNeoData.MODE_MAIN_AUDIO_MUSIC:
+                childFragment = FragmentHomeMenuMusic.getFragment();
                 break;
-            case 62:
-                updateFragment = FragmentHomeMenuFM.getFragment();
+            case SenaNeoData.MODE_MAIN_AUDIO_FM:
+                childFragment = FragmentHomeMenuFM.getFragment();
                 break;
-            case 72:
-                updateFragment = FragmentHomeMenuPhone.getFragment();
+            case SenaNeoData.MODE_MAIN_PHONE:
+                childFragment = FragmentHomeMenuPhone.getFragment();
                 break;
-            case 64:
-                updateFragment = FragmentHomeMenuLED.getFragment();
+            case SenaNeoData.MODE_MAIN_LED:
+                childFragment = FragmentHomeMenuLED.getFragment();
                 break;
             default:
                 return;
         }
 
-        if(updateFragment != null) {
-            ((InterfaceForFragment)updateFragment).updateFragment();
+        if(childFragment != null) {
+            ((InterfaceForFragment)childFragment).updateFragment();
         }
 
         // The bottom menu is refreshed only at status 16. In any other state it keeps its previous
         // visibility.
-        if (senaNeoData.bluetoothAutoConnectStatus == 16) {
+        if (senaNeoData.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             setBottomMenuVisibility();
         }
 

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
 import com.cyteno.neo.data.SenaNeoProgressHandler;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
@@ -56,7 +57,7 @@ public class FragmentMainNotConnectedHome extends Fragment implements InterfaceF
      * with request code 3.
      */
     public void startBluetoothSetting() {
-        ((InterfaceForActivity)getActivity()).switchMode(9);
+        ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_CONNECT);
         Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
         startActivityForResult(intent, 3);
     }
@@ -85,7 +86,7 @@ public class FragmentMainNotConnectedHome extends Fragment implements InterfaceF
                 if (!SenaNeoData.getData().getActionEnabled()) {
                     return;
                 }
-                ((InterfaceForActivity)getActivity()).switchMode(43);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SERIES_HELP);
             }
 
             @Override
@@ -111,7 +112,7 @@ public class FragmentMainNotConnectedHome extends Fragment implements InterfaceF
                 if (!senaNeoData.getActionEnabled()) {
                     return;
                 } else {
-                    senaNeoData.showPopup(13, null);
+                    senaNeoData.showPopup(SenaNeoData.POPUP_MODE_VOLUME, null);
                 }
             }
         });
@@ -124,8 +125,8 @@ public class FragmentMainNotConnectedHome extends Fragment implements InterfaceF
                     return;
                 }
 
-                FragmentMainSip.subMode = 0;
-                ((InterfaceForActivity)getActivity()).switchMode(80);
+                FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SELECT_DEVICE;
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_SIP_SELECT_DEVICE);
             }
         });
         ivNotConnectedTitleSetting = linearLayout.findViewById(R.id.iv_not_connected_home_title_setting);
@@ -137,7 +138,7 @@ public class FragmentMainNotConnectedHome extends Fragment implements InterfaceF
                     return;
                 }
 
-                ((InterfaceForActivity)getActivity()).switchMode(74);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
 
@@ -152,20 +153,20 @@ public class FragmentMainNotConnectedHome extends Fragment implements InterfaceF
         // Alexa, or mode 58, in that order. Older mesh always goes to 46.
         if (senaNeoData.bluetoothDevice != null && SenaNeoData.getData().openSetDeviceName) {
             if (SenaNeoData.getData().needToShowOTA()) {
-                ((InterfaceForActivity) getActivity()).switchMode(48);
-            } else if (SenaNeoData.getData().isMesh20OrLater() || senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type == 0) {
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_START);
+            } else if (SenaNeoData.getData().isMesh20OrLater() || senaNeoData.getTypeURLSizeMeshIntercomForIndexSenaProduct().type == SenaNeoSenaProduct.TYPE_MESH_DISABLED) {
                 if (SenaNeoData.getData().needToShowNotice()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(46);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_FW_UPDATE_NOTICE);
                 } else if (SenaNeoData.getData().needToShowAlexa()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(53);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_ALEXA_START_INTRO);
                 } else {
-                    ((InterfaceForActivity) getActivity()).switchMode(58);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_HOME);
                 }
             } else {
-                ((InterfaceForActivity)getActivity()).switchMode(46);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_FW_UPDATE_NOTICE);
             }
-        } else if ((senaNeoData.bluetoothAutoConnectStatus & 3) == 0) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+        } else if ((senaNeoData.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
             senaNeoData.tryToConnectToBluetoothDevice(false);
         }
     }

@@ -34,7 +34,7 @@ public class FragmentMainPermission extends Fragment implements InterfaceForFrag
 
     @Override
     public void updateFragment() {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FragmentMainPermission extends Fragment implements InterfaceForFrag
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_permission, container, false);
 
-        tvOk = (TextView) linearLayout.findViewById(R.id.tv_ok);
+        tvOk = linearLayout.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class FragmentMainSeries extends Fragment implements InterfaceForFragment
      * These are static, so every instance and FragmentMainSeriesProduct read and write the same
      * values.
      */
-    public static int modePrevious = 57;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     public static int subMode = -1;
 
     private static FragmentMainSeries fragment = null;
@@ -62,27 +62,27 @@ public class FragmentMainSeries extends Fragment implements InterfaceForFragment
             // untouched. Help (43, subMode 0) counts the series with any guide and goes on to 44.
             if (subMode == 0 && data.getCountVisibleSerieses() == 1) {
                 data.indexSenaSeries = data.getIndexSeriesFromIndexVisibleSeries(0);
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "44");
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SWITCH_MODE, "44");
             }
             else if (subMode != 0 && data.getCountVisibleSerieses(subMode) == 1) {
                 data.indexSenaSeries = data.getIndexSeriesFromIndexVisibleSeries(0, subMode);
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "45");
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SWITCH_MODE, "45");
             }
             else {
                 // The adapter is built at most once per view and cleared in onDestroyView. Only
                 // modes 40, 41, 42 and 43 build one. Any other mode leaves it null, and the
                 // notifyDataSetChanged call after setAdapter then throws into the catch below.
                 if (arrayAdapterSerieses == null) {
-                    if (data.getMode() == 40) {
+                    if (data.getMode() == SenaNeoData.MODE_MAIN_SERIES_QG) {
                         tvTitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
                         arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 1);
-                    } else if (data.getMode() == 41) {
+                    } else if (data.getMode() == SenaNeoData.MODE_MAIN_SERIES_UG) {
                         tvTitle.setText(getContext().getResources().getString(R.string.user_guide));
                         arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 2);
-                    } else if (data.getMode() == 42) {
+                    } else if (data.getMode() == SenaNeoData.MODE_MAIN_SERIES_VG) {
                         tvTitle.setText(getContext().getResources().getString(R.string.video_guide));
                         arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 3);
-                    } else if (data.getMode() == 43) {
+                    } else if (data.getMode() == SenaNeoData.MODE_MAIN_SERIES_HELP) {
                         tvTitle.setText(getContext().getResources().getString(R.string.main_setting_help_center));
                         arrayAdapterSerieses = new SenaNeoArrayAdapterSerieses(activity, R.layout.grid_series, 0);
                     }
@@ -99,12 +99,11 @@ public class FragmentMainSeries extends Fragment implements InterfaceForFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SenaNeoData.getData();
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_series, container, false);
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_series_title);
-        ivTitleRight = (ImageView) linearLayout.findViewById(R.id.iv_main_series_title_right);
+        tvTitle = linearLayout.findViewById(R.id.tv_main_series_title);
+        ivTitleRight = linearLayout.findViewById(R.id.iv_main_series_title_right);
         ivTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +111,7 @@ public class FragmentMainSeries extends Fragment implements InterfaceForFragment
             }
         });
 
-        gvSeries = (GridView) linearLayout.findViewById(R.id.gv_main_series);
+        gvSeries = linearLayout.findViewById(R.id.gv_main_series);
 
         // Each layout pass compares the grid height with the height stored on the adapter. Only a
         // change refreshes, so the refresh's own layout pass does not repeat it. Before an adapter

@@ -20,7 +20,7 @@ import com.cyteno.senaneomotorcycles.adapter.SenaNeoArrayAdapterProducts;
 public class FragmentMainSeriesProduct extends Fragment implements InterfaceForFragment {
     LinearLayout linearLayout;
 
-    public static int modePrevious = 57;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     /**
      * This is false when only one product is visible and the page is passed over. It is true
      * whenever the grid is shown.
@@ -73,13 +73,13 @@ public class FragmentMainSeriesProduct extends Fragment implements InterfaceForF
             data.indexSenaProductFromSeries = data.getIndexProductsFromIndexVisibleProducts(0, FragmentMainSeries.subMode);
 
             if (FragmentMainSeries.subMode == 1) {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "20");
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SWITCH_MODE, "20");
             }
             else if (FragmentMainSeries.subMode == 2) {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "21");
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SWITCH_MODE, "21");
             }
             else if (FragmentMainSeries.subMode == 3) {
-                SenaNeoHandler.getSenaNeoHandler().triggerHandler(1025, "23");
+                SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SWITCH_MODE, "23");
             }
         }
         else {
@@ -104,8 +104,8 @@ public class FragmentMainSeriesProduct extends Fragment implements InterfaceForF
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_series_product, container, false);
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_series_product_title);
-        ivTitleRight = (ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_right);
+        tvTitle = linearLayout.findViewById(R.id.tv_main_series_product_title);
+        ivTitleRight = linearLayout.findViewById(R.id.iv_main_series_product_title_right);
         // This goes to FragmentMainSeries.modePrevious, not this class's own modePrevious.
         ivTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class FragmentMainSeriesProduct extends Fragment implements InterfaceForF
             }
         });
 
-        ivTitleLeft = (ImageView) linearLayout.findViewById(R.id.iv_main_series_product_title_left);
+        ivTitleLeft = linearLayout.findViewById(R.id.iv_main_series_product_title_left);
         ivTitleLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class FragmentMainSeriesProduct extends Fragment implements InterfaceForF
             }
         });
 
-        gvSeriesProduct = (GridView) linearLayout.findViewById(R.id.gv_main_series_product);
+        gvSeriesProduct = linearLayout.findViewById(R.id.gv_main_series_product);
 
         return linearLayout;
     }

@@ -56,17 +56,17 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
         SenaNeoData data = SenaNeoData.getData();
 
         if (data.setDeviceName(etContent.getText().toString())) {
-            ((InterfaceForActivity) getActivity()).switchMode(7);
+            ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_CHANGING);
         }
         else {
-            SenaNeoHandler.getSenaNeoHandler().triggerHandler(1024, null);
+            SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_SET_DEVICE_NAME_FINISHED, null);
         }
     }
 
     @Override
     public void updateFragment() {
         // This runs on every update, including the one made when the keyboard opens or closes.
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
 
         SenaNeoData data = SenaNeoData.getData();
 
@@ -115,15 +115,15 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_set_device_name, container, false);
 
-        tvLength = (TextView) linearLayout.findViewById(R.id.tv_main_set_device_name_length);
-        ivDevice = (ImageView) linearLayout.findViewById(R.id.iv_main_snd_name_device_content);
-        ivClear = (ImageView) linearLayout.findViewById(R.id.iv_set_device_name_clear);
-        etContent = (SenaNeoEditText) linearLayout.findViewById(R.id.et_set_device_name);
-        llHideSoftInput = (LinearLayout) linearLayout.findViewById(R.id.ll_main_set_device_name_hide_soft_input);
-        tvShowSoftInputTop = (TextView) linearLayout.findViewById(R.id.tv_main_snd_name_device_show_soft_input_top);
-        tvShowSoftInputBottom = (TextView) linearLayout.findViewById(R.id.tv_main_snd_name_device_show_soft_input_bottom);
+        tvLength = linearLayout.findViewById(R.id.tv_main_set_device_name_length);
+        ivDevice = linearLayout.findViewById(R.id.iv_main_snd_name_device_content);
+        ivClear = linearLayout.findViewById(R.id.iv_set_device_name_clear);
+        etContent = linearLayout.findViewById(R.id.et_set_device_name);
+        llHideSoftInput = linearLayout.findViewById(R.id.ll_main_set_device_name_hide_soft_input);
+        tvShowSoftInputTop = linearLayout.findViewById(R.id.tv_main_snd_name_device_show_soft_input_top);
+        tvShowSoftInputBottom = linearLayout.findViewById(R.id.tv_main_snd_name_device_show_soft_input_bottom);
 
-        tvSave = (TextView) linearLayout.findViewById(R.id.tv_main_set_device_name_save);
+        tvSave = linearLayout.findViewById(R.id.tv_main_set_device_name_save);
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,6 @@ public class FragmentMainSetDeviceName extends Fragment implements InterfaceForF
         etContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                SenaNeoData.getData();
 
                 boolean handled = false;
                 // Done saves the name and consumes the action. Any other action selects all the

@@ -33,7 +33,7 @@ public class FragmentMainSetDeviceNameFinished extends Fragment implements Inter
 
     @Override
     public void updateFragment() {
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
 
         SenaNeoData data = SenaNeoData.getData();
 
@@ -53,9 +53,9 @@ public class FragmentMainSetDeviceNameFinished extends Fragment implements Inter
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_set_device_name_finished, container, false);
 
-        ivDevice = (ImageView) linearLayout.findViewById(R.id.iv_main_set_device_name_finished_device);
-        tvDeviceName = (TextView) linearLayout.findViewById(R.id.tv_main_set_device_name_finished_device_name);
-        tvButton = (TextView) linearLayout.findViewById(R.id.tv_main_set_device_name_finished_button);
+        ivDevice = linearLayout.findViewById(R.id.iv_main_set_device_name_finished_device);
+        tvDeviceName = linearLayout.findViewById(R.id.tv_main_set_device_name_finished_device_name);
+        tvButton = linearLayout.findViewById(R.id.tv_main_set_device_name_finished_button);
         tvButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,10 +67,10 @@ public class FragmentMainSetDeviceNameFinished extends Fragment implements Inter
                 // Only one screen is chosen per tap. The notice comes first, then the next check,
                 // and then the return path.
                 if (data.needToShowNotice()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(46);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_FW_UPDATE_NOTICE);
                 }
                 else if (SenaNeoData.getData().needToShowAlexa()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(53);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_ALEXA_START_INTRO);
                 }
                 else {
                     // equals is called on deviceBDAddress, so a null address throws. Any address
@@ -79,7 +79,7 @@ public class FragmentMainSetDeviceNameFinished extends Fragment implements Inter
                         ((InterfaceForActivity) getActivity()).switchMode(FragmentMainSetDeviceName.modePrev);
                     }
                     else {
-                        ((InterfaceForActivity) getActivity()).switchMode(57);
+                        ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
                     }
                 }
             }

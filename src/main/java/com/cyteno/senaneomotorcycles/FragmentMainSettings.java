@@ -46,7 +46,7 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
     /************************************************************************************************
      * For communication with Activity class
      */
-    public static int modePrev = 57;
+    public static int modePrev = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
 
     /************************************************************************************************
      * UI
@@ -94,7 +94,7 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
         SenaNeoData data = SenaNeoData.getData();
 
         // 16: device connected
-        if (data.bluetoothAutoConnectStatus == 16) {
+        if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             llDeviceStatus.setVisibility(View.VISIBLE);
             llNotConnectedStatus.setVisibility(View.GONE);
             llDeviceSettings.setEnabled(true);
@@ -160,7 +160,7 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
         } else {
             // A connection attempt starts only when both low bits of the status are clear. Any
             // other status other than 16 just shows the disconnected layout.
-            if ((data.bluetoothAutoConnectStatus & 3) == 0) {
+            if ((data.bluetoothAutoConnectStatus & SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0) {
                 data.startThreadTryToConnectToBluetoothDeviceForMySpin();
             }
             /* Header */
@@ -219,11 +219,11 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
          * Header
          */
         /* Device Status (If connected) */
-        llDeviceStatus = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_device_status_content);
+        llDeviceStatus = linearLayout.findViewById(R.id.ll_main_setting_device_status_content);
         /* Device Status (If not connected) */
-        llNotConnectedStatus = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_device_status_not_connected_content);
+        llNotConnectedStatus = linearLayout.findViewById(R.id.ll_main_setting_device_status_not_connected_content);
         /* Close */
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_close);
+        ivClose = linearLayout.findViewById(R.id.iv_main_setting_close);
         // Returns to the mode stored in the static modePrev. The activity must set it before
         // switching here.
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -236,9 +236,9 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
          * Settings
          */
         /* Device Name */
-        llDeviceName = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_device_name);
-        tvDeviceNameTitle = (TextView) linearLayout.findViewById(R.id.tv_main_setting_device_name_title);
-        tvDeviceName = (TextView) linearLayout.findViewById(R.id.tv_main_setting_device_name);
+        llDeviceName = linearLayout.findViewById(R.id.ll_main_setting_device_name);
+        tvDeviceNameTitle = linearLayout.findViewById(R.id.tv_main_setting_device_name_title);
+        tvDeviceName = linearLayout.findViewById(R.id.tv_main_setting_device_name);
         // Enabled state is only refreshed in setContent(), so the click checks getActionEnabled()
         // again. The name text and the edit icon open the same popup.
         tvDeviceName.setOnClickListener(new View.OnClickListener() {
@@ -249,10 +249,10 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
                     return;
                 }
 
-                data.showPopup(18, null);
+                data.showPopup(SenaNeoData.POPUP_MODE_SET_DEVICE_NAME, null);
             }
         });
-        ivDeviceNameEdit = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_device_name_edit);
+        ivDeviceNameEdit = linearLayout.findViewById(R.id.iv_main_setting_device_name_edit);
         ivDeviceNameEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,11 +261,11 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
                     return;
                 }
 
-                data.showPopup(18, null);
+                data.showPopup(SenaNeoData.POPUP_MODE_SET_DEVICE_NAME, null);
             }
         });
         /* Firmware Version */
-        llFirmwareVersion = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_firmware_version);
+        llFirmwareVersion = linearLayout.findViewById(R.id.ll_main_setting_firmware_version);
         llFirmwareVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,16 +273,16 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
 
                 // Either OTA check leads to mode 48, otherwise mode 46.
                 if (SenaNeoData.getData().needToDoOTA() || data.needToDoOTAOnSetting()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(48);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_START);
                 } else {
-                    ((InterfaceForActivity) getActivity()).switchMode(46);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_FW_UPDATE_NOTICE);
                 }
             }
         });
-        tvFirmwareVersionTitle = (TextView) linearLayout.findViewById(R.id.tv_main_setting_firmware_version_title);
-        tvFirmwareVersion = (TextView) linearLayout.findViewById(R.id.tv_main_setting_firmware_version);
-        ivFirmwareNewVersion = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_firmware_version_new);
-        ivFirmwareVersionRightArrow = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_firmware_version_right_arrow);
+        tvFirmwareVersionTitle = linearLayout.findViewById(R.id.tv_main_setting_firmware_version_title);
+        tvFirmwareVersion = linearLayout.findViewById(R.id.tv_main_setting_firmware_version);
+        ivFirmwareNewVersion = linearLayout.findViewById(R.id.iv_main_setting_firmware_version_new);
+        ivFirmwareVersionRightArrow = linearLayout.findViewById(R.id.iv_main_setting_firmware_version_right_arrow);
         // The arrow has its own listener with the same logic as the row, so a tap on the arrow
         // behaves like a tap on the row.
         ivFirmwareVersionRightArrow.setOnClickListener(new View.OnClickListener() {
@@ -291,50 +291,50 @@ public class FragmentMainSettings extends Fragment implements InterfaceForFragme
                 SenaNeoData data = SenaNeoData.getData();
 
                 if (SenaNeoData.getData().needToDoOTA() || data.needToDoOTAOnSetting()) {
-                    ((InterfaceForActivity) getActivity()).switchMode(48);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_START);
                 } else {
-                    ((InterfaceForActivity) getActivity()).switchMode(46);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_FW_UPDATE_NOTICE);
                 }
             }
         });
         /* Device Settings */
-        llDeviceSettings = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_content_device_settings);
-        ivDeviceSettings = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_content_device_settings);
-        tvDeviceSettings = (TextView) linearLayout.findViewById(R.id.tv_main_setting_content_device_settings);
-        llDeviceSettingsDivider = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_content_device_settings_divider);
+        llDeviceSettings = linearLayout.findViewById(R.id.ll_main_setting_content_device_settings);
+        ivDeviceSettings = linearLayout.findViewById(R.id.iv_main_setting_content_device_settings);
+        tvDeviceSettings = linearLayout.findViewById(R.id.tv_main_setting_content_device_settings);
+        llDeviceSettingsDivider = linearLayout.findViewById(R.id.ll_main_setting_content_device_settings_divider);
         llDeviceSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(101);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_DEVICE_SETTINGS);
             }
         });
         /* Update Wi-Fi */
-        llUpdateWifi = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_content_update_wifi);
-        ivUpdateWifi = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_content_update_wifi);
-        tvUpdateWifi = (TextView) linearLayout.findViewById(R.id.tv_main_setting_content_update_wifi);
-        tvUpdateWifiThickDivider = (TextView) linearLayout.findViewById(R.id.tv_main_setting_content_update_wifi_thick_divider);
+        llUpdateWifi = linearLayout.findViewById(R.id.ll_main_setting_content_update_wifi);
+        ivUpdateWifi = linearLayout.findViewById(R.id.iv_main_setting_content_update_wifi);
+        tvUpdateWifi = linearLayout.findViewById(R.id.tv_main_setting_content_update_wifi);
+        tvUpdateWifiThickDivider = linearLayout.findViewById(R.id.tv_main_setting_content_update_wifi_thick_divider);
         llUpdateWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(81);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_WIFI_ACCESSORY);
             }
         });
         /* Alexa */
-        llAmazonAlexa = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_content_amazon_alexa);
-        ivAmazonAlexa = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_content_amazon_alexa);
-        tvAmazonAlexa = (TextView) linearLayout.findViewById(R.id.tv_main_setting_content_amazon_alexa);
-        tvAmazonAlexaThickDivider = (TextView) linearLayout.findViewById(R.id.tv_main_setting_content_amazon_alexa_thick_divider);
+        llAmazonAlexa = linearLayout.findViewById(R.id.ll_main_setting_content_amazon_alexa);
+        ivAmazonAlexa = linearLayout.findViewById(R.id.iv_main_setting_content_amazon_alexa);
+        tvAmazonAlexa = linearLayout.findViewById(R.id.tv_main_setting_content_amazon_alexa);
+        tvAmazonAlexaThickDivider = linearLayout.findViewById(R.id.tv_main_setting_content_amazon_alexa_thick_divider);
         llAmazonAlexa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(54);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_ALEXA_START);
             }
         });
         /* Help Center */
-        llHelpCenter = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_content_help_center);
-        ivHelpCenter = (ImageView) linearLayout.findViewById(R.id.iv_main_setting_content_help_center);
-        tvHelpCenter = (TextView) linearLayout.findViewById(R.id.tv_main_setting_content_help_center);
-        llHelpCenterDivider = (LinearLayout) linearLayout.findViewById(R.id.ll_main_setting_content_help_center_divider);
+        llHelpCenter = linearLayout.findViewById(R.id.ll_main_setting_content_help_center);
+        ivHelpCenter = linearLayout.findViewById(R.id.iv_main_setting_content_help_center);
+        tvHelpCenter = linearLayout.findViewById(R.id.tv_main_setting_content_help_center);
+        llHelpCenterDivider = linearLayout.findViewById(R.id.ll_main_setting_content_help_center_divider);
         llHelpCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,6 +31,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.cyteno.neo.data.SenaNeoBluetoothDevice;
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
 import com.cyteno.neo.data.SenaNeoSPMDevice;
 import com.cyteno.neo.data.SenaNeoSPMRecord;
 import com.cyteno.neo.ui.InterfaceForActivity;
@@ -73,11 +74,11 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
     TextView tvQRBdAddress;
     DecoratedBarcodeView bsScan;
     TextView tvPairingList1;
-    TextView tvPairingList1nNum;
+    TextView tvPairingList1Num;
     TextView tvPairingList2;
-    TextView tvPairingList2nNum;
+    TextView tvPairingList2Num;
     TextView tvPairingList3;
-    TextView tvPairingList3nNum;
+    TextView tvPairingList3Num;
     TextView tvPairingListEdit;
     GridView gvDevice;
 
@@ -94,8 +95,8 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
     public static final int SUB_MODE_SIP_QR = 0x03;
 
     public static int subMode = SUB_MODE_SIP_SELECT_DEVICE;
-    public static int modePrevious = 57;
-    public static int modePreviousSelectDevice = 57;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
+    public static int modePreviousSelectDevice = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
 
     public static boolean isFromSelectDevice = false;
 
@@ -130,7 +131,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
         // When the auto-connect status is 16, the name comes from the connected Bluetooth device
         // rather than from the stored record. The other fields still come from the record.
-        if (data.bluetoothAutoConnectStatus == 16) {
+        if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
             deviceName = data.bluetoothDevice.deviceName;
         }
 
@@ -138,7 +139,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         // name, BD address, BLE flag, "MPS". The scan callback rejects anything else. A device
         // name containing a newline yields more than seven parts there and is refused.
         StringBuilder stringBuilder = new StringBuilder();
-        String QrContent = stringBuilder.append("SPM\n")
+        String qrContent = stringBuilder.append("SPM\n")
                 .append(spmRecord.spmDevice.productCode).append("\n")
                 .append(spmRecord.spmDevice.productID).append("\n")
                 .append(deviceName).append("\n")
@@ -159,7 +160,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
             encodingHints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
             encodingHints.put(EncodeHintType.MARGIN, 3);
 
-            BitMatrix matrix = writer.encode(QrContent, BarcodeFormat.QR_CODE, 580, 580, encodingHints);
+            BitMatrix matrix = writer.encode(qrContent, BarcodeFormat.QR_CODE, 580, 580, encodingHints);
             bitmap = toBitmap(matrix);
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,9 +222,9 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
         // The 5 dp frame is converted to pixels, so it grows with screen density. At a density of
         // 3 it is 15 px.
-        int Frame = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, data.getContext().getResources().getDisplayMetrics());
+        int frame = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, data.getContext().getResources().getDisplayMetrics());
 
-        Bitmap resultBitmap = Bitmap.createBitmap(makeBitmap.getWidth() + Frame, makeBitmap.getHeight() + Frame, Bitmap.Config.RGB_565);
+        Bitmap resultBitmap = Bitmap.createBitmap(makeBitmap.getWidth() + frame, makeBitmap.getHeight() + frame, Bitmap.Config.RGB_565);
 
         Canvas canvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
@@ -231,11 +232,11 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         paint.setColor(Color.WHITE);
 
         canvas.drawRect(new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), paint);
-        // The destination rect starts at Frame but ends at the crop's own size, so the crop is
-        // scaled down by Frame. With a 491 px crop and Frame 15, the bitmap is 506 px wide and the
+        // The destination rect starts at frame but ends at the crop's own size, so the crop is
+        // scaled down by frame. With a 491 px crop and frame 15, the bitmap is 506 px wide and the
         // code fills (15,15)-(491,491). The white fill above shows through as the border, and
         // RGB_565 has no alpha to show instead.
-        canvas.drawBitmap(makeBitmap, new Rect(0, 0, makeBitmap.getWidth(), makeBitmap.getHeight()), new Rect(Frame, Frame, makeBitmap.getWidth(), makeBitmap.getHeight()), null);
+        canvas.drawBitmap(makeBitmap, new Rect(0, 0, makeBitmap.getWidth(), makeBitmap.getHeight()), new Rect(frame, frame, makeBitmap.getWidth(), makeBitmap.getHeight()), null);
 
         return resultBitmap;
     }
@@ -339,7 +340,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                         data.smaiData.bluetoothDevicesSaved.add(device);
                     }
 
-                    ((InterfaceForActivity) getActivity()).switchMode(77);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_SIP_ADD);
                 } catch (Exception e) {
                     data.spmAddScanBarcodeViewPause = false;
                     bsScan.post(resumeScan);
@@ -385,7 +386,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         else {
             // With auto-connect status 16, the first record is always selected, whatever index was
             // chosen before.
-            if (data.bluetoothAutoConnectStatus == 16) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 data.spmRecordIndex = 0;
             }
             else if (data.spmRecordIndex == -1) {
@@ -424,11 +425,11 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         captureManager.onPause();
 
         if (data.spmRecords.size() == 0) {
-            data.showPopup(8, data.getContext().getResources().getString(R.string.popup_sip_none_paired_device));
-            ((InterfaceForActivity) getActivity()).switchMode(57);
+            data.showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, data.getContext().getResources().getString(R.string.popup_sip_none_paired_device));
+            ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
         }
         else {
-            if (modePrevious == 80) {
+            if (modePrevious == SenaNeoData.MODE_SIP_SELECT_DEVICE) {
                 ivTitleLeft.setVisibility(View.VISIBLE);
             }
             else {
@@ -437,7 +438,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
             // subMode is static, so the sub-mode survives recreation of the view. Status 16, or a
             // single record, skips device selection and goes straight to scanning.
-            if (data.bluetoothAutoConnectStatus == 16) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 if (subMode == SUB_MODE_SIP_SELECT_DEVICE) {
                     subMode = SUB_MODE_SIP_SCAN;
                 }
@@ -504,7 +505,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                         llPairingList.setVisibility(View.VISIBLE);
 
                         TextView[] textViewListName = {tvPairingList1, tvPairingList2, tvPairingList3};
-                        TextView[] textViewListMacAddress = {tvPairingList1nNum, tvPairingList2nNum, tvPairingList3nNum};
+                        TextView[] textViewListMacAddress = {tvPairingList1Num, tvPairingList2Num, tvPairingList3Num};
                         LinearLayout[] linearLayoutList = {llPairingList1, llPairingList2, llPairingList3};
                         ImageView[] imageViewList = {ivPairingList1, ivPairingList2, ivPairingList3};
 
@@ -548,11 +549,11 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                     // Under these conditions the rows are rebuilt from live intercom data,
                     // overriding the stored pairing list filled above. Because && binds tighter
                     // than ||, SMAI protocol enters here regardless of the list size.
-                    if (data.bluetoothAutoConnectStatus == 16 && data.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type != 0) {
+                    if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED && data.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type != 0) {
                         int protocolType = data.getTypeURLSizeProtocolForIndexSenaProduct().type;
-                        if (protocolType == 1 && data.atData.pairingListIntercomDevices.size() > 2 || data.isSMAIProtocol()) {
+                        if (protocolType == SenaNeoSenaProduct.PROTOCOL_30 && data.atData.pairingListIntercomDevices.size() > 2 || data.isSMAIProtocol()) {
                             TextView[] textViewList = {tvPairingList1, tvPairingList2, tvPairingList3};
-                            TextView[] textViewListnNum = {tvPairingList1nNum, tvPairingList2nNum, tvPairingList3nNum};
+                            TextView[] textViewListNum = {tvPairingList1Num, tvPairingList2Num, tvPairingList3Num};
                             LinearLayout[] linearLayoutList = {llPairingList1, llPairingList2, llPairingList3};
                             ImageView[] imageViewList = {ivPairingList1, ivPairingList2, ivPairingList3};
 
@@ -576,7 +577,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
                                     textViewList[i].setText(getContext().getResources().getString(R.string.hm_bt_intercom_pairing_empty_content));
                                     textViewList[i].setTextColor(getContext().getResources().getColor(R.color.text_sub, null));
-                                    textViewListnNum[i].setTextColor(getContext().getResources().getColor(R.color.text_sub, null));
+                                    textViewListNum[i].setTextColor(getContext().getResources().getColor(R.color.text_sub, null));
 
                                     imageViewList[i].setVisibility(View.INVISIBLE);
                                 }
@@ -608,10 +609,10 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                                     // The number text turns white on a selected row. Selection
                                     // must therefore be settled before this point.
                                     if (linearLayoutList[i].isSelected()) {
-                                        textViewListnNum[i].setTextColor(getContext().getResources().getColor(R.color.normal_white, null));
+                                        textViewListNum[i].setTextColor(getContext().getResources().getColor(R.color.normal_white, null));
                                     }
                                     else {
-                                        textViewListnNum[i].setTextColor(getContext().getResources().getColor(R.color.text_point, null));
+                                        textViewListNum[i].setTextColor(getContext().getResources().getColor(R.color.text_point, null));
                                     }
 
                                     textViewList[i].setTextColor(getContext().getResources().getColor(R.color.text_main, null));
@@ -621,7 +622,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
                             // With intercom type 2 while paired, only the selected (connected)
                             // rows stay clickable.
-                            if (data.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type == 2 && data.isBTIntercomPaired()) {
+                            if (data.getTypeURLSizeBluetoothIntercomForIndexSenaProduct().type == SenaNeoSenaProduct.TYPE_BLUETOOTH_INTERCOM_CONNECT_ONLY_ONE && data.isBTIntercomPaired()) {
                                 llPairingList1.setEnabled(llPairingList1.isSelected());
                                 tvPairingList1.setEnabled(llPairingList1.isSelected());
 
@@ -636,7 +637,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
                             // When music is playing with multitasking off and audio source
                             // priority 1, the non-empty rows are disabled and their icons hidden.
-                            if (protocolType == 1
+                            if (protocolType == SenaNeoSenaProduct.PROTOCOL_30
                                     && data.isThisSFs()
                                     && !data.atData.isAudioMultitaskingOn()
                                     && data.getMusicPlayStatus()
@@ -710,7 +711,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
                     llContent.setVisibility(View.VISIBLE);
                     llQR.setVisibility(View.VISIBLE);
 
-                    if (data.bluetoothAutoConnectStatus == 16) {
+                    if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                         tvQRName.setText(data.bluetoothDevice.deviceName);
                     }
                     else {
@@ -740,7 +741,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
                 // When the previous mode was 80, the right title button goes to the mode saved
                 // before device selection instead.
-                if (modePrevious == 80) {
+                if (modePrevious == SenaNeoData.MODE_SIP_SELECT_DEVICE) {
                     ((InterfaceForActivity) getActivity()).switchMode(modePreviousSelectDevice);
                 }
                 else
@@ -774,13 +775,13 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         tvPairingListEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(78);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_SIP_EDIT);
             }
         });
 
         llPairingList1 = linearLayout.findViewById(R.id.ll_main_sip_pairing_list_1);
         tvPairingList1 = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_1);
-        tvPairingList1nNum = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_1_num);
+        tvPairingList1Num = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_1_num);
         ivPairingList1 = linearLayout.findViewById(R.id.iv_main_sip_pairing_list_1);
 
         llPairingList1.setOnClickListener(new View.OnClickListener() {
@@ -798,7 +799,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
         llPairingList2 = linearLayout.findViewById(R.id.ll_main_sip_pairing_list_2);
         tvPairingList2 = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_2);
-        tvPairingList2nNum = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_2_num);
+        tvPairingList2Num = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_2_num);
         ivPairingList2 = linearLayout.findViewById(R.id.iv_main_sip_pairing_list_2);
 
         llPairingList2.setOnClickListener(new View.OnClickListener() {
@@ -815,7 +816,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
 
         llPairingList3 = linearLayout.findViewById(R.id.ll_main_sip_pairing_list_3);
         tvPairingList3 = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_3);
-        tvPairingList3nNum = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_3_num);
+        tvPairingList3Num = linearLayout.findViewById(R.id.tv_main_sip_pairing_list_3_num);
 
         ivPairingList3 = linearLayout.findViewById(R.id.iv_main_sip_pairing_list_3);
 
@@ -841,7 +842,7 @@ public class FragmentMainSip extends Fragment implements InterfaceForFragment {
         ivHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(79);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_SIP_HELP);
             }
         });
 

@@ -68,8 +68,8 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
         // If an intercom device is already paired, the screen leaves at once for mode 76 with sub
         // mode 1, and nothing below is updated.
         if (data.isBTIntercomPaired()) { // Already one device is paired
-            FragmentMainSip.subMode = 1;
-            ((InterfaceForActivity) getActivity()).switchMode(76);
+            FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_PAIRING_LIST;
+            ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SIP);
             return;
         }
 
@@ -99,26 +99,26 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
         /********************************************************************************************
          * Header
          */
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_sip_add_title);
+        tvTitle = linearLayout.findViewById(R.id.tv_main_sip_add_title);
         /********************************************************************************************
          * Content
          */
-        ivDevice = (ImageView) linearLayout.findViewById(R.id.iv_main_sip_add_device);
-        tvDeviceName = (TextView) linearLayout.findViewById(R.id.tv_main_sip_add_device_name);
-        tvDeviceBDAddress = (TextView) linearLayout.findViewById(R.id.tv_main_sip_add_device_address);
-        tvHelpContent = (TextView) linearLayout.findViewById(R.id.tv_main_sip_add_help_content);
-        tvCancel = (TextView) linearLayout.findViewById(R.id.tv_main_sip_add_cancel);
+        ivDevice = linearLayout.findViewById(R.id.iv_main_sip_add_device);
+        tvDeviceName = linearLayout.findViewById(R.id.tv_main_sip_add_device_name);
+        tvDeviceBDAddress = linearLayout.findViewById(R.id.tv_main_sip_add_device_address);
+        tvHelpContent = linearLayout.findViewById(R.id.tv_main_sip_add_help_content);
+        tvCancel = linearLayout.findViewById(R.id.tv_main_sip_add_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel clears the barcode-scan pause flag and returns with sub mode 2, unlike
                 // the sub mode 1 used by save.
                 SenaNeoData.getData().spmAddScanBarcodeViewPause = false;
-                FragmentMainSip.subMode = 2;
-                ((InterfaceForActivity) getActivity()).switchMode(76);
+                FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SCAN;
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SIP);
             }
         });
-        tvSave = (TextView) linearLayout.findViewById(R.id.tv_main_sip_add_save);
+        tvSave = linearLayout.findViewById(R.id.tv_main_sip_add_save);
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
                 boolean startBLE = false;
                 boolean haveToShowProgressDialog = false;
                 // 16: device connected
-                if (data.bluetoothAutoConnectStatus == 16) {
+                if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                     data.syncSPMRecordsAndPairingList(true);
                 } else {
                     data.saveSPMRecords();
@@ -157,7 +157,7 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
                 // mode 1, unless the screen has been left in the meantime.
                 if (data.spmDeviceScanned.ble && data.ble) {
                     if (haveToShowProgressDialog) {
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     }
                     mainActivity.startBluetoothLeScanner();
                     if (haveToShowProgressDialog) {
@@ -166,27 +166,27 @@ public class FragmentMainSipAdd extends Fragment implements InterfaceForFragment
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
-                                FragmentMainSip.subMode = 1;
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
+                                FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_PAIRING_LIST;
                                 if (getActivity() != null)
-                                    ((InterfaceForActivity) getActivity()).switchMode(76);
+                                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SIP);
                             }
                         }, 2000);
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                FragmentMainSip.subMode = 1;
+                                FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_PAIRING_LIST;
                                 if (getActivity() != null)
-                                    ((InterfaceForActivity) getActivity()).switchMode(76);
+                                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SIP);
                             }
                         }, 4000);
                     }
                 } else {
                     // Without BLE on both sides, the screen returns at once with no scan and no
                     // delay.
-                    FragmentMainSip.subMode = 1;
-                    ((InterfaceForActivity) getActivity()).switchMode(76);
+                    FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_PAIRING_LIST;
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SIP);
                 }
             }
         });

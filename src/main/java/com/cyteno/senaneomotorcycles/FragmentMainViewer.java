@@ -207,29 +207,29 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
     public void updateFragment() {
         SenaNeoData senaNeoData = SenaNeoData.getData();
         int mode = senaNeoData.getMode();
-        if (mode != 4
-                && mode != 5 && mode != 24
-                && mode != 25 && mode != 12 &&
-                mode != 28 && mode != 29
-                && mode != 12 && mode != 27) {
+        if (mode != SenaNeoData.MODE_VIEWER_TU
+                && mode != SenaNeoData.MODE_VIEWER_PP && mode != SenaNeoData.MODE_VIEWER_SUPPORT
+                && mode != SenaNeoData.MODE_VIEWER_FORUM && mode != SenaNeoData.MODE_VIEWER_MAILING &&
+                mode != SenaNeoData.MODE_VIEWER_ABOUT_MESH20 && mode != SenaNeoData.MODE_VIEWER_DEVICE_MANAGER
+                && mode != SenaNeoData.MODE_VIEWER_MAILING_SETTINGS) {
             llSubtitle.setVisibility(View.VISIBLE);
         } else {
             llSubtitle.setVisibility(View.GONE);
         }
         if (mode == 20 || mode == 22
                 || mode == 21 || mode == 23) {
-            if (senaNeoData.bluetoothStatus != 1) {
+            if (senaNeoData.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
                 // Coming from 44 or 45 while that page's showThisPage is false: the back arrow is
                 // hidden, modePrev takes that page's modePrevious, and the method returns before
                 // the check for 100.
-                if (modePrev == 44) {
+                if (modePrev == SenaNeoData.MODE_MAIN_SERIES_PRODUCT_HELP) {
                     if (!FragmentMainHelpSeriesProduct.showThisPage) {
                         ivTitleLeft.setVisibility(View.INVISIBLE);
                         ivTitleRight.setVisibility(View.VISIBLE);
                         modePrev = FragmentMainHelpSeriesProduct.modePrevious;
                         return;
                     }
-                } else if (modePrev == 45) {
+                } else if (modePrev == SenaNeoData.MODE_MAIN_SERIES_PRODUCT) {
                     if (!FragmentMainSeriesProduct.showThisPage) {
                         ivTitleLeft.setVisibility(View.INVISIBLE);
                         ivTitleRight.setVisibility(View.VISIBLE);
@@ -272,12 +272,12 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
                 int mode = senaNeoData.getMode();
                 // Mode 12 goes back to 74 when the stored previous mode is 74 and to 57 otherwise.
                 // All other modes return to FragmentMainSeries.modePrevious.
-                if (mode == 12) {
+                if (mode == SenaNeoData.MODE_VIEWER_MAILING) {
                     int modePrev = senaNeoData.getModePrev();
-                    if (modePrev == 74) {
-                        ((InterfaceForActivity)getActivity()).switchMode(74);
+                    if (modePrev == SenaNeoData.MODE_MAIN_SETTINGS) {
+                        ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
                     } else {
-                        ((InterfaceForActivity)getActivity()).switchMode(57);
+                        ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
                     }
                 } else {
                     ((InterfaceForActivity) getActivity()).switchMode(FragmentMainSeries.modePrevious);
@@ -292,7 +292,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
         tvViewer = linearLayout.findViewById(R.id.tv_main_viewer);
         SenaNeoData senaNeoData = SenaNeoData.getData();
         int mode = senaNeoData.getMode();
-        if (mode == 4) {
+        if (mode == SenaNeoData.MODE_VIEWER_TU) {
             this.url = senaNeoData.tuUrl;
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.INVISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 5) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_PP) {
             this.url = senaNeoData.ppUrl;
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.INVISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 24) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_SUPPORT) {
             this.url = senaNeoData.supportUrl;
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.INVISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 25) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_FORUM) {
             this.url = senaNeoData.forumUrl;
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.INVISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 12) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_MAILING) {
             this.url = senaNeoData.profileUrl;
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.VISIBLE);
             ivTitleLeft.setVisibility(View.INVISIBLE);
-        } else if (mode == 27) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_MAILING_SETTINGS) {
             this.url = senaNeoData.profileUrl;
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.INVISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 28) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_ABOUT_MESH20) {
             this.url = "https://www.maker.example/mesh-two";
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvTitle.setText(pageName);
             ivTitleRight.setVisibility(View.INVISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 29) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_DEVICE_MANAGER) {
             this.url = "https://www.maker.example/support/software";
             pvViewer.setVisibility(View.GONE);
             wvViewer.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
         } else if (mode == 20) {
             // Status 16 takes the guide URL and the name from indexSenaProduct. Any other status
             // reads them from indexSenaProductFromSeries.
-            if (senaNeoData.bluetoothAutoConnectStatus == 16) {
+            if (senaNeoData.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 this.url = senaNeoData.getTypeURLSizeQuickGuideForIndexSenaProduct().url;
                 pageName = senaNeoData.senaProducts.get(senaNeoData.indexSenaProduct).productName;
             } else {
@@ -389,8 +389,8 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvSubtitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
             ivTitleRight.setVisibility(View.VISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 21) {
-            if (senaNeoData.bluetoothAutoConnectStatus == 16) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_UG) {
+            if (senaNeoData.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 this.url = senaNeoData.getTypeURLSizeUserGuideForIndexSenaProduct().url;
                 pageName = senaNeoData.senaProducts.get(senaNeoData.indexSenaProduct).productName;
             } else {
@@ -409,8 +409,8 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvSubtitle.setText(getContext().getResources().getString(R.string.user_guide));
             ivTitleRight.setVisibility(View.VISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 22) {
-            if (senaNeoData.bluetoothAutoConnectStatus == 16) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_QG) {
+            if (senaNeoData.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 this.url = senaNeoData.getTypeURLSizeQuickGuideForIndexSenaProduct().url;
                 pageName = senaNeoData.senaProducts.get(senaNeoData.indexSenaProduct).productName;
             } else {
@@ -429,8 +429,8 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             tvSubtitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
             ivTitleRight.setVisibility(View.VISIBLE);
             ivTitleLeft.setVisibility(View.VISIBLE);
-        } else if (mode == 23) {
-            if (senaNeoData.bluetoothAutoConnectStatus == 16) {
+        } else if (mode == SenaNeoData.MODE_VIEWER_VG) {
+            if (senaNeoData.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 this.url = senaNeoData.getTypeURLSizeVideoGuideForIndexSenaProduct().url;
                 pageName = senaNeoData.senaProducts.get(senaNeoData.indexSenaProduct).productName;
             } else {
@@ -468,7 +468,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
         // The progress bar shown here is hidden by the load, render-error or download-failure
         // paths.
         if (pvViewer.getVisibility() == View.VISIBLE) {
-            ((InterfaceForActivity)getActivity()).showProgressBar(2, null);
+            ((InterfaceForActivity)getActivity()).showProgressBar(SenaNeoData.PROGRESS_STATUS_ACTION_DISABLED, null);
             this.loadPDF();
         } else if (wvViewer.getVisibility() == View.VISIBLE) {
             WebSettings webSettings = wvViewer.getSettings();
@@ -505,7 +505,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
                         } catch (Exception e) {}
                     } else {
                         try {
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                         } catch (Exception e) {
                             view.stopLoading();
                             if (getActivity() != null)
@@ -531,7 +531,7 @@ public class FragmentMainViewer extends Fragment implements InterfaceForFragment
             wvViewer.loadUrl(url);
             // Code 1001 is fired once right after loadUrl, before the first progress update
             // arrives.
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         }
         return linearLayout;
     }

@@ -143,7 +143,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         FragmentAPScan fragmentApScan = FragmentAPScan.getFragment();
                         if (fragmentApScan != null) fragmentApScan.updateFragment();
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                     catch (Exception exception) {
                         ;
@@ -154,10 +154,9 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                     try {
                         String result = (String)message.obj;
                         // A null reply counts as success. Otherwise only a SUCCESS| reply does.
-                        boolean success = result == null ? true : false;
+                        boolean success = result == null;
                         if (result != null) {
                             if (result.startsWith("SUCCESS|")) {
-                                result.substring("SUCCESS|".length());
                                 success = true;
                             }
                         }
@@ -191,7 +190,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 else {
                                     // Type defaults to 4 before parsing, and a missing or unknown
                                     // type code also ends up as 4.
-                                    data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 4;
+                                    data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WAN2;
                                     for (int i = 0; i < results.length; i++) {
                                         // waVersionCurrent
                                         if (i == 0) {
@@ -214,28 +213,28 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                         // type
                                         else if (i == 2) {
                                             if (results[i] != null && results[i].equals("1")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 1;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WC;
                                             }
                                             else if (results[i] != null && results[i].equals("0")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 0;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WDS;
                                             }
                                             else if (results[i] != null && results[i].equals("2")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 2;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WA;
                                             }
                                             else if (results[i] != null && results[i].equals("3")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 3;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WAN;
                                             }
                                             else if (results[i] != null && results[i].equals("4")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 4;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WAN2;
                                             }
                                             else if (results[i] != null && results[i].equals("5")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 5;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WIM;
                                             }
                                             else if (results[i] != null && results[i].equals("6")) {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 6;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WST;
                                             }
                                             else {
-                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = 4;
+                                                data.waWifiModes.get(data.waWifiModeSelectedIndex).type = SenaNeoData.WA_TYPE_WAN2;
                                             }
                                         }
                                     }
@@ -246,7 +245,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else if (result.startsWith("ERROR|Update in progress")) {
                                 moveToWifiModeProgress();
                                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(114);
                                 asyncTask.execute();
@@ -269,7 +268,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         if (message.what == 106) {
                             if (success) {
                                 setWAPacketRetriedCount();
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(107);
                                 asyncTask.execute();
@@ -282,7 +281,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                             asyncTask.setType(106);
                                             asyncTask.execute();
@@ -294,7 +293,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                         @Override
                                         public void run() {
                                             setWAPacketRetriedCount();
-                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                             asyncTask.setType(107);
                                             asyncTask.execute();
@@ -368,7 +367,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else if (result.startsWith("ERROR|Update in progress")) {
                                 moveToWifiModeProgress();
                                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(114);
                                 asyncTask.execute();
@@ -385,7 +384,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 // Starting at 4 against the limit of 5 allows exactly one retry
                                 // for the next query.
                                 setWAPacketRetriedCount(4);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(108);
                                 asyncTask.execute();
@@ -396,7 +395,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                             asyncTask.setType(107);
                                             asyncTask.execute();
@@ -408,7 +407,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                             asyncTask.setType(108);
                                             asyncTask.execute();
@@ -456,7 +455,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else if (result.startsWith("ERROR|Update in progress")) {
                                 moveToWifiModeProgress();
                                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(114);
                                 asyncTask.execute();
@@ -490,15 +489,15 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 }
                                 else {
                                     if (waMode == WA_MODE_HELP) {
-                                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                     }
                                     else if (waMode == WA_MODE_APMODE_SCAN) {
-                                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                         // After the retries run out while choosing an access
                                         // point, the help screen is shown instead.
                                         moveToWAHelp();
                                         // Set after moveToWAHelp, which resets the page to 1.
-                                        FragmentWAHelp.subMode = 3;
+                                        FragmentWAHelp.subMode = FragmentWAHelp.WA_HELP_SUB_MODE_PAGE_3;
                                     }
                                     else {
                                         setWAPacketRetriedCount(4);
@@ -559,7 +558,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else if (result.startsWith("ERROR|Update in progress")) {
                                 moveToWifiModeProgress();
                                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(114);
                                 asyncTask.execute();
@@ -568,7 +567,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         if (message.what == 109) {
                             if (success) {
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                 // The language is the last query of the chain, so success here
                                 // picks the next screen from the mode that started it.
                                 if (waMode == WA_MODE_HELP)
@@ -620,14 +619,14 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     asyncTask.execute();
                                 }
                                 else {
-                                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                     if (waMode == WA_MODE_HELP) {
                                         // nothing to do
                                     }
                                     else if (waMode == WA_MODE_APMODE_SCAN) {
                                         moveToWAHelp();
                                         // Set after moveToWAHelp, which resets the page to 1.
-                                        FragmentWAHelp.subMode = 3;
+                                        FragmentWAHelp.subMode = FragmentWAHelp.WA_HELP_SUB_MODE_PAGE_3;
                                     }
                                     else if (waMode == WA_MODE_WIFIMODE_UPDATING) {
                                         postDelayed(new Runnable() {
@@ -708,7 +707,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 }
                             }
                         }
-                        if (data.getMode() == 81) {
+                        if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY) {
                             if (waMode == WA_MODE_APMODE_SETTINGS) {
                                 FragmentAPSettings fragmentAPSettings = FragmentAPSettings.getFragment();
                                 if (fragmentAPSettings != null) fragmentAPSettings.updateFragment();
@@ -718,7 +717,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 if (fragmentWASettings != null) fragmentWASettings.updateFragment();
                             }
                         }
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                     catch (Exception exception) {
                         ;
@@ -735,7 +734,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         // Screens are refreshed only in mode 81, and only while one of these three
                         // screens is shown.
-                        if (data.getMode() == 81 && (waMode == WA_MODE_CONNECT || waMode == WA_MODE_SETTING || waMode == WA_MODE_SETTINGS_WA_LANGUAGE)) {
+                        if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY && (waMode == WA_MODE_CONNECT || waMode == WA_MODE_SETTING || waMode == WA_MODE_SETTINGS_WA_LANGUAGE)) {
                             if (!data.waWifiModes.get(data.waWifiModeSelectedIndex).supportUnitLanguage()) {
                                 if (waMode == WA_MODE_CONNECT) {
                                     FragmentWAConnect fragmentConnect = FragmentWAConnect.getFragment();
@@ -767,13 +766,13 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                             FragmentWASettingsRadioButton fragmentWASettingsRadioButton = FragmentWASettingsRadioButton.getFragment();
                                             if (fragmentWASettingsRadioButton != null) fragmentWASettingsRadioButton.updateFragment();
                                         }
-                                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                     }
                                 }, 5000);
                                 break;
                             }
                         }
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                     catch (Exception exception) {
                         ;
@@ -810,7 +809,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else {
                                 moveToWifiModeProgress();
                             }
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -823,9 +822,9 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         else {
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                             if (errorMessage != null && errorMessage.length() > 0) {
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                 // Even with an error text, status polling resumes after 2 s, so
                                 // the status reply decides what screen comes next.
                                 handler.postDelayed(new Runnable() {
@@ -876,7 +875,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 data.waWifiModeTarget = null;
                             }
                             moveToWifiModeProgress();
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -889,7 +888,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         else {
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                             // Unlike code 112, an error text here shows the failure screen right
                             // away, and a failure without text keeps the current screen.
                             if (errorMessage != null && errorMessage.length() > 0) {
@@ -905,7 +904,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                     // update status
                     try {
                         String result = (String)message.obj;
-                        int updateStatus = -1;
+                        int updateStatus = SenaNeoData.WA_UPDATE_STATUS_UNKNOWN;
                         int stepProgress = -1;
                         int stepsCount = -1;
                         int stepCurrent = -1;
@@ -918,20 +917,20 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 if (waMode == WA_MODE_WIFIMODE_UPDATING) {
                                     // Status 4 is shown only on the progress screen. Elsewhere the
                                     // error reply is stored as 0, idle.
-                                    updateStatus = 4;
+                                    updateStatus = SenaNeoData.WA_UPDATE_STATUS_IDLE_UPDATE_BT_ERROR;
                                 }
                                 else {
-                                    updateStatus = 0;
+                                    updateStatus = SenaNeoData.WA_UPDATE_STATUS_IDLE;
                                 }
                             }
                             else if (result.startsWith("SUCCESS|IDLE")) {
-                                updateStatus = 0;
+                                updateStatus = SenaNeoData.WA_UPDATE_STATUS_IDLE;
                             }
                             else if (result.startsWith("SUCCESS|UPDATE_APP")) {
-                                updateStatus = 1;
+                                updateStatus = SenaNeoData.WA_UPDATE_STATUS_UPDATE_APP;
                             }
                             else if (result.startsWith("SUCCESS|UPDATE_BT_FW|")) {
-                                updateStatus = 2;
+                                updateStatus = SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT;
                                 // BT progress reply has five fields after the prefix: index 1 is
                                 // the percent, 3 the current step and 4 the step count, while 0
                                 // and 2 are not read. With any other count nothing is parsed, and
@@ -950,7 +949,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 data.waUpdateBtErrorDialogOpened = false;
                             }
                             else if (result.startsWith("SUCCESS|UPDATE_CRADLE_FW|")) {
-                                updateStatus = 3;
+                                updateStatus = SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE;
                                 // Unlike the BT branch, a cradle reply counts as parsed even when
                                 // its field count is wrong. In that case the previous step values
                                 // are overwritten with -1.
@@ -976,12 +975,12 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     // 100%, because the stored values are from the previous reply.
                                     // For instance, with 3 steps, two consecutive replies of step
                                     // 2 at 100 start the 30 s discovery.
-                                    if (3 == data.waUpdateStatus && stepCurrent == stepsCount - 1) {
+                                    if (SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE == data.waUpdateStatus && stepCurrent == stepsCount - 1) {
                                         if (stepCurrent == data.waUpdateStepCurrent) {
                                             if (stepProgress == 100 && stepProgress == data.waUpdateStepProgress) {
                                                 // last cradle step done: wait for the accessory to come back
                                                 startWAPacket(30000, true, 10, true, true);
-                                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                                 // The break skips storing the status, so
                                                 // waUpdateStatus stays 3 while the accessory
                                                 // restarts.
@@ -992,7 +991,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 }
                             }
                         }
-                        else if (data.waUpdateStatus == 3) {
+                        else if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE) {
                             if (waPacketRetriedCount < waPacketRetriedCountLimit) {
                                 waPacketRetriedCount++;
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
@@ -1002,7 +1001,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else {
                                 // no reply during the cradle update: wait for the accessory to come back
                                 startWAPacket(30000, true, 10, true, true);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                             }
                             break;
                         }
@@ -1014,9 +1013,9 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         data.waUpdateStepProgress = stepProgress;
                         data.waUpdateStepsCount = stepsCount;
                         data.waUpdateStepCurrent = stepCurrent;
-                        if (data.getMode() == 81) {
+                        if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY) {
                             if (data.waWifiModeSelectedIndex >= 0 && data.waWifiModeSelectedIndex < data.waWifiModes.size()) {
-                                if (data.waUpdateStatusExpected == 2) {
+                                if (data.waUpdateStatusExpected == SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT) {
                                     // An empty product id from the accessory falls back to
                                     // hsProductIDUpdateBT for the completion screen.
                                     if (data.waWifiModes.get(data.waWifiModeSelectedIndex).hsProductID == null || data.waWifiModes.get(data.waWifiModeSelectedIndex).hsProductID.length() < 1)
@@ -1027,7 +1026,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     if (name == null || name.length() <= 0) FragmentWAUpdateComplete.deviceName = getContext().getResources().getString(R.string.empty_text);
                                     else FragmentWAUpdateComplete.deviceName = name;
                                 }
-                                else if (data.waUpdateStatusExpected == 3) {
+                                else if (data.waUpdateStatusExpected == SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE) {
                                     String ssid = data.waWifiModes.get(data.waWifiModeSelectedIndex).ssid;
                                     FragmentWAUpdateComplete.productCode = null;
                                     if (ssid == null || ssid.length() <= 0) FragmentWAUpdateComplete.deviceName = getContext().getResources().getString(R.string.empty_text);
@@ -1041,12 +1040,12 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 moveToAPSetting();
                             }
                             else if (waMode == WA_MODE_CONNECT || waMode == WA_MODE_SETTING || waMode == WA_MODE_SETTINGS_WA_LANGUAGE || waMode == WA_MODE_UPDATE_FAILED) {
-                                if (data.waUpdateStatus == 0) {
-                                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_IDLE) {
+                                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                     FragmentWAConnect fragmentConnect = FragmentWAConnect.getFragment();
                                     if (fragmentConnect != null) fragmentConnect.updateFragment();
                                 }
-                                else if (data.waUpdateStatus == 2 || data.waUpdateStatus == 3) {
+                                else if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT || data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE) {
                                     // Status 2 or 3 seen from another screen means an update is
                                     // already running, so the progress screen is opened and
                                     // polling starts 1 s later.
@@ -1072,7 +1071,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                             setWAPacketRetriedCount();
                                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                             asyncTask.setType(114);
@@ -1081,8 +1080,8 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                     }, 1000);
                                 }
                                 else {
-                                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
-                                    if (data.waUpdateStatus == 4) {
+                                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
+                                    if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_IDLE_UPDATE_BT_ERROR) {
                                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                         // waUpdateBtErrorDialogOpened keeps the failure screen
                                         // from opening while that flag is set.
@@ -1091,7 +1090,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                         }
                                     }
                                     else {
-                                        if (data.waUpdateStatus == 0) {
+                                        if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_IDLE) {
                                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                             moveToWifiModeNotificationUpdated();
                                         }
@@ -1120,7 +1119,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 }
                             }
                             else if (waMode == WA_MODE_WIFIMODE_NOTIFICATION_UPDATED) {
-                                if (data.waUpdateStatus == 0) {
+                                if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_IDLE) {
                                     // Idle after an update moves on only once btWAClicked is set.
                                     // Otherwise the completion screen stays.
                                     if (btWAClicked) {
@@ -1130,12 +1129,12 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                         doPing(0);
                                     }
                                 }
-                                else if (data.waUpdateStatus == 2 || data.waUpdateStatus == 3) {
+                                else if (data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT || data.waUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE) {
                                     moveToWifiModeProgress();
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                             setWAPacketRetriedCount();
                                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                             asyncTask.setType(114);
@@ -1237,7 +1236,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             else if (result.startsWith("ERROR|Update in progress")) {
                                 moveToWifiModeProgress();
                                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                                 asyncTask.setType(114);
                                 asyncTask.execute();
@@ -1319,7 +1318,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 }
                             }
                         }
-                        if (data.getMode() == 81) {
+                        if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY) {
                             if (waMode == WA_MODE_APMODE_SETTINGS) {
                                 FragmentAPSettings fragmentAPSettings = FragmentAPSettings.getFragment();
                                 if (fragmentAPSettings != null) fragmentAPSettings.updateFragment();
@@ -1329,7 +1328,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                                 if (fragmentWASettings != null) fragmentWASettings.updateFragment();
                             }
                         }
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                     }
                     catch (Exception exception) {
                         ;
@@ -1342,12 +1341,12 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             threadWAPacket.cancel();
                             threadWAPacket = null;
                         }
-                        if (data.getMode() == 81) {
+                        if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY) {
                             // After the last cradle step, the accessory answering the discovery is
                             // taken as the end of the update, and the status queries are skipped.
                             if (waMode == WA_MODE_WIFIMODE_UPDATING && waUpdating) {
                                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                 moveToWifiModeNotificationUpdated();
                                 break;
                             }
@@ -1366,7 +1365,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         if (data.waWifiModeSelectedIndex > -1 && data.waWifiModeSelectedIndex < data.waWifiModes.size()) {
                             setWAPacketRetriedCount();
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                             asyncTask.setType(106);
                             asyncTask.execute();
@@ -1376,7 +1375,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         }
                         else {
                             moveToApModeSelectWa();
-                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                         }
                     }
                     catch (Exception exception) {
@@ -1389,8 +1388,8 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         // Clearing waUpdating here stops a later 10001 from being taken as the end
                         // of an update.
                         waUpdating = false;
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
-                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(1004, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
+                        SenaNeoHandler.getSenaNeoHandler().triggerHandler(SenaNeoHandler.HANDLER_UPDATE_FRAGMENT, null);
                     }
                     catch (Exception exception) {
                         ;
@@ -1405,7 +1404,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                         if (waPacketRetriedCount < waPacketRetriedCountLimit)
                         {
                             waPacketRetriedCount++;
-                            if (data.getMode() == 81) {
+                            if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY) {
                                 if (waMode == WA_MODE_WIFIMODE_UPDATING && waUpdating) {
                                     FragmentWAProgress fragmentProgress = FragmentWAProgress.getFragment();
                                     if (fragmentProgress != null) fragmentProgress.updateFragment();
@@ -1417,8 +1416,8 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             startWAPacket(1000, false, 0, false, false);
                         }
                         else {
-                            if (data.getMode() == 81) {
-                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                            if (data.getMode() == SenaNeoData.MODE_WIFI_ACCESSORY) {
+                                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                                 if (waMode == WA_MODE_APMODE_SCAN) {
                                     moveToConnectFailed();
                                 }
@@ -1530,14 +1529,14 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
             // up on the first failed discovery.
             setWAPacketRetriedCount(0, retriedCountLimit);
         }
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         SenaNeoData data = SenaNeoData.getData();
         // Every discovery starts from an empty list, so an index into waWifiModes taken before
         // this call is no longer valid. moveToWifiModeProgress then falls back to a new discovery.
         data.waWifiModes.clear();
         data.waWifiModeSelectedIndex = -1;
         data.waWifiModeDashboardFromWhere = -1;
-        data.waUpdateStatusExpected = 2;
+        data.waUpdateStatusExpected = SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT;
         // A discovery that is already running is not restarted. The call then only resets the
         // counters and empties the list, and the running thread keeps its own timeout.
         if (threadWAPacket == null) {
@@ -1548,7 +1547,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
             threadWAPacket.start();
         }
         if (waPacketReceiver == null && threadWAPacket == null) {
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
         }
     }
 
@@ -1598,7 +1597,6 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
         startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), SUBACTIVITY_WIFI_SETTING);
     }
     public boolean isWaModeWifiMode() {
-        SenaNeoData.getData();
         return false;
     }
 
@@ -1797,7 +1795,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
             case WA_MODE_WIFIMODE_UPDATING:
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                 asyncTask.setType(114);
                 asyncTask.execute();
@@ -1838,7 +1836,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
     /**
      * The mode stays unchanged, and only the current screen is rebuilt.
      */
-    public void moveToApModeNottificationConnectedWa() {
+    public void moveToApModeNotificationConnectedWa() {
         replaceSubFragment();
     }
 
@@ -1856,7 +1854,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
 
     public void moveToWAHelp() {
         setWAMode(WA_MODE_HELP);
-        FragmentWAHelp.subMode = 1;
+        FragmentWAHelp.subMode = FragmentWAHelp.WA_HELP_SUB_MODE_PAGE_1;
         replaceSubFragment();
     }
 
@@ -1906,7 +1904,6 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
         }
         setWAMode(WA_MODE_SETTINGS_WA_LANGUAGE);
         replaceSubFragment();
-        FragmentWASettingsRadioButton.getFragment();
 
     }
 
@@ -2008,7 +2005,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
         // points.
         if (data.apIndexSelected > -1 && data.apIndexSelected < data.scannedAPs.size()) {
             SenaNeoAP ap = data.scannedAPs.get(data.apIndexSelected);
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
             asyncTask.setType(103);
             asyncTask.strArg1 = ap.ssid;
@@ -2024,7 +2021,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
 
     public void scanAp() {
         SenaNeoData data = SenaNeoData.getData();
-        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         // The list, selection and password are cleared, and the screen refreshed, before the
         // request, so old entries never mix with the new scan.
         data.scannedAPs.clear();
@@ -2082,7 +2079,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
         if (requestCode == SUBACTIVITY_WIFI_SETTING && wifiConnected()) {
             data.waWifiModeTarget = ((WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
             setWAPacketRetriedCount(4);
-            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+            SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
             AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
             asyncTask.setType(108);
             asyncTask.execute();
@@ -2092,23 +2089,23 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
     // Broadcasts a discovery request and collects the replying accessories
     private class ThreadWAPacket extends Thread {
         /**
-         * repetition_limit takes the retry limit passed to startWAPacket, or 1 when that limit is
+         * repetitionLimit takes the retry limit passed to startWAPacket, or 1 when that limit is
          * 0.
          */
-        private int repetition_limit = 1;
+        private int repetitionLimit = 1;
         /**
          * Length in ms of the listening window after the broadcast.
          */
-        final int repetition_interval = 5000;
+        final int repetitionInterval = 5000;
         private int timeout;
         private boolean cancelled;
         private int repetition;
 
-        public ThreadWAPacket(int timeout, int repetition_limit) {
+        public ThreadWAPacket(int timeout, int repetitionLimit) {
             this.timeout = timeout;
             this.cancelled = false;
             this.repetition = 0;
-            this.repetition_limit = repetition_limit;
+            this.repetitionLimit = repetitionLimit;
         }
         public ThreadWAPacket(int timeout) {
             this(timeout, 1);
@@ -2148,7 +2145,7 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                             }
                             Message msg = handler.obtainMessage();
                             msg.what = HANDLER_WA_UPDATE_PROGRESS;
-                            msg.obj = new Integer(i);
+                            msg.obj = i;
                             handler.sendMessage(msg);
                         }
                     }
@@ -2162,14 +2159,14 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                 socket.send(packet);
                 long start = System.currentTimeMillis();
                 long diff = 0;
-                while (!cancelled && diff < repetition_interval) {
+                while (!cancelled && diff < repetitionInterval) {
                     receiveData = new byte[64];
                     packet = new DatagramPacket(receiveData, receiveData.length);
                     // The receive timeout shrinks by the time already spent. For example, 1200 ms
                     // into the 5000 ms window the next receive waits at most 3800 ms. The loop
                     // guard keeps diff below 5000, so the value passed here never reaches 0, which
                     // setSoTimeout treats as waiting forever.
-                    socket.setSoTimeout(repetition_interval - (int)diff);
+                    socket.setSoTimeout(repetitionInterval - (int)diff);
                     // A receive that times out throws. That ends the whole run in the catch block
                     // below, which reports 10001 if anything was collected and otherwise sends
                     // 1003 to this fragment's handler to retry or give up.
@@ -2190,53 +2187,51 @@ public class FragmentMainWifiAccessory extends Fragment implements InterfaceForF
                     }
                     else {
                         // reply is "<ssid>[:<security level>]"
-                        String modelString = message.substring("IP DISCOVERY RESPONSE:".length()).trim();
+                        String ssid = message.substring("IP DISCOVERY RESPONSE:".length()).trim();
                         // The SSID ends at the first colon, and anything after a second colon is
                         // ignored. A security level that is not a number becomes 0, the same as
                         // when no level is sent.
-                        String [] results = modelString.split(":");
-                        int securityVersion;
+                        String [] results = ssid.split(":");
+                        int securityLevel;
                         if (results.length == 1) {
-                            modelString = results[0];
-                            securityVersion = 0;
+                            ssid = results[0];
+                            securityLevel = 0;
                         }
                         else {
-                            modelString = results[0];
+                            ssid = results[0];
                             try {
-                                securityVersion = Integer.parseInt(results[1]);
+                                securityLevel = Integer.parseInt(results[1]);
                             }
                             catch (Exception exception) {
-                                securityVersion = 0;
+                                securityLevel = 0;
                             }
                         }
-                        // This local is named waMode and hides the fragment's waMode field inside
-                        // this block.
-                        SenaNeoWAWifiMode waMode = new SenaNeoWAWifiMode();
-                        waMode.ipAddress = packet.getAddress().getHostAddress();
-                        waMode.ssid = modelString;
-                        waMode.securityLevel = securityVersion;
+                        SenaNeoWAWifiMode wifiMode = new SenaNeoWAWifiMode();
+                        wifiMode.ipAddress = packet.getAddress().getHostAddress();
+                        wifiMode.ssid = ssid;
+                        wifiMode.securityLevel = securityLevel;
                         if (data.waWifiModeTarget != null && data.waWifiModeTarget.length() > 0) {
                             // A target taken from WifiManager.getSSID() comes wrapped in double
                             // quotes, so the match uses contains rather than equals. As a result,
                             // any reply whose SSID is a substring of the target also counts as the
                             // match.
-                            if (data.waWifiModeTarget.contains(waMode.ssid) == false)
+                            if (data.waWifiModeTarget.contains(wifiMode.ssid) == false)
                                 continue;
                             else {
                                 // With a target, at most one accessory is ever added, which is why
                                 // the 10001 case selects index 0 whenever a target is set.
-                                data.waWifiModes.add(waMode);
+                                data.waWifiModes.add(wifiMode);
                                 break;
                             }
                         }
                         else {
                             // Without a target, a reply from this one fixed address is dropped and
                             // the loop keeps listening.
-                            if (waMode.ipAddress.equals("10.42.0.1")) {
+                            if (wifiMode.ipAddress.equals("10.42.0.1")) {
                                 continue;
                             }
                             else {
-                                data.waWifiModes.add(waMode);
+                                data.waWifiModes.add(wifiMode);
                                 // Only with waMultiSupport are further replies collected until the
                                 // 5 s window closes. Otherwise the first accepted reply ends the
                                 // run.

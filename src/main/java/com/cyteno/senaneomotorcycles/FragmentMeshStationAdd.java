@@ -74,7 +74,7 @@ public class FragmentMeshStationAdd extends Fragment implements InterfaceForFrag
             public void onClick(View v) {
                 // The pause flag is cleared before leaving for mode 70.
                 SenaNeoData.getData().spmAddScanBarcodeViewPause = false;
-                ((InterfaceForActivity)getActivity()).switchMode(70);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_MESH_STATION_SCAN);
             }
         });
         tvSave = linearLayout.findViewById(R.id.tv_main_sip_add_save);
@@ -82,13 +82,12 @@ public class FragmentMeshStationAdd extends Fragment implements InterfaceForFrag
             @Override
             public void onClick(View view) {
                 SenaNeoData senaNeoData = SenaNeoData.getData();
-                MainActivity mainActivity = (MainActivity) getActivity();
                 // Checked again at click time, because the flag can change after updateFragment
                 // last set the button state.
                 if (!senaNeoData.getActionEnabled())
                     return;
                 senaNeoData.addMeshStationList(senaNeoData.meshStationScanned);
-                ((InterfaceForActivity) getActivity()).switchMode(60);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION);
             }
         });
         return linearLayout;

@@ -44,7 +44,7 @@ public class FragmentMeshStationEdit extends Fragment implements InterfaceForFra
         SenaNeoData data = SenaNeoData.getData();
 
         try {
-            if (data.bluetoothStatus == 1) {
+            if (data.bluetoothStatus == SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
                 if (listAdapterMeshStationList == null) {
                     listAdapterMeshStationList = new SenaNeoListAdapterMeshStationList(getActivity(), true);
                     lvContent.setAdapter(listAdapterMeshStationList);
@@ -65,7 +65,7 @@ public class FragmentMeshStationEdit extends Fragment implements InterfaceForFra
         tvDone = linearLayout.findViewById(R.id.tv_mesh_station_edit_done);
         tvDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((InterfaceForActivity)getActivity()).switchMode(60);
+                ((InterfaceForActivity)getActivity()).switchMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION);
             }
         });
 

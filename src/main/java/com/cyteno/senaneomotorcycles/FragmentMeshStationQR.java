@@ -45,8 +45,8 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
     private CaptureManager captureManager;
     private BeepManager beepManager;
 
-    public static int modePrevious = 57;
-    public static int modePreviousSelectDevice = 57;
+    public static int modePrevious = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
+    public static int modePreviousSelectDevice = SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME;
     public final static int SUB_MODE_SIP_SELECT_DEVICE = 0;
     public final static int SUB_MODE_SIP_PAIRING_LIST = 1;
     public final static int SUB_MODE_SIP_SCAN = 2;
@@ -70,7 +70,7 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
     }
 
     public static boolean isNull() {
-        return (fragment == null) ? true : false;
+        return fragment == null;
     }
 
     /**
@@ -138,7 +138,7 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
                     // fields from an earlier scan remain.
                     data.meshStationScanned.initialize();
                     data.meshStationScanned.deviceBDAddress = barcode;
-                    ((InterfaceForActivity) getActivity()).switchMode(71);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_INTERCOM_MESH_STATION_ADD);
                 } else {
                     data.spmAddScanBarcodeViewPause = false;
                     bsScan.post(resumeScan);
@@ -160,8 +160,6 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
 
     @Override
     public void updateFragment() {
-        SenaNeoData data = SenaNeoData.getData();
-
         bsScan.setStatusText("");
         ivTitleLeft.setVisibility(View.INVISIBLE);
 
@@ -183,17 +181,17 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_mesh_station_qr, container, false);
         activity = (MainActivity) getActivity();
 
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_sip_select_device_title);
+        tvTitle = linearLayout.findViewById(R.id.tv_main_sip_select_device_title);
 
-        ivTitleRight = (ImageView) linearLayout.findViewById(R.id.iv_main_sip_select_device_title_right);
+        ivTitleRight = linearLayout.findViewById(R.id.iv_main_sip_select_device_title_right);
         ivTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(60);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION);
             }
         });
 
-        ivTitleLeft = (ImageView) linearLayout.findViewById(R.id.iv_main_sip_select_device_title_left);
+        ivTitleLeft = linearLayout.findViewById(R.id.iv_main_sip_select_device_title_left);
         ivTitleLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,12 +199,12 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
             }
         });
 
-        llContent = (LinearLayout) linearLayout.findViewById(R.id.ll_main_sip_content);
+        llContent = linearLayout.findViewById(R.id.ll_main_sip_content);
 
-        llScan = (LinearLayout) linearLayout.findViewById(R.id.ll_main_sip_scan);
-        bsScan = (DecoratedBarcodeView) linearLayout.findViewById(R.id.bs_main_sip_scan);
+        llScan = linearLayout.findViewById(R.id.ll_main_sip_scan);
+        bsScan = linearLayout.findViewById(R.id.bs_main_sip_scan);
 
-        llBottomMenuScan = (LinearLayout) linearLayout.findViewById(R.id.ll_main_sip_bottom_menu_scan);
+        llBottomMenuScan = linearLayout.findViewById(R.id.ll_main_sip_bottom_menu_scan);
         llBottomMenuScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,8 +232,6 @@ public class FragmentMeshStationQR extends Fragment implements InterfaceForFragm
 
     @Override
     public void onResume() {
-        SenaNeoData data = SenaNeoData.getData();
-
         updateFragment();
         captureManager.onResume();
         super.onResume();

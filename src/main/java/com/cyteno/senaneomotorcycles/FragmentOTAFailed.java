@@ -47,8 +47,7 @@ public class FragmentOTAFailed extends Fragment implements InterfaceForFragment 
         // is still null, which leaves the button unchanged.
         try {
             SenaNeoData data = SenaNeoData.getData();
-            int connectedStatus = data.bluetoothAutoConnectStatus;
-            if(connectedStatus == 16) {
+            if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 tvRetry.setEnabled(true);
             } else {
                 tvRetry.setEnabled(false);
@@ -62,7 +61,7 @@ public class FragmentOTAFailed extends Fragment implements InterfaceForFragment 
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_ota_failed, container, false);
 
-        tvCancel = (TextView) linearLayout.findViewById(R.id.tv_ota_failed_cancel_button);
+        tvCancel = linearLayout.findViewById(R.id.tv_ota_failed_cancel_button);
         // modePrev is read at click time, so a later change to it still applies.
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,11 +70,11 @@ public class FragmentOTAFailed extends Fragment implements InterfaceForFragment 
             }
         });
 
-        tvRetry = (TextView) linearLayout.findViewById(R.id.tv_ota_failed_update_button);
+        tvRetry = linearLayout.findViewById(R.id.tv_ota_failed_update_button);
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(48);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_START);
             }
         });
 

@@ -55,12 +55,12 @@ public class FragmentOTAInstall extends Fragment implements InterfaceForFragment
             // start of the update is still the connected one. With any other status nothing
             // happens until a later call.
             if(data.smaiData.otaSucceeded) {
-                if(data.bluetoothAutoConnectStatus == 16) {
+                if(data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                     // A null otaConnectedDeviceBDAddress throws here, and the catch below swallows
                     // it.
                     if(data.otaConnectedDeviceBDAddress.equals(data.bluetoothDevice.deviceBDAddress)) {
                         if(data.otaUrlList == null || data.otaUrlList.isEmpty() || data.otaUrlList.size() <= 0) {
-                            ((InterfaceForActivity) getActivity()).switchMode(52);
+                            ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_FINISHED);
 
                         } else{
                             // The success flag is cleared before the next download starts, so a
@@ -72,7 +72,7 @@ public class FragmentOTAInstall extends Fragment implements InterfaceForFragment
                         }
 
                     } else {
-                        ((InterfaceForActivity) getActivity()).switchMode(52);
+                        ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_FINISHED);
                     }
                 }
 
@@ -101,12 +101,12 @@ public class FragmentOTAInstall extends Fragment implements InterfaceForFragment
         SenaNeoData data = SenaNeoData.getData();
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_ota_install, container, false);
 
-        pbMain = (ProgressBar) linearLayout.findViewById(R.id.pb_ota_install_progress);
-        pbSub = (ProgressBar) linearLayout.findViewById(R.id.pb_ota_install_progress_sub);
+        pbMain = linearLayout.findViewById(R.id.pb_ota_install_progress);
+        pbSub = linearLayout.findViewById(R.id.pb_ota_install_progress_sub);
 
-        tvProgress = (TextView) linearLayout.findViewById(R.id.tv_ota_install_progress);
+        tvProgress = linearLayout.findViewById(R.id.tv_ota_install_progress);
 
-        tvStep = (TextView) linearLayout.findViewById(R.id.tv_ota_install_step);
+        tvStep = linearLayout.findViewById(R.id.tv_ota_install_step);
 
         (getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The power manager is stored so smaiData can take and release wake locks.

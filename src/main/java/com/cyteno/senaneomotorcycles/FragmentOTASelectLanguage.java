@@ -30,7 +30,7 @@ public class FragmentOTASelectLanguage extends Fragment implements InterfaceForF
      * Back target for ivBack. The default is 48, and callers may overwrite it before showing the
      * screen.
      */
-    public static int modePrev = 48;
+    public static int modePrev = SenaNeoData.MODE_OTA_START;
 
     LinearLayout linearLayout;
     ImageView ivBack;
@@ -58,7 +58,7 @@ public class FragmentOTASelectLanguage extends Fragment implements InterfaceForF
     }
 
     public static boolean isNull() {
-        return (fragment == null) ? true : false;
+        return fragment == null;
     }
 
     @Override
@@ -99,17 +99,17 @@ public class FragmentOTASelectLanguage extends Fragment implements InterfaceForF
         // Inflate the layout for this fragment
         linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_device_setting_radio_button, container, false);
 
-        ivBack = (ImageView) linearLayout.findViewById(R.id.iv_device_setting_radio_button_back);
+        ivBack = linearLayout.findViewById(R.id.iv_device_setting_radio_button_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((InterfaceForActivity) getActivity()).switchMode(modePrev);
             }
         });
-        ivClose = (ImageView) linearLayout.findViewById(R.id.iv_device_setting_radio_button_close);
-        tvTitle = (TextView) linearLayout.findViewById(R.id.tv_device_setting_radio_button_title);
+        ivClose = linearLayout.findViewById(R.id.iv_device_setting_radio_button_close);
+        tvTitle = linearLayout.findViewById(R.id.tv_device_setting_radio_button_title);
 
-        rvContent = (RecyclerView) linearLayout.findViewById(R.id.rv_device_setting_radio_button_content);
+        rvContent = linearLayout.findViewById(R.id.rv_device_setting_radio_button_content);
         rvContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -60,7 +60,7 @@ public class FragmentOTAStart extends Fragment implements InterfaceForFragment {
             SenaNeoData data = SenaNeoData.getData();
             // Versions and languages are read only when auto-connect status is 16. Any other
             // status blanks the fields and disables Update.
-            if (data.bluetoothAutoConnectStatus == 16) {
+            if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED) {
                 String currentVersion = data.bluetoothDeviceVersion.getVersionString(false);
                 String latestVersion = data.senaProducts.get(data.indexSenaProduct).latestVersion.getVersionString(false);
 
@@ -144,7 +144,7 @@ public class FragmentOTAStart extends Fragment implements InterfaceForFragment {
         llUpdateHeadsetLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(49);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_SELECT_LANGUAGE);
             }
         });
         ivUpdateHeadsetLanguage = linearLayout.findViewById(R.id.iv_ota_start_headset_language_button);
@@ -155,7 +155,7 @@ public class FragmentOTAStart extends Fragment implements InterfaceForFragment {
             public void onClick(View view) {
                 SenaNeoData data = SenaNeoData.getData();
                 if (data.needToShowAlexa())
-                    ((InterfaceForActivity) getActivity()).switchMode(53);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_ALEXA_START_INTRO);
                 else
                     ((InterfaceForActivity) getActivity()).switchMode(modePrev);
             }
@@ -185,7 +185,7 @@ public class FragmentOTAStart extends Fragment implements InterfaceForFragment {
                 if (data.getOTAUrl()) {
                     data.getOTASize();
                     data.otaIndex = 1;
-                    ((InterfaceForActivity) getActivity()).switchMode(50);
+                    ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_OTA_INSTALL);
                 }
             }
         });

@@ -60,8 +60,8 @@ public class FragmentSettingsDeviceSettings extends Fragment implements Interfac
         SenaNeoData data = SenaNeoData.getData();
         try {
             // Switches to mode 74 and stops unless bluetoothStatus is 1.
-            if (data.bluetoothStatus != 1) {
-                data.switchMode(74);
+            if (data.bluetoothStatus != SenaNeoData.BLUETOOTH_STATUS_CONNECTED) {
+                data.switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
                 return;
             }
             setContent();
@@ -87,7 +87,7 @@ public class FragmentSettingsDeviceSettings extends Fragment implements Interfac
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
         tvTitle = linearLayout.findViewById(R.id.tv_setting_device_setting_title);

@@ -79,7 +79,7 @@ public class FragmentWAConnect extends Fragment implements InterfaceForFragment 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InterfaceForActivity) getActivity()).switchMode(74);
+                ((InterfaceForActivity) getActivity()).switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
             }
         });
         ivSetting = linearLayout.findViewById(R.id.iv_wa_connect_setting);

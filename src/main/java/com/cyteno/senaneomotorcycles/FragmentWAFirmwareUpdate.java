@@ -100,17 +100,17 @@ public class FragmentWAFirmwareUpdate extends Fragment implements InterfaceForFr
                 if (subMode == SUB_MODE_HEADSET) {
                     data.waTypeUpdateBT = waWifiMode.type;
                     data.hsProductIDUpdateBT = waWifiMode.hsProductID;
-                    data.waUpdateStatusExpected = 2;
+                    data.waUpdateStatusExpected = SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT;
                     request.setType(112);
                 }
                 else {
                     data.waTypeUpdateWA = waWifiMode.type;
-                    data.waUpdateStatusExpected = 3;
+                    data.waUpdateStatusExpected = SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE;
                     request.setType(113);
                 }
                 data.savePreferences();
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 request.execute();
             }
         });

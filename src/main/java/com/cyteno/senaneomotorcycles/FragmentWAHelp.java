@@ -78,7 +78,7 @@ public class FragmentWAHelp extends Fragment implements InterfaceForFragment {
                 subMode = WA_HELP_SUB_MODE_PAGE_3;
                 break;
             case WA_HELP_SUB_MODE_PAGE_3:
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 parent.startWifiSetting();
                 break;
         }
@@ -135,7 +135,7 @@ public class FragmentWAHelp extends Fragment implements InterfaceForFragment {
                         SenaNeoData.getData().waWifiModeTarget = ((WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
 
                         parent.setWAPacketRetriedCount(4);
-                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                        SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                         final AsyncTaskWARequest requestWA = new AsyncTaskWARequest();
                         requestWA.setType(108);

@@ -30,7 +30,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
      * Mode restored when the close icon is tapped. It defaults to 1 and other screens may change
      * it before navigating here.
      */
-    public static int modePrev = 1;
+    public static int modePrev = FragmentMainWifiAccessory.WA_MODE_SCAN;
 
     LinearLayout linearLayout;
 
@@ -203,7 +203,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
                 if (!data.getActionEnabled()) {
                     return;
                 }
-                data.showPopup(14, null);
+                data.showPopup(SenaNeoData.POPUP_MODE_WA_EDIT_NAME, null);
             }
         });
 
@@ -222,7 +222,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
                 if (!data.getActionEnabled()) {
                     return;
                 }
-                data.showPopup(14, null);
+                data.showPopup(SenaNeoData.POPUP_MODE_WA_EDIT_NAME, null);
             }
         });
 
@@ -233,7 +233,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
             public void onClick(View v) {
                 // Resets the update screen's sub mode to 0 so it always opens in that state. This
                 // is reachable only while the row is enabled, meaning an update is available.
-                FragmentWAFirmwareUpdate.subMode = 0;
+                FragmentWAFirmwareUpdate.subMode = FragmentWAFirmwareUpdate.SUB_MODE_ACCESSORY;
                 parent.moveToFirmwareUpdate();
             }
         });
@@ -252,7 +252,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
         ivFirmwareVersionRightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentWAFirmwareUpdate.subMode = 0;
+                FragmentWAFirmwareUpdate.subMode = FragmentWAFirmwareUpdate.SUB_MODE_ACCESSORY;
                 parent.moveToFirmwareUpdate();
             }
         });
@@ -291,7 +291,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
                     return;
                 }
                 // Info popup for auto update, with title and body taken from string resources.
-                data.showPopup(8, data.getContext().getResources().getString(R.string.wa_setting_auto_firmware_update), data.getContext().getResources().getString(R.string.popup_wa_settings_auto_firmware_update));
+                data.showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, data.getContext().getResources().getString(R.string.wa_setting_auto_firmware_update), data.getContext().getResources().getString(R.string.popup_wa_settings_auto_firmware_update));
             }
         });
 
@@ -307,7 +307,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
                 // The local flag is flipped first, so the request below carries the new value.
                 // That value is sent as "1" or "0" in strArg1.
                 data.waAutoUpdate = !data.waAutoUpdate;
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 
                 AsyncTaskWARequest request = new AsyncTaskWARequest();
                 request.setType(110);
@@ -335,7 +335,7 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
                 if (!data.getActionEnabled()) {
                     return;
                 }
-                data.showPopup(8, data.getContext().getResources().getString(R.string.wa_setting_support_multiple_accessories), data.getContext().getResources().getString(R.string.popup_wa_settings_support_multiple_accesories));
+                data.showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, data.getContext().getResources().getString(R.string.wa_setting_support_multiple_accessories), data.getContext().getResources().getString(R.string.popup_wa_settings_support_multiple_accesories));
             }
         });
 
@@ -368,16 +368,16 @@ public class FragmentWASettings extends Fragment implements InterfaceForFragment
         llQg.setOnClickListener(v -> {
             SenaNeoData data = SenaNeoData.getData();
             if (-1 < data.waWifiModeSelectedIndex && data.waWifiModeSelectedIndex < data.waWifiModes.size()) {
-                if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == 0) { // viewer wds
+                if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == SenaNeoData.WA_TYPE_WDS) { // viewer wds
                     parent.moveToViewerWds();
                 }
-                else if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == 1) { // viewer wsc
+                else if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == SenaNeoData.WA_TYPE_WC) { // viewer wsc
                     parent.moveToViewerWsc();
                 }
-                else if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == 5) { // viewer wim
+                else if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == SenaNeoData.WA_TYPE_WIM) { // viewer wim
                     parent.moveToViewerWim();
                 }
-                else if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == 6) { // viewer wst
+                else if (data.waWifiModes.get(data.waWifiModeSelectedIndex).type == SenaNeoData.WA_TYPE_WST) { // viewer wst
                     parent.moveToViewerWst();
                 }
                 else { // viewer default

@@ -27,7 +27,7 @@ public class FragmentWASettingsRadioButton extends Fragment implements Interface
     /**
      * Mode restored by the back icon.
      */
-    public static int modePrev = 3;
+    public static int modePrev = FragmentMainWifiAccessory.WA_MODE_SETTING;
 
     LinearLayout linearLayout;
 

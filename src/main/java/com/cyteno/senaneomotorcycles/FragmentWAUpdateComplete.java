@@ -86,10 +86,10 @@ public class FragmentWAUpdateComplete extends Fragment implements InterfaceForFr
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_wa_update_complete, container, false);
 
-		tvDeviceName = (TextView) linearLayout.findViewById(R.id.tv_wa_update_complete_device_name);
-		ivDevice = (ImageView) linearLayout.findViewById(R.id.iv_wa_update_complete_device);
+		tvDeviceName = linearLayout.findViewById(R.id.tv_wa_update_complete_device_name);
+		ivDevice = linearLayout.findViewById(R.id.iv_wa_update_complete_device);
 
-		tvOK = (TextView) linearLayout.findViewById(R.id.tv_wa_update_complete_button);
+		tvOK = linearLayout.findViewById(R.id.tv_wa_update_complete_button);
 		tvOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -104,7 +104,7 @@ public class FragmentWAUpdateComplete extends Fragment implements InterfaceForFr
 				// time the view is built.
 				parent.btWAClicked = true;
 
-				SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+				SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 				parent.startWAPacket(2000, true, 10);
 			}
 		});

@@ -65,7 +65,7 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_wa_update_failed, container, false);
 
-		tvCancel = (TextView) linearLayout.findViewById(R.id.tv_wa_update_failed_cancel_button);
+		tvCancel = linearLayout.findViewById(R.id.tv_wa_update_failed_cancel_button);
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -75,8 +75,8 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 				// Otherwise it returns to the connect screen. One second later, on the click
 				// thread's looper, it resets the retry count, sends request type 107 and starts
 				// pinging.
-				if (data.preWaUpdateStatus == 3) {
-					data.switchMode(74);
+				if (data.preWaUpdateStatus == SenaNeoData.WA_UPDATE_STATUS_UPDATE_CRADLE) {
+					data.switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
 				} else {
 					parent.moveToWAConnect();
 					
@@ -97,7 +97,7 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 			}
 		});
 		
-		tvRetry = (TextView) linearLayout.findViewById(R.id.tv_wa_update_failed_update_button);
+		tvRetry = linearLayout.findViewById(R.id.tv_wa_update_failed_update_button);
 		tvRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -108,8 +108,7 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 					return;
 				}
 
-				data.waWifiModeTarget = data.waWifiModeTarget;
-				SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+				SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 				// Taken now: the screen may be left before the check below runs.
 				final android.view.Window window = getActivity().getWindow();
 
@@ -123,12 +122,12 @@ public class FragmentWAUpdateFailed extends Fragment implements InterfaceForFrag
 		            	// The request goes out only if an accessory is still selected and the
 		            	// target SSID equals its SSID. If not, nothing follows the progress trigger.
 		            	if (data.waWifiModeSelectedIndex > -1 && data.waWifiModeSelectedIndex < data.waWifiModes.size() && data.waWifiModes.get(data.waWifiModeSelectedIndex).ssid.equals(data.waWifiModeTarget)) {
-							data.waUpdateStatusExpected = 2;
+							data.waUpdateStatusExpected = SenaNeoData.WA_UPDATE_STATUS_UPDATE_BT;
 							
 							// Keeps the display awake while the update request runs. Nothing in
 							// this class clears the flag.
 							window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-							SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1003, null);
+							SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_HIDE_PROGRESS_BAR, null);
 							
 							AsyncTaskWARequest request = new AsyncTaskWARequest();
 							request.setType(112);

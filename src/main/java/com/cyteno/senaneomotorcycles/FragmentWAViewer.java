@@ -226,7 +226,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 	public void updateFragment() {
 		// onCreateView always hides the back arrow; this call re-shows it on resume when modePrev
 		// is 21.
-		if (modePrev != 21) {
+		if (modePrev != FragmentMainWifiAccessory.WA_MODE_SELECT_PRODUCT) {
 			ivTitleLeft.setVisibility(View.INVISIBLE);
 		} else {
 			ivTitleLeft.setVisibility(View.VISIBLE);
@@ -237,16 +237,16 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main_viewer, container, false);
 
-		llTitle = (LinearLayout) linearLayout.findViewById(R.id.ll_main_viewer_title);
-		tvTitle = (TextView) linearLayout.findViewById(R.id.tv_main_viewer_title);
-		ivTitleLeft = (ImageView) linearLayout.findViewById(R.id.iv_main_viewer_title_left);
+		llTitle = linearLayout.findViewById(R.id.ll_main_viewer_title);
+		tvTitle = linearLayout.findViewById(R.id.tv_main_viewer_title);
+		ivTitleLeft = linearLayout.findViewById(R.id.iv_main_viewer_title_left);
 		ivTitleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 		});
-		ivTitleRight = (ImageView) linearLayout.findViewById(R.id.iv_main_viewer_title_right);
+		ivTitleRight = linearLayout.findViewById(R.id.iv_main_viewer_title_right);
 		ivTitleRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,19 +254,18 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			}
 		});
 
-		llSubtitle = (LinearLayout) linearLayout.findViewById(R.id.ll_main_viewer_subtitle);
-		tvSubtitle = (TextView) linearLayout.findViewById(R.id.tv_main_viewer_subtitle);
+		llSubtitle = linearLayout.findViewById(R.id.ll_main_viewer_subtitle);
+		tvSubtitle = linearLayout.findViewById(R.id.tv_main_viewer_subtitle);
 		
-		wvViewer = (WebView) linearLayout.findViewById(R.id.wv_main_viewer);
-		pvViewer = (PDFView) linearLayout.findViewById(R.id.pv_main_viewer);
-		tvViewer = (TextView) linearLayout.findViewById(R.id.tv_main_viewer);
+		wvViewer = linearLayout.findViewById(R.id.wv_main_viewer);
+		pvViewer = linearLayout.findViewById(R.id.pv_main_viewer);
+		tvViewer = linearLayout.findViewById(R.id.tv_main_viewer);
 		
 		SenaNeoData data = SenaNeoData.getData();
-		data.getMode();
 		
 		// waMode 16 to 20 choose the URL and title. The instance is reused, so for any other
 		// waMode url keeps its earlier value; it is null only on the first creation.
-		if (parent.waMode == 16) {
+		if (parent.waMode == FragmentMainWifiAccessory.WA_MODE_VIEWER_WDS) {
 			url = data.wdsUrl;
 			pageName = getContext().getResources().getString(R.string.wa_quickguide_wds);
 
@@ -278,7 +277,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			tvSubtitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
 			ivTitleRight.setVisibility(View.VISIBLE);
 			ivTitleLeft.setVisibility(View.INVISIBLE);
-		} else if (parent.waMode == 17) {
+		} else if (parent.waMode == FragmentMainWifiAccessory.WA_MODE_VIEWER_WSC) {
 			url = data.wcUrl;
 			pageName = getContext().getResources().getString(R.string.wa_quickguide_wsc);
 
@@ -290,7 +289,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			tvSubtitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
 			ivTitleRight.setVisibility(View.VISIBLE);
 			ivTitleLeft.setVisibility(View.INVISIBLE);
-		} else if (parent.waMode == 18) {
+		} else if (parent.waMode == FragmentMainWifiAccessory.WA_MODE_VIEWER_WA) {
 			url = data.waUrl;
 			pageName = getContext().getResources().getString(R.string.wa_quickguide_wa);
 
@@ -302,7 +301,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			tvSubtitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
 			ivTitleRight.setVisibility(View.VISIBLE);
 			ivTitleLeft.setVisibility(View.INVISIBLE);
-		} else if (parent.waMode == 19) {
+		} else if (parent.waMode == FragmentMainWifiAccessory.WA_MODE_VIEWER_WIM) {
 			url = data.wimUrl;
 			pageName = getContext().getResources().getString(R.string.wa_quickguide_wim);
 
@@ -314,7 +313,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			tvSubtitle.setText(getContext().getResources().getString(R.string.quick_start_guide));
 			ivTitleRight.setVisibility(View.VISIBLE);
 			ivTitleLeft.setVisibility(View.INVISIBLE);
-		} else if (parent.waMode == 20) {
+		} else if (parent.waMode == FragmentMainWifiAccessory.WA_MODE_VIEWER_WST) {
 			url = data.wstUrl;
 			pageName = getContext().getResources().getString(R.string.wa_quickguide_wst);
 
@@ -347,7 +346,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 		// The progress indicator is triggered before loading starts. The callbacks above hide it
 		// on success or failure.
 		if (pvViewer.getVisibility() == View.VISIBLE) {
-			SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+			SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 			loadPDF();
 		} else if (wvViewer.getVisibility() == View.VISIBLE) {
 			WebSettings settings = wvViewer.getSettings();
@@ -407,7 +406,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 						}
 					} else {
 						try {
-							SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+							SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 						} catch (Exception e) {
 							view.stopLoading();
 							
@@ -424,7 +423,7 @@ public class FragmentWAViewer extends Fragment implements InterfaceForFragment {
 			});
 
 			wvViewer.loadUrl(url);
-			SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+			SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
 		}
 
 		return linearLayout;

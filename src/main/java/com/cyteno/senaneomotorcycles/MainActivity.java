@@ -37,8 +37,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cyteno.neo.comm.AsyncTaskWARequest;
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoHandler;
 import com.cyteno.neo.data.SenaNeoProgressHandler;
+import com.cyteno.neo.data.SenaNeoSMAIData;
 import com.cyteno.neo.data.SenaNeoSPMDevice;
+import com.cyteno.neo.data.SenaNeoSenaProduct;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.neo.ui.InterfaceForFragment;
 import com.cyteno.senaneomotorcycles.data.SenaNeoDataUtility;
@@ -93,7 +96,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             data.readPreferences();
             data.readSPMRecords();
             String resXML = getResources().getString(R.string.xml_file_name_language);
-            data.readXML(1, resXML, resXML);
+            data.readXML(SenaNeoData.INDEX_XML_FROM_ASSETS, resXML, resXML);
             SenaNeoDataUtility.setMenus();
             SenaNeoDataUtility.setSenaProducts();
         }
@@ -101,9 +104,9 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         data.setContext(this);
 
         setContentView(R.layout.activity_main);
-        flContainer = (FrameLayout) findViewById(R.id.fl_main_container);
-        llProgressBar = (LinearLayout) findViewById(R.id.ll_main_progress_bar);
-        flPopup = (FrameLayout) findViewById(R.id.fl_main_popup);
+        flContainer = findViewById(R.id.fl_main_container);
+        llProgressBar = findViewById(R.id.ll_main_progress_bar);
+        flPopup = findViewById(R.id.fl_main_popup);
 
         moveNextInitializationPage(0);
     }
@@ -117,19 +120,19 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         SenaNeoData data = SenaNeoData.getData();
 
         if (page <= 0 && getMissingPermissions().length > 0)
-        {   switchMode(2);
+        {   switchMode(SenaNeoData.MODE_MAIN_PERMISSION);
         }
         else if (page <= 1 && !data.getAgreed())
-        {   switchMode(3);
+        {   switchMode(SenaNeoData.MODE_MAIN_TUPP);
         }
         else if (page <= 2 && !data.getProfiled())
         {
             // The profile page is offered once.
             data.setProfiled(true);
-            switchMode(12);
+            switchMode(SenaNeoData.MODE_VIEWER_MAILING);
         }
         else
-        {   switchMode(57);
+        {   switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
         }
     }
 
@@ -194,7 +197,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         // 58-64 and 72 are the connected home with one of its tabs. While it is shown it only
         // changes its tab; updateMode(62|63) calls back here with the mode already set.
         if (currentFragment != null && currentFragment == homeMenu
-                && ((mode >= 58 && mode <= 64) || mode == 72))
+                && ((mode >= SenaNeoData.MODE_MAIN_HOME && mode <= SenaNeoData.MODE_MAIN_LED) || mode == SenaNeoData.MODE_MAIN_PHONE))
         {
             if (mode != modeNow)
             {
@@ -213,39 +216,39 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         // Each case also sets the static fields the screen reads to know where to return.
         switch (mode)
         {
-            case 2:
+            case SenaNeoData.MODE_MAIN_PERMISSION:
                 fragment = FragmentMainPermission.newInstance();
                 break;
-            case 3:
+            case SenaNeoData.MODE_MAIN_TUPP:
                 // No screen of its own: the agreement is asked in a dialog (openAgreementDialog).
                 fragment = null;
                 break;
-            case 4: case 5: case 12: case 24: case 25: case 27: case 28: case 29:
+            case SenaNeoData.MODE_VIEWER_TU: case SenaNeoData.MODE_VIEWER_PP: case SenaNeoData.MODE_VIEWER_MAILING: case SenaNeoData.MODE_VIEWER_SUPPORT: case SenaNeoData.MODE_VIEWER_FORUM: case SenaNeoData.MODE_VIEWER_MAILING_SETTINGS: case SenaNeoData.MODE_VIEWER_ABOUT_MESH20: case SenaNeoData.MODE_VIEWER_DEVICE_MANAGER:
                 fragment = FragmentMainViewer.newInstance();
                 break;
             case 20: case 21: case 22: case 23:
                 FragmentMainViewer.modePrev = modeNow;
                 fragment = FragmentMainViewer.newInstance();
                 break;
-            case 6:
-            case 7:
+            case SenaNeoData.MODE_MAIN_SET_DEVICE_NAME:
+            case SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_CHANGING:
                 // 7 (name being changed) keeps the name screen under the progress bar until 1024.
-                if (mode == 6)
+                if (mode == SenaNeoData.MODE_MAIN_SET_DEVICE_NAME)
                 {   FragmentMainSetDeviceName.modePrev = modeNow;
                 }
                 fragment = FragmentMainSetDeviceName.newInstance();
                 break;
-            case 8:
+            case SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_FINISHED:
                 fragment = FragmentMainSetDeviceNameFinished.newInstance();
                 break;
-            case 9:
-            case 57:
+            case SenaNeoData.MODE_MAIN_CONNECT:
+            case SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME:
                 // 9 (connecting through the system's Bluetooth settings) keeps the not-connected home.
                 fragment = FragmentMainNotConnectedHome.newInstance();
                 break;
-            case 40: case 41: case 42: case 43:
+            case SenaNeoData.MODE_MAIN_SERIES_QG: case SenaNeoData.MODE_MAIN_SERIES_UG: case SenaNeoData.MODE_MAIN_SERIES_VG: case SenaNeoData.MODE_MAIN_SERIES_HELP:
                 // 43 (help) shows the series with any guide.
-                FragmentMainSeries.subMode = (mode == 43) ? 0 : mode - 39;
+                FragmentMainSeries.subMode = (mode == SenaNeoData.MODE_MAIN_SERIES_HELP) ? 0 : mode - 39;
                 if (modeNow != 44 && modeNow != 45 && (modeNow < 20 || modeNow > 23))
                 {   FragmentMainSeries.modePrevious = modeNow;
                 }
@@ -255,145 +258,145 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 // Help Center, opened from Settings; its guides and pages return to it.
                 fragment = FragmentMainHelpCenter.newInstance();
                 break;
-            case 44:
+            case SenaNeoData.MODE_MAIN_SERIES_PRODUCT_HELP:
                 if (modeNow < 20 || modeNow > 23)
                 {   FragmentMainHelpSeriesProduct.modePrevious = modeNow;
                 }
                 fragment = FragmentMainHelpSeriesProduct.newInstance();
                 break;
-            case 45:
+            case SenaNeoData.MODE_MAIN_SERIES_PRODUCT:
                 // Back and the viewer return to the series page it was opened from; the page
                 // itself takes FragmentMainSeries.modePrevious when the series page was skipped.
-                if (modeNow >= 40 && modeNow <= 42)
+                if (modeNow >= SenaNeoData.MODE_MAIN_SERIES_QG && modeNow <= SenaNeoData.MODE_MAIN_SERIES_VG)
                 {   FragmentMainSeriesProduct.modePrevious = modeNow;
                 }
                 fragment = FragmentMainSeriesProduct.newInstance();
                 break;
-            case 46:
-                if (modeNow != 28 && modeNow != 47)
+            case SenaNeoData.MODE_FW_UPDATE_NOTICE:
+                if (modeNow != SenaNeoData.MODE_VIEWER_ABOUT_MESH20 && modeNow != SenaNeoData.MODE_FW_UPDATE_NOTICE_HELP)
                 {   FragmentFirmwareNotice.modePrev = modeNow;
                 }
                 fragment = FragmentFirmwareNotice.newInstance();
                 break;
-            case 48:
-                if (modeNow != 49 && modeNow != 50 && modeNow != 51)
+            case SenaNeoData.MODE_OTA_START:
+                if (modeNow != SenaNeoData.MODE_OTA_SELECT_LANGUAGE && modeNow != SenaNeoData.MODE_OTA_INSTALL && modeNow != SenaNeoData.MODE_OTA_FAILED)
                 {   FragmentOTAStart.modePrev = modeNow;
                 }
                 fragment = FragmentOTAStart.newInstance();
                 break;
-            case 49:
-                FragmentOTASelectLanguage.modePrev = 48;
+            case SenaNeoData.MODE_OTA_SELECT_LANGUAGE:
+                FragmentOTASelectLanguage.modePrev = SenaNeoData.MODE_OTA_START;
                 fragment = FragmentOTASelectLanguage.newInstance();
                 break;
-            case 50:
+            case SenaNeoData.MODE_OTA_INSTALL:
                 fragment = FragmentOTAInstall.newInstance();
                 break;
-            case 51:
+            case SenaNeoData.MODE_OTA_FAILED:
                 fragment = FragmentOTAFailed.newInstance();
                 break;
-            case 53: case 54:
-                if (modeNow != 55)
-                {   FragmentAlexaGetStarted.modePrev = (mode == 54) ? 74 : 58;
+            case SenaNeoData.MODE_ALEXA_START_INTRO: case SenaNeoData.MODE_ALEXA_START:
+                if (modeNow != SenaNeoData.MODE_ALEXA_THINGS_TO_TRY)
+                {   FragmentAlexaGetStarted.modePrev = (mode == SenaNeoData.MODE_ALEXA_START) ? SenaNeoData.MODE_MAIN_SETTINGS : SenaNeoData.MODE_MAIN_HOME;
                 }
                 fragment = FragmentAlexaGetStarted.newInstance();
                 break;
-            case 55:
-                if (modeNow == 53 || modeNow == 54)
+            case SenaNeoData.MODE_ALEXA_THINGS_TO_TRY:
+                if (modeNow == SenaNeoData.MODE_ALEXA_START_INTRO || modeNow == SenaNeoData.MODE_ALEXA_START)
                 {   FragmentAlexaThingsToTry.modePrev = modeNow;
                 }
                 fragment = FragmentAlexaThingsToTry.newInstance();
                 break;
-            case 56:
-                FragmentAlexaNotInstalled.modePrev = 55;
+            case SenaNeoData.MODE_ALEXA_NOT_INSTALLED:
+                FragmentAlexaNotInstalled.modePrev = SenaNeoData.MODE_ALEXA_THINGS_TO_TRY;
                 fragment = FragmentAlexaNotInstalled.newInstance();
                 break;
-            case 58: case 59: case 60: case 61: case 62: case 63: case 64: case 72:
+            case SenaNeoData.MODE_MAIN_HOME: case SenaNeoData.MODE_MAIN_INTERCOM_MESH: case SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION: case SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH: case SenaNeoData.MODE_MAIN_AUDIO_FM: case SenaNeoData.MODE_MAIN_AUDIO_MUSIC: case SenaNeoData.MODE_MAIN_LED: case SenaNeoData.MODE_MAIN_PHONE:
                 // The home builds the tab of the stored mode in its onCreateView.
                 fragment = FragmentMainHomeMenu.newInstance();
                 break;
-            case 65:
+            case SenaNeoData.MODE_INTERCOM_BLUETOOTH_EDIT:
                 fragment = FragmentHomeMenuBluetoothIntercomEdit.newInstance();
                 break;
-            case 66:
+            case SenaNeoData.MODE_INTERCOM_BLUETOOTH_ADD:
                 fragment = FragmentHomeMenuBluetoothIntercomAdd.newInstance();
                 break;
-            case 69:
+            case SenaNeoData.MODE_INTERCOM_MESH_STATION_EDIT:
                 fragment = FragmentMeshStationEdit.newInstance();
                 break;
-            case 70:
+            case SenaNeoData.MODE_INTERCOM_MESH_STATION_SCAN:
                 fragment = FragmentMeshStationQR.newInstance();
                 break;
-            case 71:
+            case SenaNeoData.MODE_INTERCOM_MESH_STATION_ADD:
                 fragment = FragmentMeshStationAdd.newInstance();
                 break;
-            case 74:
+            case SenaNeoData.MODE_MAIN_SETTINGS:
                 // Settings closes back to the home it was opened from.
-                if (modeNow == 9 || (modeNow >= 57 && modeNow <= 64) || modeNow == 72)
+                if (modeNow == SenaNeoData.MODE_MAIN_CONNECT || (modeNow >= SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME && modeNow <= SenaNeoData.MODE_MAIN_LED) || modeNow == SenaNeoData.MODE_MAIN_PHONE)
                 {   FragmentMainSettings.modePrev = modeNow;
                 }
                 fragment = FragmentMainSettings.newInstance();
                 break;
-            case 76: case 80:
-                if (modeNow != 76 && modeNow != 77 && modeNow != 78 && modeNow != 79 && modeNow != 80)
+            case SenaNeoData.MODE_MAIN_SIP: case SenaNeoData.MODE_SIP_SELECT_DEVICE:
+                if (modeNow != SenaNeoData.MODE_MAIN_SIP && modeNow != SenaNeoData.MODE_SIP_ADD && modeNow != SenaNeoData.MODE_SIP_EDIT && modeNow != SenaNeoData.MODE_SIP_HELP && modeNow != SenaNeoData.MODE_SIP_SELECT_DEVICE)
                 {   FragmentMainSip.modePrevious = modeNow;
                 }
-                else if (mode == 80 && FragmentMainSip.modePrevious == 80)
+                else if (mode == SenaNeoData.MODE_SIP_SELECT_DEVICE && FragmentMainSip.modePrevious == SenaNeoData.MODE_SIP_SELECT_DEVICE)
                 {   // Back from the headset picked in 80 (SenaNeoArrayAdapterSipDevices) to the pick.
                     FragmentMainSip.modePrevious = FragmentMainSip.modePreviousSelectDevice;
                     FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SELECT_DEVICE;
                 }
                 fragment = FragmentMainSip.newInstance();
                 break;
-            case 77:
+            case SenaNeoData.MODE_SIP_ADD:
                 fragment = FragmentMainSipAdd.newInstance();
                 break;
-            case 81:
+            case SenaNeoData.MODE_WIFI_ACCESSORY:
                 fragment = FragmentMainWifiAccessory.newInstance();
                 break;
-            case 101:
+            case SenaNeoData.MODE_DEVICE_SETTINGS:
                 fragment = FragmentSettingsDeviceSettings.newInstance();
                 break;
-            case 102:
-                if (modeNow == 101)
+            case SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_SUBMENU:
+                if (modeNow == SenaNeoData.MODE_DEVICE_SETTINGS)
                 {   FragmentDeviceSettingsSubmenu.modePrev = modeNow;
                 }
                 fragment = FragmentDeviceSettingsSubmenu.newInstance();
                 break;
-            case 103:
+            case SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_SEEKBAR:
                 FragmentDeviceSettingsSeekBar.modePrev = modeNow;
                 fragment = FragmentDeviceSettingsSeekBar.newInstance();
                 break;
-            case 104:
+            case SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_RADIO_BUTTON:
                 FragmentDeviceSettingsRadioButton.modePrev = modeNow;
                 fragment = FragmentDeviceSettingsRadioButton.newInstance();
                 break;
-            case 105:
+            case SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_WHEEL_PICKER:
                 FragmentDeviceSettingsWheelPicker.modePrev = modeNow;
                 fragment = FragmentDeviceSettingsWheelPicker.newInstance();
                 break;
 
-            case 47:
+            case SenaNeoData.MODE_FW_UPDATE_NOTICE_HELP:
                 // Firmware notice help (update with the Wi-Fi accessory): the Wi-Fi accessory screen.
-                switchMode(81);
+                switchMode(SenaNeoData.MODE_WIFI_ACCESSORY);
                 return;
-            case 52:
+            case SenaNeoData.MODE_OTA_FINISHED:
                 // OTA finished: the headset restarts with the new firmware, so the app connects
                 // again from the not-connected home, which reads the new version.
                 data.initializeAsDeviceNotSelected();
-                switchMode(57);
+                switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
                 return;
 
-            case 78:
+            case SenaNeoData.MODE_SIP_EDIT:
                 // SIP edit: connected, the headset's pairing list editor (the record follows it at
                 // the next sync); otherwise the names of the saved record's buddies (popup 7).
-                if (data.bluetoothAutoConnectStatus == 16)
-                {   switchMode(65);
+                if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED)
+                {   switchMode(SenaNeoData.MODE_INTERCOM_BLUETOOTH_EDIT);
                 }
                 else
                 {   showPopup(SenaNeoData.POPUP_MODE_SET_DEVICE_ALIAS_NAME_SIP, null);
                 }
                 return;
-            case 79:
+            case SenaNeoData.MODE_SIP_HELP:
                 // SIP help: a message over the SIP screen.
                 showPopup(SenaNeoData.POPUP_MODE_DEVICE_SETTING_DESCRIPTION, getString(R.string.main_sip_help_title), getString(R.string.main_sip_help_content));
                 return;
@@ -425,10 +428,10 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             updateFragment();
         }
 
-        if (mode == 3)
+        if (mode == SenaNeoData.MODE_MAIN_TUPP)
         {   openAgreementDialog();
         }
-        else if (mode == 7)
+        else if (mode == SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_CHANGING)
         {   SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
         }
     }
@@ -453,13 +456,13 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 .setNeutralButton(R.string.terms_of_use, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
-                    {   switchMode(4);
+                    {   switchMode(SenaNeoData.MODE_VIEWER_TU);
                     }
                 })
                 .setNegativeButton(R.string.main_setting_privacy_policy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
-                    {   switchMode(5);
+                    {   switchMode(SenaNeoData.MODE_VIEWER_PP);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -492,35 +495,35 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         }
         switch (data.getMode())
         {
-            case 2: case 3: case 9: case 57:
-            case 58: case 59: case 60: case 61: case 62: case 63: case 64: case 72:
+            case SenaNeoData.MODE_MAIN_PERMISSION: case SenaNeoData.MODE_MAIN_TUPP: case SenaNeoData.MODE_MAIN_CONNECT: case SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME:
+            case SenaNeoData.MODE_MAIN_HOME: case SenaNeoData.MODE_MAIN_INTERCOM_MESH: case SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION: case SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH: case SenaNeoData.MODE_MAIN_AUDIO_FM: case SenaNeoData.MODE_MAIN_AUDIO_MUSIC: case SenaNeoData.MODE_MAIN_LED: case SenaNeoData.MODE_MAIN_PHONE:
                 finish();
                 break;
-            case 12:
-                switchMode(data.getModePrev() == 74 ? 74 : 57);
+            case SenaNeoData.MODE_VIEWER_MAILING:
+                switchMode(data.getModePrev() == SenaNeoData.MODE_MAIN_SETTINGS ? SenaNeoData.MODE_MAIN_SETTINGS : SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
                 break;
             case 20: case 21: case 22: case 23:
                 switchMode(FragmentMainViewer.modePrev);
                 break;
-            case 40: case 41: case 42: case 43:
+            case SenaNeoData.MODE_MAIN_SERIES_QG: case SenaNeoData.MODE_MAIN_SERIES_UG: case SenaNeoData.MODE_MAIN_SERIES_VG: case SenaNeoData.MODE_MAIN_SERIES_HELP:
                 switchMode(FragmentMainSeries.modePrevious);
                 break;
-            case 44:
+            case SenaNeoData.MODE_MAIN_SERIES_PRODUCT_HELP:
                 switchMode(FragmentMainHelpSeriesProduct.modePrevious);
                 break;
-            case 45:
+            case SenaNeoData.MODE_MAIN_SERIES_PRODUCT:
                 switchMode(FragmentMainSeriesProduct.modePrevious);
                 break;
             case 100:
-                switchMode(74);
+                switchMode(SenaNeoData.MODE_MAIN_SETTINGS);
                 break;
-            case 66:
-                switchMode(61);
+            case SenaNeoData.MODE_INTERCOM_BLUETOOTH_ADD:
+                switchMode(SenaNeoData.MODE_MAIN_INTERCOM_BLUETOOTH);
                 break;
-            case 70:
-                switchMode(60);
+            case SenaNeoData.MODE_INTERCOM_MESH_STATION_SCAN:
+                switchMode(SenaNeoData.MODE_MAIN_INTERCOM_MESH_STATION);
                 break;
-            case 76: case 80:
+            case SenaNeoData.MODE_MAIN_SIP: case SenaNeoData.MODE_SIP_SELECT_DEVICE:
                 switchMode(FragmentMainSip.modePrevious);
                 break;
             default:
@@ -549,7 +552,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         SenaNeoData data = SenaNeoData.getData();
         llProgressBar.setVisibility(View.GONE);
         data.preProgressStatus = data.progressStatus;
-        data.progressStatus = 0;
+        data.progressStatus = SenaNeoData.PROGRESS_STATUS_NONE;
     }
     @Override
     public int showProgressBar(int progressStatus, String contents)
@@ -618,7 +621,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                     @Override
                     public void onClick(View v)
                     {   hidePopup();
-                        switchMode(57);
+                        switchMode(SenaNeoData.MODE_MAIN_NOT_CONNECTED_HOME);
                     }
                 });
                 break;
@@ -704,7 +707,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 popup = createPopupConfirm(getString(R.string.popup_fw_download_content), new Runnable() {
                     @Override
                     public void run()
-                    {   switchMode(48);
+                    {   switchMode(SenaNeoData.MODE_OTA_START);
                     }
                 }, null);
                 break;
@@ -735,7 +738,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     View createPopupMessage(String title, String contents)
     {
         View popup = getLayoutInflater().inflate(R.layout.popup_message, flPopup, false);
-        TextView tvTitle = (TextView) popup.findViewById(R.id.tv_popup_message_title);
+        TextView tvTitle = popup.findViewById(R.id.tv_popup_message_title);
         tvTitle.setText(title);
         tvTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
         ((TextView) popup.findViewById(R.id.tv_popup_message_content)).setText(contents);
@@ -784,11 +787,11 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     {
         final SenaNeoData data = SenaNeoData.getData();
         View popup = getLayoutInflater().inflate(R.layout.popup_mesh_channel, flPopup, false);
-        String[] channels = new String[9];
+        String[] channels = new String[SenaNeoSMAIData.COUNT_MESH_INTERCOM_OPEN_MESH_CHANNEL_STRING];
         for (int i = 0; i < channels.length; i++)
         {   channels[i] = String.format(getString(R.string.hm_mesh_channel), i + 1);
         }
-        ListView lvChannels = (ListView) popup.findViewById(R.id.lv_popup_mesh_channel);
+        ListView lvChannels = popup.findViewById(R.id.lv_popup_mesh_channel);
         lvChannels.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, channels));
         lvChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -816,7 +819,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         final SenaNeoData data = SenaNeoData.getData();
         View popup = getLayoutInflater().inflate(R.layout.popup_wa_edit, flPopup, false);
         ((TextView) popup.findViewById(R.id.tv_popup_wa_edit_title)).setText(R.string.popup_device_alias_title);
-        final EditText etText = (EditText) popup.findViewById(R.id.et_popup_wa_edit);
+        final EditText etText = popup.findViewById(R.id.et_popup_wa_edit);
         etText.setText(data.getBluetoothDeviceNameAtAliasEdits(data.bluetoothDeviceEdits));
         popup.findViewById(R.id.tv_popup_wa_edit_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -888,8 +891,8 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     {
         final SenaNeoData data = SenaNeoData.getData();
         View popup = getLayoutInflater().inflate(R.layout.popup_wa_edit, flPopup, false);
-        TextView tvTitle = (TextView) popup.findViewById(R.id.tv_popup_wa_edit_title);
-        final EditText etText = (EditText) popup.findViewById(R.id.et_popup_wa_edit);
+        TextView tvTitle = popup.findViewById(R.id.tv_popup_wa_edit_title);
+        final EditText etText = popup.findViewById(R.id.et_popup_wa_edit);
         if (popupID == SenaNeoData.POPUP_MODE_AP_PASSWORD)
         {   tvTitle.setText(data.scannedAPs.get(data.apIndexSelected).ssid);
             etText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -938,7 +941,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
         final SenaNeoData data = SenaNeoData.getData();
         View popup = getLayoutInflater().inflate(R.layout.popup_wa_edit, flPopup, false);
         ((TextView) popup.findViewById(R.id.tv_popup_wa_edit_title)).setText(R.string.popup_set_device_name_title);
-        final EditText etText = (EditText) popup.findViewById(R.id.et_popup_wa_edit);
+        final EditText etText = popup.findViewById(R.id.et_popup_wa_edit);
         etText.setText(data.bluetoothDevice.deviceName);
         popup.findViewById(R.id.tv_popup_wa_edit_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -968,8 +971,8 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     {
         final SenaNeoData data = SenaNeoData.getData();
         View popup = getLayoutInflater().inflate(R.layout.popup_speed_dial, flPopup, false);
-        final EditText etName = (EditText) popup.findViewById(R.id.et_popup_speed_dial_name);
-        final EditText etNumber = (EditText) popup.findViewById(R.id.et_popup_speed_dial_number);
+        final EditText etName = popup.findViewById(R.id.et_popup_speed_dial_name);
+        final EditText etNumber = popup.findViewById(R.id.et_popup_speed_dial_number);
         if (popupID == SenaNeoData.POPUP_MODE_SPEED_DIAL_EDIT)
         {
             String number = data.getSpeedDialPhoneNumber(data.indexSpeedDial);
@@ -1024,7 +1027,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             {   frequency = data.getFMRadioFrequency(presetIndex);
             }
         }
-        final WheelView wvWheel = (WheelView) popup.findViewById(R.id.wv_popup_fm_wheel);
+        final WheelView wvWheel = popup.findViewById(R.id.wv_popup_fm_wheel);
         wvWheel.setVisibleItems(5);
         wvWheel.setViewAdapter(new WheelViewAdapter() {
             @Override
@@ -1168,19 +1171,19 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
     {
         final SenaNeoData data = SenaNeoData.getData();
         View popup = getLayoutInflater().inflate(R.layout.popup_volume, flPopup, false);
-        LinearLayout llList = (LinearLayout) popup.findViewById(R.id.ll_popup_volume_list);
+        LinearLayout llList = popup.findViewById(R.id.ll_popup_volume_list);
         int type = data.getTypeURLSizeVolumeForIndexSenaProduct().type;
         for (int k = 0; k < VOLUME_TITLES.length; k++)
         {
             final int kind = k;
-            if (volume(kind, 1, 0) <= volume(kind, 2, 0) || (kind == 4 && type == 12))
+            if (volume(kind, 1, 0) <= volume(kind, 2, 0) || (kind == 4 && type == SenaNeoSenaProduct.TYPE_VOLUME_50_NOT_INCLUDE_MIX))
             {   continue;
             }
             View row = getLayoutInflater().inflate(R.layout.row_volume, llList, false);
             row.setTag(kind);
-            ((TextView) row.findViewById(R.id.tv_row_volume_title)).setText((kind == 4 && type == 13) ? R.string.popup_volume_tone : VOLUME_TITLES[kind]);
-            final TextView tvValue = (TextView) row.findViewById(R.id.tv_row_volume_value);
-            SeekBar sbVolume = (SeekBar) row.findViewById(R.id.sb_row_volume);
+            ((TextView) row.findViewById(R.id.tv_row_volume_title)).setText((kind == 4 && type == SenaNeoSenaProduct.TYPE_VOLUME_50_R2X) ? R.string.popup_volume_tone : VOLUME_TITLES[kind]);
+            final TextView tvValue = row.findViewById(R.id.tv_row_volume_value);
+            SeekBar sbVolume = row.findViewById(R.id.sb_row_volume);
             sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -1232,7 +1235,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
      */
     void updatePopupVolume(View popup)
     {
-        LinearLayout llList = (LinearLayout) popup.findViewById(R.id.ll_popup_volume_list);
+        LinearLayout llList = popup.findViewById(R.id.ll_popup_volume_list);
         if (llList == null)
         {   return;
         }
@@ -1241,7 +1244,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
             View row = llList.getChildAt(i);
             int kind = (Integer) row.getTag();
             int position = volume(kind, 0, 0) - volume(kind, 2, 0);
-            SeekBar sbVolume = (SeekBar) row.findViewById(R.id.sb_row_volume);
+            SeekBar sbVolume = row.findViewById(R.id.sb_row_volume);
             sbVolume.setMax(volume(kind, 1, 0) - volume(kind, 2, 0));
             sbVolume.setProgress(position);
             ((TextView) row.findViewById(R.id.tv_row_volume_value)).setText(String.valueOf(position));
@@ -1269,7 +1272,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                 hidePopup();
                 data.lawAgreedDeviceBDAddresses.add(data.bluetoothDevice.deviceBDAddress);
                 data.savePreferencesLEDLawAgree();
-                FragmentMainHomeMenu.getFragment().updateMode(64);
+                FragmentMainHomeMenu.getFragment().updateMode(SenaNeoData.MODE_MAIN_LED);
             }
         });
         return popup;
@@ -1372,8 +1375,8 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
 
             switch (msg.what)
             {
-                case 4:     // auto-connect status changed to 16 or 8
-                    if (data.bluetoothAutoConnectStatus == 16)
+                case SenaNeoHandler.HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE:     // auto-connect status changed to 16 or 8
+                    if (data.bluetoothAutoConnectStatus == SenaNeoData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED)
                     {
                         hideProgressBar();
                         hidePopup(SenaNeoData.POPUP_MODE_DEVICE_DISCONNECTED);
@@ -1391,35 +1394,35 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                     }
                     break;
 
-                case 8:     // wrong format / timeout (AT, SMAI); Bluetooth is already stopped
-                case 9:
-                case 10:
-                case 11:
+                case SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_AT:     // wrong format / timeout (AT, SMAI); Bluetooth is already stopped
+                case SenaNeoHandler.HANDLER_DATA_RECEIVE_WRONG_FORMAT_SMAI:
+                case SenaNeoHandler.HANDLER_DATA_RECEIVE_TIMEOUT_AT:
+                case SenaNeoHandler.HANDLER_DATA_RECEIVE_TIMEOUT_SMAI:
                     hideProgressBarWithoutUpdate();
                     updateFragment();
                     break;
 
-                case 12:    // catalogue read from the web
+                case SenaNeoHandler.HANDLER_READ_XML_WEB:    // catalogue read from the web
                     SenaNeoDataUtility.setMenus();
                     SenaNeoDataUtility.setSenaProducts();
                     updateFragment();
                     break;
 
-                case 13:
+                case SenaNeoHandler.HANDLER_MOVE_NEXT_INITIALIZATION_PAGE:
                     moveNextInitializationPage(Integer.parseInt((String) msg.obj));
                     break;
 
-                case 1004:
+                case SenaNeoHandler.HANDLER_UPDATE_FRAGMENT:
                     updateFragment();
                     break;
 
-                case 1005:  // music-sharing invitation, obj = the inviter's name
+                case SenaNeoHandler.HANDLER_MESH_INTERCOM_MUSIC_SHARING_INVITATION:  // music-sharing invitation, obj = the inviter's name
                     showPopup(SenaNeoData.POPUP_MODE_MESH_INTERCOM_ASKING_MUSIC_SHARE, (String) msg.obj);
                     break;
 
-                case 1024:  // device name set (or not changed)
-                    if (data.getMode() == 6 || data.getMode() == 7)
-                    {   switchMode(8);
+                case SenaNeoHandler.HANDLER_SET_DEVICE_NAME_FINISHED:  // device name set (or not changed)
+                    if (data.getMode() == SenaNeoData.MODE_MAIN_SET_DEVICE_NAME || data.getMode() == SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_CHANGING)
+                    {   switchMode(SenaNeoData.MODE_MAIN_SET_DEVICE_NAME_FINISHED);
                     }
                     else
                     {
@@ -1430,7 +1433,7 @@ public class MainActivity extends FragmentActivity implements InterfaceForActivi
                     }
                     break;
 
-                case 1025:
+                case SenaNeoHandler.HANDLER_SWITCH_MODE:
                     switchMode(Integer.parseInt((String) msg.obj));
                     break;
 

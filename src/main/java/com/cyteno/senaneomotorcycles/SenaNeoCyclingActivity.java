@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cyteno.neo.data.SenaNeoData;
+import com.cyteno.neo.data.SenaNeoHandler;
 import com.cyteno.neo.ui.InterfaceForActivity;
 import com.cyteno.senaneomotorcycles.data.SenaNeoDataUtility;
 
@@ -142,7 +143,7 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
         String resXML = getResources().getString(R.string.xml_file_name_language);
         // A return of -2 means the local read failed and the web read is skipped. A return of 1
         // means local data changed and must be saved.
-        int readResult = data.readXML(1, resXML, resXML);
+        int readResult = data.readXML(SenaNeoData.INDEX_XML_FROM_ASSETS, resXML, resXML);
 
         for (int i = 0; i < data.senaSerieses.size(); i ++)
         {
@@ -156,19 +157,19 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
         /**
          * 4. 웹으로부터 데이터를 검색한다.
          */
-        if (readResult != -2)
+        if (readResult != SenaNeoData.SNA_READ_XML_STOP)
         {
             /**
              * 4-a. 로컬 파일로부터 정보를 갱신했다면 Preferences를 저장한다.
              */
-            if (readResult == 1)
+            if (readResult == SenaNeoData.SNA_READ_XML_UPDATED)
             {   data.savePreferences();
             }
 
             /**
              * 4-b. (로컬 파일 읽기에 성공한 경우) 웹에서 데이터를 읽어 온다.
              */
-            if (readResult != -2)
+            if (readResult != SenaNeoData.SNA_READ_XML_STOP)
             {   data.startThreadReadXMLWeb();
             }
             else
@@ -195,7 +196,7 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
          */
         setContentView(R.layout.activity_sena_neo_cycling);
 
-        ivIntro = (ImageView) findViewById(R.id.iv_intro);
+        ivIntro = findViewById(R.id.iv_intro);
         // The image starts fully transparent and fades in over introTimeLimit, 2500 ms.
         ivIntro.setAlpha(0.0f);
         ivIntro.animate()
@@ -203,9 +204,9 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
                .setDuration(introTimeLimit)     // required to perform in given time
                .setListener(null);
 
-        llIntro = (LinearLayout) findViewById(R.id.ll_intro);
+        llIntro = findViewById(R.id.ll_intro);
         llIntro.setVisibility(View.INVISIBLE);
-        llIntroProgressBar = (LinearLayout) findViewById(R.id.ll_intro_progress_bar);
+        llIntroProgressBar = findViewById(R.id.ll_intro_progress_bar);
     }
 
     /**
@@ -228,7 +229,7 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
         SenaNeoData data = SenaNeoData.getData();
         llIntroProgressBar.setVisibility(View.GONE);
         data.preProgressStatus = data.progressStatus;
-        data.progressStatus = 0;
+        data.progressStatus = SenaNeoData.PROGRESS_STATUS_NONE;
         if (data.preProgressStatus != data.progressStatus)
         {
             updateFragment();
@@ -384,7 +385,7 @@ public class SenaNeoCyclingActivity extends Activity implements InterfaceForActi
             // Only message 12 is handled and msg.obj is never read. Every other code is dropped.
             switch(msg.what)
             {
-                case 12:
+                case SenaNeoHandler.HANDLER_READ_XML_WEB:
                     for (int i = 0; i < data.senaSerieses.size(); i ++)
                     {   data.senaSerieses.get(i).log();
                     }

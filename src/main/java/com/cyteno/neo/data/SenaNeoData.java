@@ -3484,7 +3484,7 @@ public class SenaNeoData {
     public void addMeshStationList(SenaNeoBluetoothDevice device) {
         // When a slot has been picked in FragmentHomeMenuMeshStation, the device goes into that
         // slot instead of the front. Any other slot holding an equal device is emptied first.
-        if (FragmentHomeMenuMeshStation.INDEX_SET_MESH_STATION > -1 && FragmentHomeMenuMeshStation.INDEX_SET_MESH_STATION < meshStationDevices.length) {
+        if (FragmentHomeMenuMeshStation.indexSetMeshStation > -1 && FragmentHomeMenuMeshStation.indexSetMeshStation < meshStationDevices.length) {
             {
                 for (int i = 0; i < meshStationDevices.length; i++) {
                     if (meshStationDevices[i].equals(device)) {
@@ -3492,7 +3492,7 @@ public class SenaNeoData {
                         break;
                     }
                 }
-                meshStationDevices[FragmentHomeMenuMeshStation.INDEX_SET_MESH_STATION].copyWith(device);
+                meshStationDevices[FragmentHomeMenuMeshStation.indexSetMeshStation].copyWith(device);
             }
         } else {
             // An existing entry equal to the device is emptied first, so it never appears twice.

@@ -62,7 +62,7 @@ public class SenaNeoSMAICommand {
             case 23:
                 // the slot being set, then the 9 station addresses
                 payload = new byte[SenaNeoSMAIData.SIZE_CONFIGURATION_SET_MESH_STATION];
-                payload[0] = (byte) FragmentHomeMenuMeshStation.INDEX_SET_MESH_STATION;
+                payload[0] = (byte) FragmentHomeMenuMeshStation.indexSetMeshStation;
                 for (int i = 0; i < SenaNeoSMAIData.COUNT_MESH_STATION_ADDRESSES && i < data.meshStationDevices.length; i++)
                     putBDAddress(data.meshStationDevices[i].deviceBDAddress, payload, 1 + i * 6);
                 break;

@@ -24,7 +24,7 @@ import java.util.Collections;
  * This adapter shows and edits data.atData.pairingListIntercomDevicesEditing in the shared
  * SenaNeoData. Moves, deletes and alias edits change that shared state directly.
  */
-public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<SenaNeoArrayAdapterATPairingListEdit.ParingListViewHolder> implements SenaNeoItemTouchHelper.OnItemMoveListener
+public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<SenaNeoArrayAdapterATPairingListEdit.PairingListViewHolder> implements SenaNeoItemTouchHelper.OnItemMoveListener
 {
     private LayoutInflater inflater = null;
     private Context context = null;
@@ -33,7 +33,7 @@ public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<S
     /**
      * 메뉴
      */
-    public class ParingListViewHolder extends RecyclerView.ViewHolder
+    public class PairingListViewHolder extends RecyclerView.ViewHolder
     {
         SenaNeoData data = SenaNeoData.getData();
 
@@ -50,23 +50,23 @@ public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<S
         /**
          * 생성 시 참고할 사항
          */
-        public ParingListViewHolder(View itemView)
+        public PairingListViewHolder(View itemView)
         {
             super(itemView);
 
             /**
              * 1. 항목 Linear Layout 1개 및 항목 번호, 삭제 버튼, 기기명, 이름 수정 버튼 등
              */
-            llEdit = (LinearLayout) itemView.findViewById(R.id.ll_row_bluetooth_intercom_edit);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_row_bluetooth_intercom_edit_number);
+            llEdit = itemView.findViewById(R.id.ll_row_bluetooth_intercom_edit);
+            tvNumber = itemView.findViewById(R.id.tv_row_bluetooth_intercom_edit_number);
 
-            ivDelete = (ImageView) itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_delete);
+            ivDelete = itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_delete);
 
-            tvDeviceName = (TextView) itemView.findViewById(R.id.tv_row_bluetooth_intercom_edit_device_name);
+            tvDeviceName = itemView.findViewById(R.id.tv_row_bluetooth_intercom_edit_device_name);
 
-            ivEditName = (ImageView) itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_edit_name);
+            ivEditName = itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_edit_name);
 
-            ivScrollBar = (ImageView) itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_scroll_bar);
+            ivScrollBar = itemView.findViewById(R.id.iv_row_bluetooth_intercom_edit_scroll_bar);
         }
 
         /**
@@ -200,7 +200,7 @@ public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<S
          *
          * @param viewHolder The holder of the view to drag.
          */
-        void onStartDrag(ParingListViewHolder viewHolder);
+        void onStartDrag(PairingListViewHolder viewHolder);
     }
 
     private OnStartDragListener onStartDragListener;
@@ -310,7 +310,7 @@ public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<S
                 /**
                  * 5. 기기 별명 수정 팝업을 표시한다.
                  */
-                FragmentHomeMenuBluetoothIntercomEdit.getFragment().triggerHandler(6, null);
+                FragmentHomeMenuBluetoothIntercomEdit.getFragment().triggerHandler(SenaNeoData.POPUP_MODE_SET_DEVICE_ALIAS_NAME, null);
             }
         }
     };
@@ -321,14 +321,14 @@ public class SenaNeoArrayAdapterATPairingListEdit extends RecyclerView.Adapter<S
 //
 //////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public ParingListViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public PairingListViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = inflater.inflate(R.layout.row_bluetooth_intercom_edit, parent, false);
 
-        return new ParingListViewHolder(itemView);
+        return new PairingListViewHolder(itemView);
     }
     @Override
-    public void onBindViewHolder(final ParingListViewHolder holder, int position)
+    public void onBindViewHolder(final PairingListViewHolder holder, int position)
     {
         // Rows share the delete and edit listeners, which rely on the tags set in bind.
         holder.bind(data.atData.pairingListIntercomDevicesEditing.get(position), position);

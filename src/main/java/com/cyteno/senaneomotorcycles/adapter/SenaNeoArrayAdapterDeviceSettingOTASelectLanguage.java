@@ -56,18 +56,18 @@ public class SenaNeoArrayAdapterDeviceSettingOTASelectLanguage extends RecyclerV
         {
             super(itemView);
 
-            llDivider = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_divider);
+            llDivider = itemView.findViewById(R.id.ll_row_device_setting_divider);
 
-            llDescription = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_description);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_row_device_setting_description);
+            llDescription = itemView.findViewById(R.id.ll_row_device_setting_description);
+            tvDescription = itemView.findViewById(R.id.tv_row_device_setting_description);
 
-            llRadio = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio);
-            ivRadioButton = (ImageView) itemView.findViewById(R.id.iv_row_device_setting_radio_button);
-            tvRadioTitle = (TextView) itemView.findViewById(R.id.tv_row_device_setting_radio_title);
-            llRadioDownload = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio_download);
+            llRadio = itemView.findViewById(R.id.ll_row_device_setting_radio);
+            ivRadioButton = itemView.findViewById(R.id.iv_row_device_setting_radio_button);
+            tvRadioTitle = itemView.findViewById(R.id.tv_row_device_setting_radio_title);
+            llRadioDownload = itemView.findViewById(R.id.ll_row_device_setting_radio_download);
 
-            tvTopSpace = (TextView) itemView.findViewById(R.id.tv_row_device_setting_top_space);
-            tvBottomSpace = (TextView) itemView.findViewById(R.id.tv_row_device_setting_bottom_space);
+            tvTopSpace = itemView.findViewById(R.id.tv_row_device_setting_top_space);
+            tvBottomSpace = itemView.findViewById(R.id.tv_row_device_setting_bottom_space);
         }
 
         /**
@@ -218,10 +218,10 @@ public class SenaNeoArrayAdapterDeviceSettingOTASelectLanguage extends RecyclerV
             /**
              * 3. 클릭된 아이템의 값을 이용한다.
              */
-            int id = Integer.parseInt(v.getTag().toString());
+            int position = Integer.parseInt(v.getTag().toString());
 
-            // Here id is the row position taken from the tag, not the language id.
-            int packageIdx = otaLanguages.otaLanguages.get(id).packageIdx;
+            // The tag holds the row position, not the language id.
+            int packageIdx = otaLanguages.otaLanguages.get(position).packageIdx;
             if (packageIdx < 0)
             {   packageIdx = data.unitLanguageType;
             }
@@ -233,7 +233,7 @@ public class SenaNeoArrayAdapterDeviceSettingOTASelectLanguage extends RecyclerV
                 /**
                  * 4. 라디오 버튼으로서 변화를 준다.
                  */
-                data.performRadioButton(Integer.parseInt(otaLanguages.otaLanguages.get(id).id));
+                data.performRadioButton(Integer.parseInt(otaLanguages.otaLanguages.get(position).id));
             }
             else
             {
@@ -245,21 +245,21 @@ public class SenaNeoArrayAdapterDeviceSettingOTASelectLanguage extends RecyclerV
                     /**
                      * 6. 현재 선택된 OTA 설정값, 언어 설정값 저장
                      */
-                    data.destBasicConfigurationUnitLanguage = Integer.parseInt(otaLanguages.otaLanguages.get(id).id);
+                    data.destBasicConfigurationUnitLanguage = Integer.parseInt(otaLanguages.otaLanguages.get(position).id);
                     // The target package uses the same negative-index fallback as the display, so
                     // a negative packageIdx becomes unitLanguageType.
-                    data.destUnitLanguageType = otaLanguages.otaLanguages.get(id).packageIdx;
+                    data.destUnitLanguageType = otaLanguages.otaLanguages.get(position).packageIdx;
                     if (data.destUnitLanguageType < 0)
                     {   data.destUnitLanguageType = data.unitLanguageType;
                     }
 
                     // Only OTA type 1 stores the target language and package before showing its
                     // popup. Other types show popup 24 and store nothing.
-                    data.showPopup(23, null);
+                    data.showPopup(SenaNeoData.POPUP_MODE_FW_DOWNLOAD, null);
                 }
                 else
                 {
-                    data.showPopup(24, null);
+                    data.showPopup(SenaNeoData.POPUP_MODE_FW_DOWNLOAD_NOT_SUPPORTED_OTA, null);
                 }
             }
         }

@@ -29,9 +29,9 @@ public class SenaNeoArrayAdapterOTASelectLanguage extends RecyclerView.Adapter<S
 
         public RadioViewHolder(View itemView) {
             super(itemView);
-            llRadio = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio);
-            tvRadioTitle = (TextView) itemView.findViewById(R.id.tv_row_device_setting_radio_title);
-            llRadioDownload = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio_download);
+            llRadio = itemView.findViewById(R.id.ll_row_device_setting_radio);
+            tvRadioTitle = itemView.findViewById(R.id.tv_row_device_setting_radio_title);
+            llRadioDownload = itemView.findViewById(R.id.ll_row_device_setting_radio_download);
         }
 
         public void bind(final int position) {

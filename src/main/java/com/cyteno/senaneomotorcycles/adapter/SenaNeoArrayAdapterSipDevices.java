@@ -53,7 +53,7 @@ public class SenaNeoArrayAdapterSipDevices extends BaseAdapter {
                 SenaNeoData.getData().spmRecordIndex = position;
                 // Close still leaves for where 80 was opened from; back returns to this pick.
                 FragmentMainSip.modePreviousSelectDevice = FragmentMainSip.modePrevious;
-                FragmentMainSip.modePrevious = 80;
+                FragmentMainSip.modePrevious = SenaNeoData.MODE_SIP_SELECT_DEVICE;
                 FragmentMainSip.subMode = FragmentMainSip.SUB_MODE_SIP_SCAN;
                 ((InterfaceForActivity) context).updateFragment();
             }

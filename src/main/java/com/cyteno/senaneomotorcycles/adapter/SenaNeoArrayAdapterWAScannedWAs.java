@@ -45,7 +45,7 @@ public class SenaNeoArrayAdapterWAScannedWAs extends ArrayAdapter<SenaNeoWAWifiM
                 FragmentMainWifiAccessory fragment = FragmentMainWifiAccessory.getFragment();
                 data.waWifiModeSelectedIndex = position;
                 fragment.setWAPacketRetriedCount();
-                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                 AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                 asyncTask.setType(106);
                 asyncTask.execute();

@@ -28,9 +28,9 @@ public class SenaNeoArrayAdapterWASettingRadioButton extends RecyclerView.Adapte
 
         public RadioViewHolder(View itemView) {
             super(itemView);
-            llRadio = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio);
-            tvRadioTitle = (TextView) itemView.findViewById(R.id.tv_row_device_setting_radio_title);
-            llRadioDownload = (LinearLayout) itemView.findViewById(R.id.ll_row_device_setting_radio_download);
+            llRadio = itemView.findViewById(R.id.ll_row_device_setting_radio);
+            tvRadioTitle = itemView.findViewById(R.id.tv_row_device_setting_radio_title);
+            llRadioDownload = itemView.findViewById(R.id.ll_row_device_setting_radio_download);
         }
 
         public void bind(final int position) {
@@ -46,7 +46,7 @@ public class SenaNeoArrayAdapterWASettingRadioButton extends RecyclerView.Adapte
                     if (!data.getActionEnabled()) {
                         return;
                     }
-                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(1001, null);
+                    SenaNeoProgressHandler.getSenaNeoHandler().triggerHandler(SenaNeoProgressHandler.HANDLER_SHOW_PROGRESS_BAR, null);
                     AsyncTaskWARequest asyncTask = new AsyncTaskWARequest();
                     asyncTask.setType(111);
                     asyncTask.strArg1 = data.waLanguageCode[position];

@@ -88,8 +88,8 @@ public class SenaNeoListAdapterDeviceSetting extends BaseAdapter {
         SenaNeoData data = SenaNeoData.getData();
         final int[] row = rows.get(position);
         SenaNeoDeviceSettingCategory category = data.deviceSettingCategories.get(row[0]);
-        TextView tvCategory = (TextView) convertView.findViewById(R.id.tv_row_device_setting_category);
-        LinearLayout llItem = (LinearLayout) convertView.findViewById(R.id.ll_row_device_setting_item);
+        TextView tvCategory = convertView.findViewById(R.id.tv_row_device_setting_category);
+        LinearLayout llItem = convertView.findViewById(R.id.ll_row_device_setting_item);
 
         if (row[1] < 0) {
             tvCategory.setVisibility(View.VISIBLE);
@@ -101,9 +101,9 @@ public class SenaNeoListAdapterDeviceSetting extends BaseAdapter {
         llItem.setVisibility(View.VISIBLE);
 
         final SenaNeoDeviceSettingItem item = category.items.get(row[1]);
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_row_device_setting_item_title);
-        TextView tvValue = (TextView) convertView.findViewById(R.id.tv_row_device_setting_item_value);
-        ImageView ivSwitch = (ImageView) convertView.findViewById(R.id.iv_row_device_setting_item_switch);
+        TextView tvTitle = convertView.findViewById(R.id.tv_row_device_setting_item_title);
+        TextView tvValue = convertView.findViewById(R.id.tv_row_device_setting_item_value);
+        ImageView ivSwitch = convertView.findViewById(R.id.iv_row_device_setting_item_switch);
         tvTitle.setText(item.name);
         tvValue.setText(item.viewType == VIEW_TYPE_SUBMENU ? "" : item.getReferenceValueString(item.intCurrentValue));
         ivSwitch.setVisibility(item.viewType == VIEW_TYPE_SWITCH ? View.VISIBLE : View.GONE);
@@ -141,17 +141,17 @@ public class SenaNeoListAdapterDeviceSetting extends BaseAdapter {
                 break;
             case VIEW_TYPE_SUBMENU:
                 FragmentDeviceSettingsSubmenu.indexSubmenuItem = itemIndex;
-                data.switchMode(102);
+                data.switchMode(SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_SUBMENU);
                 break;
             case 11:
             case 14:
-                data.switchMode(103);
+                data.switchMode(SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_SEEKBAR);
                 break;
             case VIEW_TYPE_WHEEL_PICKER:
-                data.switchMode(105);
+                data.switchMode(SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_WHEEL_PICKER);
                 break;
             default:
-                data.switchMode(104);
+                data.switchMode(SenaNeoData.MODE_DEVICE_SETTINGS_VIEW_RADIO_BUTTON);
                 break;
         }
     }

@@ -70,8 +70,8 @@ public class SenaNeoListAdapterMeshStationList extends BaseAdapter {
                 if (edit || !data.getActionEnabled() || !data.isEmptyMeshStationDevice(position))
                     return;
                 // The scanned station goes into this slot (SenaNeoData.addMeshStationList).
-                FragmentHomeMenuMeshStation.INDEX_SET_MESH_STATION = position;
-                ((InterfaceForActivity) activity).switchMode(70);
+                FragmentHomeMenuMeshStation.indexSetMeshStation = position;
+                ((InterfaceForActivity) activity).switchMode(SenaNeoData.MODE_INTERCOM_MESH_STATION_SCAN);
             }
         });
         ivDelete.setOnClickListener(new View.OnClickListener() {
