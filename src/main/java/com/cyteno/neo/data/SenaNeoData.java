@@ -2569,7 +2569,7 @@ public class SenaNeoData {
      */
     public boolean isSupportedFMRadioSharing() {
         SenaNeoProductMenuTypeURLSize typeURLSize = getTypeURLSizeProtocolForIndexSenaProduct();
-        if ((getTypeURLSizeProtocolForIndexSenaProduct().type == SenaNeoSenaProduct.PROTOCOL_30) && isFMRadioSupported()) {
+        if ((typeURLSize.type == SenaNeoSenaProduct.PROTOCOL_30) && isFMRadioSupported()) {
             String protocolUrl = typeURLSize.url;
             if (protocolUrl != null && protocolUrl.length() > 0) {
                 return protocolUrl.equals(SenaNeoSenaProduct.URL_SF2) || protocolUrl.equals(SenaNeoSenaProduct.URL_SF4);
